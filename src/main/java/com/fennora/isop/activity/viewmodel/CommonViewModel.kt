@@ -1,0 +1,230 @@
+package com.fennora.isop.activity.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.fennora.isop.api.ApiHelper
+import com.fennora.isop.baseview.BaseViewModel
+import com.fennora.isop.dashboard.model.SliderResponse
+import com.fennora.isop.elibrary.elibrarylist.datasource.Resource
+import com.fennora.isop.fragment.signinsignup.model.UserData
+import com.fennora.isop.helper.Logger
+import com.fennora.isop.model.CCData
+import com.fennora.isop.model.FriendListResponse
+import com.fennora.isop.model.NoticeBoardData
+import com.fennora.isop.optimization.questionlist.model.AllQuestions
+import com.fennora.isop.optimization.questionlist.model.GeneralResponse
+import com.fennora.isop.studygang.model.AllGang
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
+
+    var initialAllGangResponse : AllGang? = null
+    /**
+     * Each of these flags is set when its request starts and decides where showExceptionMessage
+     * posts errors.
+     */
+    private var isAllGangResponse : Boolean = false
+
+    var initialQuestionGangResponse : AllQuestions? = null
+    private var isQuestionGangResponse : Boolean = false
+
+
+    var initialFriendListResponse : FriendListResponse? = null
+    private var isFriendListResponse : Boolean = false
+
+
+    private var topFive : Boolean = false
+
+    private var isJoinGangResponse : Boolean = false
+
+    private var isSliderResponse : Boolean = false
+
+    val noticeBoardResponse = MutableLiveData<Resource<List<NoticeBoardData>>>()
+    val topFiveUserResponse = MutableLiveData<Resource<List<UserData>>>()
+    val ccResponse = MutableLiveData<Resource<List<CCData>>>()
+    val friendListResponse = MutableLiveData<Resource<FriendListResponse>>()
+    val questionGangResponse = MutableLiveData<Resource<AllQuestions>>()
+    val allGangResponse = MutableLiveData<Resource<AllGang>>()
+    val joinGangResponse = MutableLiveData<Resource<GeneralResponse>>()
+    val sliderResponse = MutableLiveData<Resource<SliderResponse>>()
+
+
+    /**
+     * The first page is kept, and later pages are appended to its gangList. After pages of 10 and
+     * 10, the same object is emitted again holding 20 items. If the kept gangList is null, later
+     * pages are dropped.
+     */
+    private fun handleAllGangResponse(allGang: AllGang) {
+        if (initialAllGangResponse == null) {
+            initialAllGangResponse = allGang
+        } else {
+            initialAllGangResponse?.gangList?.addAll(allGang.gangList)
+        }
+        allGangResponse.value = Resource.success(initialAllGangResponse ?: allGang)
+    }
+
+    /**
+     * This builds up pages the same way handleAllGangResponse does, appending to the kept object's
+     * questions list.
+     */
+    private fun handleQuestionGangResponse(questions: AllQuestions) {
+        if (initialQuestionGangResponse == null) {
+            initialQuestionGangResponse = questions
+        } else {
+            initialQuestionGangResponse?.questions?.addAll(questions.questions)
+        }
+        questionGangResponse.value = Resource.success(initialQuestionGangResponse ?: questions)
+
+    }
+
+    /**
+     * This builds up pages into initialFriendListResponse.data and re-emits the same object each
+     * time.
+     */
+    private fun handleResponse(friendListResponse: FriendListResponse) {
+        //CHECKS IF THE INITIAL RESPONSE HAS ALREADY BEEN SET OR NOT
+        if (initialFriendListResponse == null) {
+            initialFriendListResponse = friendListResponse
+        } else {
+            initialFriendListResponse?.data?.addAll(friendListResponse.data)
+        }
+        this.friendListResponse.value = Resource.success(initialFriendListResponse ?: friendListResponse)
+    }
+
+    /**
+     * The result is only logged. Errors go to handleException without changing a flag.
+     */
+    fun changeChatStatus(messageSenderId : String) {
+        viewModelScope.launch {
+            apiHelper.updateChatStatus(messageSenderId).catch {
+                handleException(it)
+            }.collect {
+                Logger.e("CHAT_STATUS", it.message)
+            }
+        }
+    }
+
+    fun changeNotificationStatus(notificationId : String) {
+        viewModelScope.launch {
+            apiHelper.updateNotificationStatus(notificationId).catch {
+                handleException(it)
+            }.collect {
+                Logger.e("NOTIFICATION_STATUS", it.message)
+            }
+        }
+    }
+
+    fun getBannerList(){
+        // The flag is set before the request starts, so a failure during it routes to
+        // sliderResponse.
+        isSliderResponse = true
+        viewModelScope.launch {
+            apiHelper.getBannerList().catch {
+                handleException(it)
+            }.collect {
+                sliderResponse.value = Resource.success(it)
+            }
+        }
+    }
+
+     fun getCCDetail() {
+        viewModelScope.launch {
+        }
+    }
+
+     fun getFriendList(memberId : String, page : Int) {
+         isFriendListResponse = true
+        viewModelScope.launch {
+        }
+    }
+
+     fun getGangSearchedData(dynamicPath : String, id: Int, page: Int, search: String) {
+         isAllGangResponse = true
+        viewModelScope.launch {
+        }
+    }
+
+    fun getNoticeBoardDetails(){
+        viewModelScope.launch {
+        }
+    }
+
+    fun getTopFiveUser(){
+        topFive = true
+        viewModelScope.launch {
+        }
+    }
+
+    fun perFormGangJoin(gangId: String) {
+         isJoinGangResponse = true
+        viewModelScope.launch {
+        }
+    }
+
+    /**
+     * This sets no flag, so its errors go to whichever response an earlier call flagged, or to
+     * noticeBoardResponse.
+     */
+    fun perFormLikeForQuestion(questionId: String) {
+        viewModelScope.launch {
+            apiHelper.perFormLikeForQuestion(questionId).catch {
+                handleException(it)
+            }.collect { response ->
+                Logger.e("LIKE_QUESTION", response.message)
+            }
+        }
+    }
+
+    fun searchQuestionGangData(dynamicUrl : String, id: Int, type: String, page: Int, search: String) {
+        isQuestionGangResponse = true
+        viewModelScope.launch {
+        }
+    }
+
+    fun searchUser(search: String, page: Int) {
+        isFriendListResponse = true
+        viewModelScope.launch {
+        }
+    }
+
+    /**
+     * Routes an error to the LiveData of the first flag that is set, in the order below, or to
+     * noticeBoardResponse when none is. The error must not be null, because a null error throws
+     * NullPointerException.
+     */
+    override fun showExceptionMessage(error: String?) {
+        // This class never clears the flags, so once getTopFiveUser has run, every later error
+        // goes to topFiveUserResponse, even errors from friend or gang calls.
+        val showError = when{
+            topFive -> {
+               topFiveUserResponse
+            }
+            isFriendListResponse -> {
+                friendListResponse
+            }
+            isQuestionGangResponse -> {
+                questionGangResponse
+            }
+            isAllGangResponse -> {
+                allGangResponse
+            }
+            isJoinGangResponse -> {
+                joinGangResponse
+            }
+            isSliderResponse -> {
+                sliderResponse
+            }
+            else -> {
+                noticeBoardResponse
+            }
+        }
+
+        // The cast is unchecked, but it holds because Resource.error carries null data, which fits
+        // every Resource type here.
+        @Suppress("UNCHECKED_CAST")
+        (showError as MutableLiveData<Resource<Any?>>).value = Resource.error(error!!, null)
+    }
+
+}

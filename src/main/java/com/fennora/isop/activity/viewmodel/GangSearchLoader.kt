@@ -1,0 +1,28 @@
+package com.fennora.isop.activity.viewmodel
+
+import com.fennora.isop.elibrary.elibrarylist.datasource.Resource
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+
+internal class GangSearchLoader(
+    private val viewModel: CommonViewModel,
+    private val keyword: String,
+    private val page: Int,
+    private val pageSize: Int,
+    private val sort: String
+) {
+
+    suspend fun load() {
+        // allGangResponse shows loading before the search request begins.
+        viewModel.allGangResponse.value = Resource.loading(null)
+        // Arguments go through unchanged, in this order; errors from handleAllGangResponse bypass
+        // this catch and reach the caller.
+        viewModel.apiHelper.getGangSearchedData(keyword, page, pageSize, sort)
+            .catch { error ->
+                viewModel.handleException(error)
+            }
+            .collect { response ->
+                viewModel.handleAllGangResponse(response)
+            }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fennora.isop.baseview;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e;
+
+import com.fennora.isop.R;
+import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
+import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
+
+import n.z.c.k_2;
+
+/**
+ * The activity's layout must contain errorMessageTextView, retryLoadingButton and
+ * loadingProgressBar.
+ */
+public class BaseActivity extends e {
+    /**
+     * Called by the retry button. It does nothing by default, so subclasses override it to reload.
+     */
+    public void refresh() {
+    }
+
+    public final void initialLoadingState(NetworkState networkState) {
+        TextView textView = (TextView) findViewById(R.id.errorMessageTextView);
+        k_2.d(textView, "errorMessageTextView");
+        // 0 is View.VISIBLE and 8 is View.GONE. A null state hides the message, the retry button
+        // and the spinner.
+        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
+        if ((networkState != null ? networkState.getMessage() : null) != null) {
+            TextView textView2 = (TextView) findViewById(R.id.errorMessageTextView);
+            k_2.d(textView2, "errorMessageTextView");
+            textView2.setText(networkState.getMessage());
+        }
+        Button button = (Button) findViewById(R.id.retryLoadingButton);
+        k_2.d(button, "retryLoadingButton");
+        // Retry shows only for Status.ERROR and the spinner only for Status.LOADING. Any other
+        // status hides both.
+        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
+        k_2.d(progressBar, "loadingProgressBar");
+        progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? 0 : 8);
+        ((Button) findViewById(R.id.retryLoadingButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                refresh();
+            }
+        });
+    }
+}

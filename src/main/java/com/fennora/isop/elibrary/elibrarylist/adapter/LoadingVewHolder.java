@@ -1,0 +1,104 @@
+package com.fennora.isop.elibrary.elibrarylist.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennora.isop.R;
+import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
+import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
+
+import n.t;
+import n.z.b.a;
+import n.z.c.g;
+import n.z.c.k_2;
+
+/**
+ * Status row under the video list. Depending on the bound state it shows an error message, a retry
+ * button or a progress bar.
+ */
+public final class LoadingVewHolder extends RecyclerView.d0 {
+    public static final Companion Companion = new Companion(null);
+    private final a<t> retryCallback;
+
+    public LoadingVewHolder(View view, a<t> retryCallback) {
+        super(view);
+        k_2.e(view, "viewLoading");
+        k_2.e(retryCallback, "retryCallback");
+        this.retryCallback = retryCallback;
+        View view2 = this.itemView;
+
+        k_2.d(view2, "itemView");
+        Button button = view2.findViewById(R.id.retryLoadingButton);
+        // Wired once here because the retry callback stays fixed for the holder's whole life,
+        // unlike the state that bindTo rebinds.
+        button.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                LoadingVewHolder.this.retryCallback.c();
+            }
+        });
+    }
+
+    /**
+     * Visibility uses 0 for VISIBLE and 8 for GONE. A null state hides all three views. The
+     * message shows only when it is non-null, the retry button only on ERROR, and the progress bar
+     * only on LOADING while z is false.
+     */
+    public final void bindTo(NetworkState networkState, boolean z) {
+        View view = this.itemView;
+
+        k_2.d(view, "itemView");
+        TextView textView = view.findViewById(R.id.errorMessageTextView);
+        k_2.d(textView, "itemView.errorMessageTextView");
+        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
+        if ((networkState != null ? networkState.getMessage() : null) != null) {
+
+            View view2 = this.itemView;
+            k_2.d(view2, "itemView");
+            TextView textView2 = view2.findViewById(R.id.errorMessageTextView);
+
+            k_2.d(textView2, "itemView.errorMessageTextView");
+            textView2.setText(networkState.getMessage());
+        }
+
+        View view3 = this.itemView;
+        k_2.d(view3, "itemView");
+        Button button = view3.findViewById(R.id.retryLoadingButton);
+        k_2.d(button, "itemView.retryLoadingButton");
+        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
+
+        View view4 = this.itemView;
+        k_2.d(view4, "itemView");
+        ProgressBar progressBar = view4.findViewById(R.id.loadingProgressBar);
+        k_2.d(progressBar, "itemView.loadingProgressBar");
+        progressBar.setVisibility(z || (networkState != null ? networkState.getStatus() : null) != Status.LOADING ? 8 : 0);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g marker) {
+            this();
+        }
+
+        /**
+         * attachToRoot is false because RecyclerView adds the view itself when it lays out the
+         * row.
+         */
+        public final LoadingVewHolder create(ViewGroup viewGroup, a<t> retryCallback) {
+            k_2.e(viewGroup, "parent");
+            k_2.e(retryCallback, "retryCallback");
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_progress, viewGroup, false);
+            Companion companion = LoadingVewHolder.Companion;
+            k_2.d(inflate, "view");
+            return new LoadingVewHolder(inflate, retryCallback);
+        }
+    }
+}

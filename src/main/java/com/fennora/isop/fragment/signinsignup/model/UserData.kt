@@ -1,0 +1,132 @@
+package com.fennora.isop.fragment.signinsignup.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import j.c.c.v.c
+
+/**
+ * Round-trips through a Parcel by hand. The parcel stores no field names, so writeToParcel and
+ * createFromParcel depend only on field position.
+ */
+data class UserData(
+    @c("member_id") var memberId: String? = "",
+    @c("first_name") var firstName: String? = "",
+    @c("last_name") var lastName: String? = "",
+    @c("username") var userName: String? = "",
+    @c("nickname") var nickname: String? = "",
+    @c("email") var email: String? = "",
+    @c("school") var school: String? = "",
+    @c("address") var address: String? = "",
+    @c("grade") var grade: String? = "",
+    @c("faculty") var faculty: String? = "",
+    @c("reg_date") var regDate: String? = "",
+    @c("points") var points: Int = 0,
+    @c("status") var status: String? = "",
+    @c("profile_image") var profileImage: String? = "",
+    @c("councellor") var counselor: Boolean? = false,
+    @c("friend_status") var friendStatus: String? = "",
+    @c("email_verified_at") var emailVerifiedAt: Boolean? = false,
+    @c("premium") var premium: Boolean? = false,
+    @c("is_mentor") var isMentor: Boolean? = false,
+    @c("about_yourself") var aboutYourSelf: String? = "",
+    @c("qualification") var qualification: String? = "",
+    @c("posts") var posts: String? = "",
+    @c("friends") var friends: String? = "",
+    @c("star") var star: Int = 0,
+    @c("notifications") var notifications: String? = "",
+    @c("messages") var messages: String? = "",
+    @c("rank") var rank: String? = ""
+): Parcelable {
+    companion object CREATOR : Parcelable.Creator<UserData> {
+        override fun createFromParcel(parcel: Parcel): UserData {
+            // Arguments are positional and must mirror the order in writeToParcel exactly. Adding,
+            // dropping or swapping one read shifts every later field. For each Boolean?, a zero
+            // flag gives null without reading a value int. Otherwise the next int decides, so
+            // false written as 1,0 reads back as false.
+            return UserData(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
+                parcel.readString(),
+                parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
+                parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
+                parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString()
+            )
+        }
+
+        override fun newArray(size: Int): Array<UserData?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // This write order is the parcel layout. Change it only together with createFromParcel.
+        parcel.writeString(memberId)
+        parcel.writeString(firstName)
+        parcel.writeString(lastName)
+        parcel.writeString(userName)
+        parcel.writeString(nickname)
+        parcel.writeString(email)
+        parcel.writeString(school)
+        parcel.writeString(address)
+        parcel.writeString(grade)
+        parcel.writeString(faculty)
+        parcel.writeString(regDate)
+        // points and star are non-null Ints, so they carry no presence flag, unlike the Boolean?
+        // fields.
+        parcel.writeInt(points)
+        parcel.writeString(status)
+        parcel.writeString(profileImage)
+        // Nullable booleans: a presence flag, then the value if present
+        counselor?.let {
+            parcel.writeInt(1)
+            parcel.writeInt(if (it) 1 else 0)
+        } ?: parcel.writeInt(0)
+        parcel.writeString(friendStatus)
+        emailVerifiedAt?.let {
+            parcel.writeInt(1)
+            parcel.writeInt(if (it) 1 else 0)
+        } ?: parcel.writeInt(0)
+        premium?.let {
+            parcel.writeInt(1)
+            parcel.writeInt(if (it) 1 else 0)
+        } ?: parcel.writeInt(0)
+        isMentor?.let {
+            parcel.writeInt(1)
+            parcel.writeInt(if (it) 1 else 0)
+        } ?: parcel.writeInt(0)
+        parcel.writeString(aboutYourSelf)
+        parcel.writeString(qualification)
+        parcel.writeString(posts)
+        parcel.writeString(friends)
+        parcel.writeInt(star)
+        parcel.writeString(notifications)
+        parcel.writeString(messages)
+        parcel.writeString(rank)
+    }
+}

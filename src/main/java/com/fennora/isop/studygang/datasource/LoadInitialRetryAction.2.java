@@ -1,0 +1,19 @@
+package com.fennora.isop.studygang.datasource;
+
+import l.a.t.a;
+
+/**
+ * Runs loadInitial again with the original params and callback, restarting from page 1.
+ */
+final class LoadInitialRetryAction implements a {
+    final LoadInitialErrorHandler errorHandler;
+
+    LoadInitialRetryAction(LoadInitialErrorHandler errorHandler) {
+        this.errorHandler = errorHandler;
+    }
+
+    @Override
+    public final void run() {
+        errorHandler.source.loadInitial(errorHandler.params, errorHandler.callback);
+    }
+}

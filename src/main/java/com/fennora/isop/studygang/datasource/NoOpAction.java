@@ -1,0 +1,18 @@
+package com.fennora.isop.studygang.datasource;
+
+import l.a.t.a;
+
+/**
+ * Success action for retry(): the rerun load reports its own outcome, so there is nothing to add.
+ */
+final class NoOpAction implements a {
+    @Override
+    public final void run() {
+    }
+
+    public static final  NoOpAction EMPTY_ACTION;
+
+    static {
+        EMPTY_ACTION = new NoOpAction();
+    }
+}
