@@ -1,6 +1,6 @@
 package androidx.lifecycle;
 
-import i.b.a.c.Function;
+import androidx.arch.core.util.Function;
 
 public class y {
 

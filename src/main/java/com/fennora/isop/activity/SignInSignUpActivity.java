@@ -13,8 +13,8 @@ import com.fennora.isop.fragment.LoginSignUpTabFragment;
 import com.fennora.isop.helper.eventbus.BusProvider;
 import com.fennora.isop.helper.eventbus.SwitchTabAfterQuestionPost;
 
-import j.f.a.Bus;
-import j.f.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the Login / Signup tab fragment

@@ -15,27 +15,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennora.isop.R;
 import com.fennora.isop.model.NoticeBoardData;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one notice message on a top-to-bottom two-colour gradient. When the notice has a link,
  * tapping the text opens that link.
  */
-public final class NoticeBoardViewHolder extends RecyclerView.d0 {
+public final class NoticeBoardViewHolder extends RecyclerView.ViewHolder {
     private final View viewItem;
 
     public NoticeBoardViewHolder(View viewItem) {
-        k_2.e(viewItem, "viewItem");
         super(viewItem);
+        Intrinsics.checkNotNullParameter(viewItem, "viewItem");
         this.viewItem = viewItem;
     }
 
     public final void bindTo(final NoticeBoardData noticeBoardData) {
-        k_2.e(noticeBoardData, "noticeBoardData");
+        Intrinsics.checkNotNullParameter(noticeBoardData, "noticeBoardData");
         View itemView = this.itemView;
-        k_2.d(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         TextView textView = (TextView) itemView.findViewById(R.id.tvNoticeBoard);
-        k_2.d(textView, "itemView.tvNoticeBoard");
+        Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvNoticeBoard");
         textView.setText(noticeBoardData.getMessage());
         // The start colour goes at the top and the end colour at the bottom. Color.parseColor
         // takes forms like "#RRGGBB" and throws IllegalArgumentException for text it cannot parse.
@@ -49,22 +49,22 @@ public final class NoticeBoardViewHolder extends RecyclerView.d0 {
         // the background from its layout.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View itemView1 = this.itemView;
-            k_2.d(itemView1, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
             TextView textView1 = (TextView) itemView1.findViewById(R.id.tvNoticeBoard);
-            k_2.d(textView1, "itemView.tvNoticeBoard");
+            Intrinsics.checkNotNullExpressionValue(textView1, "itemView.tvNoticeBoard");
             textView1.setBackground(gd);
 
         }
         // A null or empty link skips both the autolinking and the click handler.
         if (!TextUtils.isEmpty(noticeBoardData.getLink())) {
             View itemView2 = this.itemView;
-            k_2.d(itemView2, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
             // Linkify.ALL turns web addresses, emails, phone numbers and map addresses in the
             // message into tappable spans.
             Linkify.addLinks((TextView) itemView2.findViewById(R.id.tvNoticeBoard), Linkify.ALL);
 
             View itemView3 = this.itemView;
-            k_2.d(itemView3, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
             ((TextView) itemView3.findViewById(R.id.tvNoticeBoard)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

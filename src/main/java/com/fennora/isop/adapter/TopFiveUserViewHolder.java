@@ -11,41 +11,41 @@ import com.fennora.isop.helper.ExtensionsKt;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import n.z.c.k_2;
-import n.z.c.t;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Row for one user in the top list, showing full name, points, rank and a round avatar.
  */
-public final class TopFiveUserViewHolder extends RecyclerView.d0 {
+public final class TopFiveUserViewHolder extends RecyclerView.ViewHolder {
     public TopFiveUserViewHolder(View viewItem) {
-        k_2.e(viewItem, "viewItem");
         super(viewItem);
+        Intrinsics.checkNotNullParameter(viewItem, "viewItem");
     }
 
     public final void bindTo(UserData noticeBoardData) {
-        k_2.e(noticeBoardData, "noticeBoardData");
+        Intrinsics.checkNotNullParameter(noticeBoardData, "noticeBoardData");
         View itemView = this.itemView;
-        k_2.d(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         TextView textView = (TextView) itemView.findViewById(R.id.tvTopUserName);
-        k_2.d(textView, "itemView.tvTopUserName");
-        t stringCompanion = t.a;
+        Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvTopUserName");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For example, "Jane" and "Doe" give "Jane Doe". With %s, a null part prints as "null".
         String format  = String.format("%s %s", noticeBoardData.getFirstName(),
                 noticeBoardData.getLastName());
         textView.setText(format);
         View itemView1 = this.itemView;
-        k_2.d(itemView1, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
         TextView textView1 = (TextView) itemView1.findViewById(R.id.tv_friend_point);
-        k_2.d(textView1, "itemView.tv_friend_point");
+        Intrinsics.checkNotNullExpressionValue(textView1, "itemView.tv_friend_point");
         // setText(int) treats a number as a string resource id, so the points are turned into text
         // first.
         textView1.setText(String.valueOf(noticeBoardData.getPoints()));
 
         View itemView2 = this.itemView;
-        k_2.d(itemView2, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
         TextView textView2 = (TextView) itemView2.findViewById(R.id.tv_friend_rank);
-        k_2.d(textView2, "itemView.tv_friend_rank");
+        Intrinsics.checkNotNullExpressionValue(textView2, "itemView.tv_friend_rank");
         textView2.setText(noticeBoardData.getRank());
 
         // Null means the user has no image field. Only a non-empty value is loaded from the
@@ -54,16 +54,16 @@ public final class TopFiveUserViewHolder extends RecyclerView.d0 {
 
         if (Boolean.TRUE.equals(hasImage)) {
             View itemView3 = this.itemView;
-            k_2.d(itemView3, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
             CircleImageView imageView = (CircleImageView) itemView3.findViewById(R.id.ivProfileImage);
-            k_2.d(imageView, "itemView.ivProfileImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "itemView.ivProfileImage");
             String url = noticeBoardData.getProfileImage();
-            k_2.c(url);
+            Intrinsics.checkNotNull(url);
             ExtensionsKt.loadQuestionImageFromUrl(imageView, url);
         }
         else{
             View itemView3 = this.itemView;
-            k_2.d(itemView3, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
             CircleImageView imageView = (CircleImageView) itemView3.findViewById(R.id.ivProfileImage);
             // Rows are recycled, so the placeholder must be set here. Otherwise the row could keep
             // the previous user's avatar.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.fennora.isop.customviews.galleryview.GalleryAdapter;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gallery adapter backed by a list of image URLs. It keeps the caller's list itself, so later
@@ -19,8 +19,8 @@ public final class UrlGalleryAdapter extends GalleryAdapter {
 
     public UrlGalleryAdapter(Context context, List<String> data) {
         super(context);
-        k_2.e(context, "context");
-        k_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.data = data;
     }
 
@@ -37,12 +37,12 @@ public final class UrlGalleryAdapter extends GalleryAdapter {
 
     @Override
     public void fillViewAtPosition(int position, ImageView imageView) {
-        k_2.e(imageView, "imageView");
+        Intrinsics.checkNotNullParameter(imageView, "imageView");
         // position must be from 0 to count()-1. List.get throws for any other value.
         String path = data.get(position);
-        t.g().b(imageView);
-        t.g().j(path)
-                .g(android.R.drawable.ic_menu_gallery)
-                .e(imageView);
+        Picasso.get().cancelRequest(imageView);
+        Picasso.get().load(path)
+                .placeholder(android.R.drawable.ic_menu_gallery)
+                .into(imageView);
     }
 }

@@ -15,7 +15,7 @@ import com.fennora.isop.optimization.questionlist.model.AllQuestions
 import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 import com.fennora.isop.optimization.questionlist.model.QuestionDetailResponse
 import com.fennora.isop.studygang.model.AllGang
-import io.reactivex.Single
+import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import okhttp3.RequestBody
@@ -38,7 +38,7 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
         fName: String,
         lName: String,
         email: String,
-    ): Single<Response<SignedInUser>> = apiService.perFormFbSignIn(socialId, fName, lName, email)
+    ): Observable<Response<SignedInUser>> = apiService.perFormFbSignIn(socialId, fName, lName, email)
 
     /**
      * The flow builder is cold: the request is sent each time the flow is collected, not when this

@@ -5,19 +5,19 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The activity's layout must contain errorMessageTextView, retryLoadingButton and
  * loadingProgressBar.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
     /**
      * Called by the retry button. It does nothing by default, so subclasses override it to reload.
      */
@@ -26,22 +26,22 @@ public class BaseActivity extends e {
 
     public final void initialLoadingState(NetworkState networkState) {
         TextView textView = (TextView) findViewById(R.id.errorMessageTextView);
-        k_2.d(textView, "errorMessageTextView");
+        Intrinsics.checkNotNullExpressionValue(textView, "errorMessageTextView");
         // 0 is View.VISIBLE and 8 is View.GONE. A null state hides the message, the retry button
         // and the spinner.
         textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
             TextView textView2 = (TextView) findViewById(R.id.errorMessageTextView);
-            k_2.d(textView2, "errorMessageTextView");
+            Intrinsics.checkNotNullExpressionValue(textView2, "errorMessageTextView");
             textView2.setText(networkState.getMessage());
         }
         Button button = (Button) findViewById(R.id.retryLoadingButton);
-        k_2.d(button, "retryLoadingButton");
+        Intrinsics.checkNotNullExpressionValue(button, "retryLoadingButton");
         // Retry shows only for Status.ERROR and the spinner only for Status.LOADING. Any other
         // status hides both.
         button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
-        k_2.d(progressBar, "loadingProgressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "loadingProgressBar");
         progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? 0 : 8);
         ((Button) findViewById(R.id.retryLoadingButton)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fragment version of the same loading state. The fragment's view must contain
@@ -27,22 +27,22 @@ public class BaseFragment extends Fragment {
      */
     public final void initialLoadingState(NetworkState networkState) {
         TextView textView = (TextView) getView().findViewById(R.id.errorMessageTextView);
-        k_2.d(textView, "errorMessageTextView");
+        Intrinsics.checkNotNullExpressionValue(textView, "errorMessageTextView");
         // 0 is View.VISIBLE and 8 is View.GONE. A null state hides the message, the retry button
         // and the spinner.
         textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
             TextView textView2 = (TextView) getView().findViewById(R.id.errorMessageTextView);
-            k_2.d(textView2, "errorMessageTextView");
+            Intrinsics.checkNotNullExpressionValue(textView2, "errorMessageTextView");
             textView2.setText(networkState.getMessage());
         }
         Button button = (Button) getView().findViewById(R.id.retryLoadingButton);
-        k_2.d(button, "retryLoadingButton");
+        Intrinsics.checkNotNullExpressionValue(button, "retryLoadingButton");
         // Retry shows only for Status.ERROR and the spinner only for Status.LOADING. Any other
         // status hides both.
         button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
         ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgressBar);
-        k_2.d(progressBar, "loadingProgressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "loadingProgressBar");
         progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? 0 : 8);
         ((Button) getView().findViewById(R.id.retryLoadingButton)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener

@@ -1,29 +1,29 @@
 package com.fennora.isop.baseview;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
 
 import com.fennora.isop.model.ErrorResponse;
 import com.fennora.isop.model.ErrorResponseForPost;
 
-import j.c.c.e;
+import com.google.gson.Gson;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
 import java.net.UnknownHostException;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import o.g0;
+import okhttp3.ResponseBody;
 
-import r.j_2;
-import r.t;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
-import j.c.c.x.a;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Turns any failure into one user-facing message sent to showExceptionMessage.
  */
-public class BaseViewModel extends z {
+public class BaseViewModel extends ViewModel {
 
     /**
      * Does nothing by default. Subclasses override it to show the message.
@@ -32,19 +32,19 @@ public class BaseViewModel extends z {
     }
 
     public final void handleException(Throwable e) {
-        k_2.e(e, "e");
-        if (e instanceof j_2) {
-            t httpResponse = ((j_2) e).b();
-            // The code is null when the j_2 carries no response, and then no status branch below
+        Intrinsics.checkNotNullParameter(e, "e");
+        if (e instanceof HttpException) {
+            Response<?> httpResponse = ((HttpException) e).response();
+            // The code is null when the HttpException carries no response, and then no status branch below
             // matches.
-            Integer errorCode = httpResponse != null ? Integer.valueOf(httpResponse.b()) : null;
-            e gson = new e();
-            Type type = new a<ErrorResponse>() { }.getType();
-            g0 errorBody = httpResponse != null ? httpResponse.d() : null;
-            Reader reader = errorBody != null ? errorBody.a() : null;
+            Integer errorCode = httpResponse != null ? Integer.valueOf(httpResponse.code()) : null;
+            Gson gson = new Gson();
+            Type type = new TypeToken<ErrorResponse>() { }.getType();
+            ResponseBody errorBody = httpResponse != null ? httpResponse.errorBody() : null;
+            Reader reader = errorBody != null ? errorBody.charStream() : null;
             // The error body is read as ErrorResponse. Its message is passed on only for the
             // status codes checked below.
-            ErrorResponse errorResponse = (ErrorResponse) gson.h(reader, type);
+            ErrorResponse errorResponse = (ErrorResponse) gson.fromJson(reader, type);
             // Only 401, 404 and 422 pass the server's message through. Every other status code
             // falls through to the generic text.
             if (errorCode != null && errorCode.intValue() == 401) {
@@ -75,15 +75,15 @@ public class BaseViewModel extends z {
      * the server's message, so 422 gets the generic text here.
      */
     public final void handleExceptionPostData(Throwable e) {
-        k_2.e(e, "e");
-        if (e instanceof j_2) {
-            t httpResponse = ((j_2) e).b();
-            Integer errorCode = httpResponse != null ? Integer.valueOf(httpResponse.b()) : null;
-            e gson = new e();
-            Type type = new a<ErrorResponseForPost>() { }.getType();
-            g0 errorBody = httpResponse != null ? httpResponse.d() : null;
-            Reader reader = errorBody != null ? errorBody.a() : null;
-            ErrorResponseForPost errorResponse = (ErrorResponseForPost) gson.h(reader, type);
+        Intrinsics.checkNotNullParameter(e, "e");
+        if (e instanceof HttpException) {
+            Response<?> httpResponse = ((HttpException) e).response();
+            Integer errorCode = httpResponse != null ? Integer.valueOf(httpResponse.code()) : null;
+            Gson gson = new Gson();
+            Type type = new TypeToken<ErrorResponseForPost>() { }.getType();
+            ResponseBody errorBody = httpResponse != null ? httpResponse.errorBody() : null;
+            Reader reader = errorBody != null ? errorBody.charStream() : null;
+            ErrorResponseForPost errorResponse = (ErrorResponseForPost) gson.fromJson(reader, type);
             if (errorCode != null && errorCode.intValue() == 401) {
                 showExceptionMessage(errorResponse != null ? errorResponse.getMessage() : null);
                 return;

@@ -1,8 +1,8 @@
 package com.fennora.isop.helper;
 
-import i.p.b;
+import androidx.multidex.MultiDexApplication;
 
-public class AppController extends b {
+public class AppController extends MultiDexApplication {
     /**
      * Process-wide flag: false at start, and back to false whenever the process restarts.
      */

@@ -97,10 +97,10 @@ public final class AppText {
     public static String SEARCH_PAGE_SELECTED = "";
 
     /**
-     * Private, and reached only through its accessors. It stays false until
-     * setNOTIFICATION_OPEN_FROM_SPLASH is called.
+     * Read and written directly from Kotlin and through the accessors from Java. It stays false
+     * until it is set.
      */
-    private static boolean NOTIFICATION_OPEN_FROM_SPLASH = false;
+    public static boolean NOTIFICATION_OPEN_FROM_SPLASH = false;
 
     public static final AppText INSTANCE = new AppText();
 

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package com.fennora.isop.helper
 
 import android.app.Activity
@@ -27,14 +29,15 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.fennora.isop.R
 import com.google.android.material.snackbar.Snackbar
+import com.squareup.picasso.Picasso
 
-import j.a.a.b
+import com.allenliu.badgeview.BadgeView
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -98,52 +101,52 @@ inline fun Fragment.getViewTreeObserver(): ViewTreeObserver? {
 }
 
 inline fun ImageView.loadImageFromUrl(url: String) {
-    com.squareup.picasso.t.g().j(url).c(R.drawable.general_profile).g(R.drawable.general_profile).e(this)
+    Picasso.get().load(url).error(R.drawable.general_profile).placeholder(R.drawable.general_profile).into(this)
 }
 
 fun loadImageFromUrl(url: String, profileImage: ImageView) {
-    com.squareup.picasso.t.g().j(url).c(R.drawable.general_profile).g(R.drawable.general_profile).e(profileImage)
+    Picasso.get().load(url).error(R.drawable.general_profile).placeholder(R.drawable.general_profile).into(profileImage)
 }
 
 inline fun ImageView.loadQuestionImageFromUrl(url: String) {
-    com.squareup.picasso.t.g().j(url).e(this)
+    Picasso.get().load(url).into(this)
 }
 
 /**
  * All badge settings are applied before the final call that takes this image view.
  */
-inline fun ImageView.setBadgeCount(badgeCount: Int, badgeView: b) {
-    badgeView.i(Color.WHITE)
-    badgeView.k(25, 25)
-    badgeView.d(Color.BLUE)
-    badgeView.j(10)
-    badgeView.f(Gravity.TOP or Gravity.RIGHT)
-    badgeView.e(badgeCount)
-    badgeView.g(1)
-    badgeView.h(10, 10)
-    badgeView.a(this)
+inline fun ImageView.setBadgeCount(badgeCount: Int, badgeView: BadgeView) {
+    badgeView.setTextColor(Color.WHITE)
+    badgeView.setWidthAndHeight(25, 25)
+    badgeView.setBadgeBackground(Color.BLUE)
+    badgeView.setTextSize(10)
+    badgeView.setBadgeGravity(Gravity.TOP or Gravity.RIGHT)
+    badgeView.setBadgeCount(badgeCount)
+    badgeView.setShape(1)
+    badgeView.setSpace(10, 10)
+    badgeView.bind(this)
 }
 
-inline fun androidx.recyclerview.widget.t.snapToPosition(
+inline fun androidx.recyclerview.widget.SnapHelper.snapToPosition(
     recyclerView: RecyclerView,
     position: Int
 ) {
     // Nothing scrolls when no item view is found for the position or the recycler view has no
     // layout manager.
-    val snapView = recyclerView.X(position)?.itemView
+    val snapView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView
     val out = snapView?.let {
         recyclerView.layoutManager?.let { lm ->
-            c(lm, it)
+            calculateDistanceToFinalSnap(lm, it)
         }
     }
     out?.let {
-        recyclerView.k1(it[0], it[1])
+        recyclerView.smoothScrollBy(it[0], it[1])
     }
 }
 
 @ColorInt
 inline fun Context.getColorCompat(@ColorRes colorRes: Int): Int {
-    return a.c(this, colorRes)
+    return ContextCompat.getColor(this, colorRes)
 }
 
 @ColorInt
@@ -153,7 +156,7 @@ inline fun Fragment.getColorCompat(@ColorRes colorRes: Int): Int? {
 }
 
 inline fun Context.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable? {
-    return a.e(this, drawableRes)
+    return ContextCompat.getDrawable(this, drawableRes)
 }
 
 inline fun Fragment.getDrawableCompat(@DrawableRes drawableRes: Int): Drawable {
@@ -257,14 +260,14 @@ inline fun Context.TOAST(message: String, duration: Int = Toast.LENGTH_SHORT) {
 }
 
 inline fun View.displaySnakbar(message: String, duration: Int = Snackbar.LENGTH_SHORT): Snackbar {
-    val snackbar = Snackbar.X(this, message, duration)
-    snackbar.M()
+    val snackbar = Snackbar.make(this, message, duration)
+    snackbar.show()
     return snackbar
 }
 
 inline fun View.displaySnakbar(messageResId: Int, duration: Int = Snackbar.LENGTH_SHORT): Snackbar {
-    val snackbar = Snackbar.W(this, messageResId, duration)
-    snackbar.M()
+    val snackbar = Snackbar.make(this, messageResId, duration)
+    snackbar.show()
     return snackbar
 }
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.fennora.isop.R;
@@ -127,10 +127,10 @@ public class FileUtil {
 
     public void showFileChooserDialogue() {
         final CharSequence[] options = {context.getString(R.string.take_photo), context.getString(R.string.choose_gallery), context.getString(R.string.cancel)};
-        d.a builder = new d.a(context);
-        builder.i(context.getString(R.string.upload_photo));
-        builder.f(options, (dialog, item) -> handleChoice(options, dialog, item));
-        builder.j();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.upload_photo));
+        builder.setItems(options, (dialog, item) -> handleChoice(options, dialog, item));
+        builder.show();
     }
 
     /**

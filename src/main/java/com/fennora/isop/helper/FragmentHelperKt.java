@@ -1,30 +1,30 @@
 package com.fennora.isop.helper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentHelperKt {
-    public static final void openFragment(v fragmentTransaction, Fragment fragment, int i, String simpleName) {
-        k_2.e(fragmentTransaction, "fragmentTransaction");
-        k_2.e(fragment, "fragment");
-        k_2.e(simpleName, "simpleName");
-        fragmentTransaction.q(i, fragment);
+    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int i, String simpleName) {
+        Intrinsics.checkNotNullParameter(fragmentTransaction, "fragmentTransaction");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(simpleName, "simpleName");
+        fragmentTransaction.replace(i, fragment);
         String backStackName = null;
-        // An empty simpleName passes null to g rather than "".
+        // An empty simpleName passes null to addToBackStack rather than "".
         if (!(simpleName.length() == 0)) {
             backStackName = simpleName;
         }
-        fragmentTransaction.g(backStackName);
-        fragmentTransaction.i();
+        fragmentTransaction.addToBackStack(backStackName);
+        fragmentTransaction.commit();
     }
 
-    public static final void openFragment(v fragmentTransaction, Fragment fragment, int i) {
-        k_2.e(fragmentTransaction, "fragmentTransaction");
-        k_2.e(fragment, "fragment");
-        // Unlike the other overload, this one never calls g.
-        fragmentTransaction.q(i, fragment);
-        fragmentTransaction.i();
+    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int i) {
+        Intrinsics.checkNotNullParameter(fragmentTransaction, "fragmentTransaction");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        // Unlike the other overload, this one never calls addToBackStack.
+        fragmentTransaction.replace(i, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -4,7 +4,7 @@ import android.widget.AbsListView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class InfiniteScrollList : RecyclerView.t() {
+abstract class InfiniteScrollList : RecyclerView.OnScrollListener() {
 
     /**
      * Starts at 1, so the first onLoadMore call asks for page 2.
@@ -22,9 +22,9 @@ abstract class InfiniteScrollList : RecyclerView.t() {
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = view.layoutManager as LinearLayoutManager
-        val firstVisibleItemPosition = layoutManager.Z1()
-        val visibleItemCount = layoutManager.J()
-        val totalItemCount = layoutManager.Y()
+        val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val visibleItemCount = layoutManager.childCount
+        val totalItemCount = layoutManager.itemCount
         if (!loading() && !isLastPage()) {
             // Fires once the last item is visible, e.g. first 15 plus 5 visible reaches a total of
             // 20; lists under 5 items never load more.

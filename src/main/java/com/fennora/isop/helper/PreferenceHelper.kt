@@ -29,6 +29,9 @@ class PreferenceHelper(context: Context?) {
      */
     fun getAuthToken() = helper?.getString(APP_USER_ACCESS_TOKEN)
 
+    /** Kotlin callers read the token as a property. */
+    val authToken: String? @JvmName("authToken") get() = getAuthToken()
+
 
     /**
      * *********************************************************************************************

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import j.b.b.t.h_2;
+import com.android.volley.toolbox.Volley;
 
 public class ProgressDialogueUtil {
     private ProgressDialog progressDialog;
@@ -46,10 +46,10 @@ public class ProgressDialogueUtil {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
 
-        // Only a non-empty tag installs a listener that passes it to h_2.a(context).b on cancel.
+        // Only a non-empty tag installs a listener that passes it to Volley.newRequestQueue(context).cancelAll on cancel.
         // An empty tag leaves any earlier listener in place.
         if (!TextUtils.isEmpty(requestTag)) {
-            progressDialog.setOnCancelListener(dialogInterface -> h_2.a(context).b(requestTag));
+            progressDialog.setOnCancelListener(dialogInterface -> Volley.newRequestQueue(context).cancelAll(requestTag));
         }
     }
 

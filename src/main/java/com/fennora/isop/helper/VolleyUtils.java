@@ -5,15 +5,16 @@ import android.widget.Toast;
 
 import com.fennora.isop.R;
 
-import j.b.b.a;
-import j.b.b.g;
-import j.b.b.q_2;
-import j.b.b.r_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import o.p_2;
+import okhttp3.Credentials;
 
 public class VolleyUtils {
     /**
@@ -22,20 +23,20 @@ public class VolleyUtils {
      */
     public static Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put(AppText.AUTH_HEADER_YEK, p_2.a(AppText.AUTH_CREDENTIAL_EMAN_RESU, AppText.AUTH_CREDENTIAL_EULAV));
+        headers.put(AppText.AUTH_HEADER_YEK, Credentials.basic(AppText.AUTH_CREDENTIAL_EMAN_RESU, AppText.AUTH_CREDENTIAL_EULAV));
         return headers;
     }
 
-    public static void showVolleyError(r_2 error, Context context) {
+    public static void showVolleyError(VolleyError error, Context context) {
         int errorMessage;
         // The first matching type picks the message. Any other error type returns without a toast.
-        if (error instanceof g) {
+        if (error instanceof NetworkError) {
             errorMessage = R.string.error_no_internet;
-        } else if (error instanceof j.b.b.p_2) {
+        } else if (error instanceof ServerError) {
             errorMessage = R.string.error_server;
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             errorMessage = R.string.error_authFailureError;
-        } else if (error instanceof q_2) {
+        } else if (error instanceof TimeoutError) {
             errorMessage = R.string.error_time_out;
         } else {
             return;

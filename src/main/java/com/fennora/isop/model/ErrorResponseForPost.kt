@@ -1,11 +1,10 @@
 package com.fennora.isop.model
 
-import java.util.Objects
-
 /**
- * Like ErrorResponse, but errors is typed java.util.Objects, not Boolean.
+ * Like ErrorResponse, but errors may be any JSON value (a flag or the fields that failed), not
+ * only a Boolean.
  */
 data class ErrorResponseForPost(
-    val errors : Objects,
+    val errors : Any?,
     val message : String
 )

@@ -4,33 +4,33 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 
-import j.c.c.v.c
+import com.google.gson.annotations.SerializedName
 
 @SuppressLint("ParcelCreator")
 data class FriendListResponse(
-    @c("current_page")
+    @SerializedName("current_page")
     var currentPage: Int = 0,
-    @c("data")
-    var `data`: List<FriendListData>,
-    @c("first_page_url")
+    @SerializedName("data")
+    var `data`: MutableList<FriendListData>,
+    @SerializedName("first_page_url")
     var firstPageUrl: String = "",
-    @c("from")
+    @SerializedName("from")
     var from: Int = 0,
-    @c("last_page")
+    @SerializedName("last_page")
     var lastPage: Int = 0,
-    @c("last_page_url")
+    @SerializedName("last_page_url")
     var lastPageUrl: String = "",
-    @c("next_page_url")
+    @SerializedName("next_page_url")
     var nextPageUrl: String? = null,
-    @c("path")
+    @SerializedName("path")
     var path: String = "",
-    @c("per_page")
+    @SerializedName("per_page")
     var perPage: Int = 0,
-    @c("prev_page_url")
+    @SerializedName("prev_page_url")
     var prevPageUrl: String? = null,
-    @c("to")
+    @SerializedName("to")
     var to: Int = 0,
-    @c("total")
+    @SerializedName("total")
     var total: Int = 0
 ) : Parcelable {
     override fun describeContents(): Int {
@@ -69,7 +69,7 @@ data class FriendListResponse(
         override fun createFromParcel(parcel: Parcel): FriendListResponse {
             return FriendListResponse(
                 currentPage = parcel.readInt(),
-                data = List(parcel.readInt()) { FriendListData.createFromParcel(parcel) },
+                data = MutableList(parcel.readInt()) { FriendListData.createFromParcel(parcel) },
                 firstPageUrl = parcel.readString()!!,
                 from = parcel.readInt(),
                 lastPage = parcel.readInt(),
@@ -90,23 +90,23 @@ data class FriendListResponse(
 
     @SuppressLint("ParcelCreator")
     data class FriendListData(
-        @c("first_name")
+        @SerializedName("first_name")
         var firstName: String = "",
-        @c("is_mentor")
+        @SerializedName("is_mentor")
         var isMentor: Boolean = false,
-        @c("last_name")
+        @SerializedName("last_name")
         var lastName: String = "",
-        @c("member_id")
+        @SerializedName("member_id")
         var memberId: Int = 0,
-        @c("nickname")
+        @SerializedName("nickname")
         var nickname: String = "",
-        @c("points")
+        @SerializedName("points")
         var points: Int = 0,
-        @c("premium")
+        @SerializedName("premium")
         var premium: Boolean = false,
-        @c("profile_image")
+        @SerializedName("profile_image")
         var profileImage: String = "",
-        @c("username")
+        @SerializedName("username")
         var username: String = ""
     ) : Parcelable {
         override fun describeContents(): Int {

@@ -12,7 +12,7 @@ import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
 class MainActivityViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
@@ -61,7 +61,7 @@ class MainActivityViewModel(private val apiHelper: ApiHelper) : BaseViewModel() 
             deleteFcmToken.postValue(Resource.loading(null))
             // Logout starts only after the token reset emits, and its result becomes the success
             // value. A newer reset emission cancels a logout still in progress.
-            apiHelper.resetFcmToken(fcmToken).mapLatest {
+            apiHelper.resetFcmToken(fcmToken).flatMapLatest {
                 apiHelper.logout()
             }.catch {
                 // Any failure in either call posts this fixed text rather than the exception's

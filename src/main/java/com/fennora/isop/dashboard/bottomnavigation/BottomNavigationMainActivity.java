@@ -14,7 +14,7 @@ import com.fennora.isop.drawer.DashBoardIconClickListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds three DashboardFragment instances for the bottom navigation items. They are created once
@@ -37,7 +37,7 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         this.disableAllAnimation();
         ((BottomNavigationViewEx) findViewById(R.id.bnve)).u(false);
         BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
-        k_2.d(bnve, "bnve");
+        Intrinsics.checkNotNullExpressionValue(bnve, "bnve");
         bnve.t(BottomNavigationViewEx.i(this, 56.0f));
         ((BottomNavigationViewEx) findViewById(R.id.bnve)).s(BottomNavigationViewEx.i(this, 16.0f));
     }
@@ -48,7 +48,7 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         setContentView(R.layout.activity_bottom_navigation_main);
         this.initMargin();
         BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
-        k_2.d(bnve, "bnve");
+        Intrinsics.checkNotNullExpressionValue(bnve, "bnve");
         bnve.setOnNavigationItemSelectedListener(this.mOnNavigationItemSelectedListener);
         v transaction_2 = this.fm.i();
         transaction_2.c(R.id.main_container, this.fragment3, "3");
@@ -74,7 +74,7 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         this.fragment2 = new DashboardFragment();
         this.fragment3 = new DashboardFragment();
         m_2 supportFragmentManager = getSupportFragmentManager();
-        k_2.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         this.fm = supportFragmentManager;
         // Starts as fragment1 because onCreate adds fragment1 last and, unlike fragments 2 and 3,
         // does not pass it to o.
@@ -83,7 +83,7 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         this.mOnNavigationItemSelectedListener = new BottomNavigationView.d() {
             @Override
             public final boolean a(MenuItem item) {
-                k_2.e(item, "item");
+                Intrinsics.checkNotNullParameter(item, "item");
                 Fragment selected;
                 // Item to fragment mapping: home to fragment1, dashboard to fragment2,
                 // notifications to fragment3, the same as tags "1", "2" and "3".

@@ -1,18 +1,20 @@
 package com.fennora.isop.fragment.message;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ChatAdapterCallback {
-    void itemViewClicked(String memberId);
+    default void itemViewClicked(String memberId) {
+        DefaultImpls.itemViewClicked(this, memberId);
+    }
 
     void retryPageLoad();
 
     /**
-     * The default itemViewClicked does nothing beyond passing memberId to k_2.e.
+     * The default itemViewClicked does nothing beyond checking that memberId is not null.
      */
     final class DefaultImpls {
         public static void itemViewClicked(ChatAdapterCallback chatAdapterCallback, String memberId) {
-            k_2.e(memberId, "memberId");
+            Intrinsics.checkNotNullParameter(memberId, "memberId");
         }
     }
 }

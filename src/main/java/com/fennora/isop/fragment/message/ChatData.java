@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.fennora.isop.fragment.signinsignup.model.UserData;
 
-import j.c.c.v.c;
+import com.google.gson.annotations.SerializedName;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the leading int goes through the parcel. The creator reads it back, so the two sides must
@@ -16,15 +16,15 @@ import n.z.c.k_2;
 public final class ChatData implements Parcelable {
     public static final Parcelable.Creator CREATOR = new Creator();
     private String message;
-    @c("message_date")
+    @SerializedName("message_date")
     private String messageDate;
-    @c("message_id")
+    @SerializedName("message_id")
     private Integer messageId;
-    @c("message_status")
+    @SerializedName("message_status")
     private Integer messageStatus;
     private UserData receiver;
     private UserData sender;
-    @c("sent_received")
+    @SerializedName("sent_received")
     private String sentReceived;
     /**
      * Starts as FALSE rather than null, so getShowImage returns null only after
@@ -98,7 +98,7 @@ public final class ChatData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Always writes 1, so the creator's non-zero branch is the one taken.
         parcel.writeInt(1);
     }
@@ -106,7 +106,7 @@ public final class ChatData implements Parcelable {
     public static final class Creator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // A non-zero marker gives a fresh ChatData with default fields. Zero gives null, so
             // callers must allow for null.
             return parcel.readInt() != 0 ? new ChatData() : null;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import o.e0
+import okhttp3.RequestBody
 
 class PostYourDataViewModel constructor(private val apiHelper: ApiHelper) :
     BaseViewModel() {
@@ -24,7 +24,7 @@ class PostYourDataViewModel constructor(private val apiHelper: ApiHelper) :
     val postDataResponse: LiveData<Resource<GeneralResponse>>
         get() = _postDataResponse
 
-    fun postData(file: e0, dynamicUrl: String) {
+    fun postData(file: RequestBody, dynamicUrl: String) {
         viewModelScope.launch {
             // Loading is set before the request starts, so observers see it even when the flow
             // fails at once.
@@ -47,7 +47,7 @@ class PostYourDataViewModel constructor(private val apiHelper: ApiHelper) :
         _postDataResponse.value = Resource.error(message!!, null)
     }
 
-    fun uploadProfileImage(file: e0) {
+    fun uploadProfileImage(file: RequestBody) {
         viewModelScope.launch {
             _postDataResponse.value = Resource.loading(null)
             apiHelper.uploadYourProfileImage(file)

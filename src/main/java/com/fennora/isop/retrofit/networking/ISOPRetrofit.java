@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 
-import r.z.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -68,7 +68,7 @@ public final class ISOPRetrofit implements ISOPRetrofitServiceGenerator {
             ISOPRetrofit retrofit;
             // Fall back to the default converter when none was added.
             if(this.converterFactories.isEmpty()) {
-                this.converterFactories.add(a.f());
+                this.converterFactories.add(GsonConverterFactory.create());
             }
 
             for (Converter.Factory converterFactory : this.converterFactories) {

@@ -1,6 +1,6 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.retrofit.WebServiceModule;
@@ -11,7 +11,7 @@ import com.fennora.isop.studygang.service.StudyGangService;
 
 import i.q.f;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.t;
 
@@ -23,10 +23,10 @@ import r.t;
 public final class GangListDataSource extends f<Integer, GangData> {
     private final String authToken;
     private final l.a.r.a compositeDisposable;
-    private final r_2<NetworkState> initialLoad;
-    private final r_2<Join> joinState;
+    private final MutableLiveData<NetworkState> initialLoad;
+    private final MutableLiveData<Join> joinState;
     private final String gangListUrlPath;
-    private final r_2<NetworkState> networkState;
+    private final MutableLiveData<NetworkState> networkState;
     private l.a.b retryCompletable;
     private final StudyGangService studyGangService;
 
@@ -35,9 +35,9 @@ public final class GangListDataSource extends f<Integer, GangData> {
         this.authToken = authToken;
         this.compositeDisposable = compositeDisposable;
         this.gangListUrlPath = gangListUrlPath;
-        this.networkState = new  r_2<>();
-        this.initialLoad = new  r_2<>();
-        this.joinState = new r_2<>();
+        this.networkState = new  MutableLiveData<>();
+        this.initialLoad = new  MutableLiveData<>();
+        this.joinState = new MutableLiveData<>();
         // The service is built with the same auth token, so every list and join request is sent
         // with it.
         WebServiceModule webServiceModule = new WebServiceModule(authToken);
@@ -52,15 +52,15 @@ public final class GangListDataSource extends f<Integer, GangData> {
         this.retryCompletable = action == null ? null : l.a.b.b(action);
     }
 
-    public final r_2<NetworkState> getInitialLoad() {
+    public final MutableLiveData<NetworkState> getInitialLoad() {
         return this.initialLoad;
     }
 
-    public final r_2<Join> getJoinState() {
+    public final MutableLiveData<Join> getJoinState() {
         return joinState;
     }
 
-    public final r_2<NetworkState> getNetworkState() {
+    public final MutableLiveData<NetworkState> getNetworkState() {
         return this.networkState;
     }
 
@@ -92,8 +92,8 @@ public final class GangListDataSource extends f<Integer, GangData> {
 
     @Override
     public void loadAfter(final f.f_2<Integer> params, final f.a<Integer, GangData> callback) {
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         networkState.l(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
             // Fetches the page named by the key and hands back that page plus one. For example,
@@ -103,7 +103,7 @@ public final class GangListDataSource extends f<Integer, GangData> {
                         @Override
                         public final void e(AllGang d) {
                             Integer nextPage = params.a;
-                            k_2.d(nextPage, "params.key");
+                            Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
                             // Clearing the retry here keeps retry() from replaying a load that has
                             // already succeeded.
@@ -117,8 +117,8 @@ public final class GangListDataSource extends f<Integer, GangData> {
 
     @Override
     public void loadBefore(final f.f_2<Integer> params, final f.a<Integer, GangData> callback) {
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         networkState.l(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
             // Uses the same key arithmetic as loadAfter: page params.a is fetched and params.a + 1
@@ -128,7 +128,7 @@ public final class GangListDataSource extends f<Integer, GangData> {
                         @Override
                         public final void e(AllGang d) {
                             Integer nextPage = params.a;
-                            k_2.d(nextPage, "params.key");
+                            Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
                             setRetry(null);
                             networkState.l(NetworkState.Companion.getLOADED());
@@ -140,8 +140,8 @@ public final class GangListDataSource extends f<Integer, GangData> {
 
     @Override
     public void loadInitial(final f.e<Integer> params, final f.c<Integer, GangData> callback) {
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         networkState.l(NetworkState.Companion.getLOADING());
         initialLoad.l(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {

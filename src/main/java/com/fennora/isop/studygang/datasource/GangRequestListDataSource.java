@@ -1,6 +1,6 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.retrofit.WebServiceModule;
@@ -12,7 +12,7 @@ import com.fennora.isop.studygang.service.StudyGangService;
 
 import i.q.f;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.t;
 
@@ -22,9 +22,9 @@ import r.t;
  * holder.
  */
 public final class GangRequestListDataSource extends f<Integer, GangData> {
-    private final r_2<NetworkState> networkState;
-    private final r_2<NetworkState> initialLoad;
-    private final r_2<Integer> requestCount;
+    private final MutableLiveData<NetworkState> networkState;
+    private final MutableLiveData<NetworkState> initialLoad;
+    private final MutableLiveData<Integer> requestCount;
     private final String gangId;
     private final StudyGangService classRoomService;
     private final l.a.r.a compositeDisposable;
@@ -34,8 +34,8 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      */
     private l.a.b retryCompletable;
     private final String pendingApprovedUrlPath;
-    private final r_2<Approve> approveState;
-    private final r_2<Remove> removePostState;
+    private final MutableLiveData<Approve> approveState;
+    private final MutableLiveData<Remove> removePostState;
 
     /**
      * The service is built here from authToken. All four arguments are checked for null before any
@@ -45,18 +45,18 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
                                      l.a.r.a compositeDisposable,
                                      String pendingApprovedUrlPath) {
         super();
-        k_2.e(authToken, "authToken");
-        k_2.e(gangId, "gangId");
-        k_2.e(compositeDisposable, "compositeDisposable");
-        k_2.e(pendingApprovedUrlPath, "pendingApprovedUrlPath");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(gangId, "gangId");
+        Intrinsics.checkNotNullParameter(compositeDisposable, "compositeDisposable");
+        Intrinsics.checkNotNullParameter(pendingApprovedUrlPath, "pendingApprovedUrlPath");
         this.gangId = gangId;
         this.compositeDisposable = compositeDisposable;
         this.pendingApprovedUrlPath = pendingApprovedUrlPath;
-        this.networkState = new r_2<>();
-        this.initialLoad = new r_2<>();
-        this.requestCount = new r_2<>();
-        this.approveState = new r_2<>();
-        this.removePostState = new r_2<>();
+        this.networkState = new MutableLiveData<>();
+        this.initialLoad = new MutableLiveData<>();
+        this.requestCount = new MutableLiveData<>();
+        this.approveState = new MutableLiveData<>();
+        this.removePostState = new MutableLiveData<>();
 
         WebServiceModule webServiceModule = new WebServiceModule(authToken);
         this.classRoomService = webServiceModule.getStudyGangService();
@@ -73,12 +73,12 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
 
     }
 
-    public final r_2<NetworkState> getNetworkState() {
+    public final MutableLiveData<NetworkState> getNetworkState() {
         return this.networkState;
     }
 
 
-    public final r_2<Integer> getRequestCount() {
+    public final MutableLiveData<Integer> getRequestCount() {
         return this.requestCount;
     }
 
@@ -88,14 +88,14 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      */
     public final void approveRequest(String requestedMemberId) {
 
-        k_2.e(requestedMemberId, "requestedMemberId");
+        Intrinsics.checkNotNullParameter(requestedMemberId, "requestedMemberId");
         this.initialLoad.l(NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
             compositeDisposable.c(classRoomService.perFormApprove(requestedMemberId, gangId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<Approve>>() {
                 public final void e(t<Approve> d) {
                     initialLoad.l(NetworkState.Companion.getLOADED());
-                    k_2.d(d, "d");
+                    Intrinsics.checkNotNullExpressionValue(d, "d");
                     if (d.e()) {
                         approveState.l(d.a());
                     }
@@ -114,7 +114,7 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      */
     public final void removeGangMember(String memberId) {
 
-        k_2.e(memberId, "memberId");
+        Intrinsics.checkNotNullParameter(memberId, "memberId");
 
         this.initialLoad.l(NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
@@ -122,7 +122,7 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
             compositeDisposable.c(classRoomService.removeGangMember(memberId, this.gangId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<Remove>>() {
                 public final void e(t<Remove> d) {
 
-                    k_2.d(d, "d");
+                    Intrinsics.checkNotNullExpressionValue(d, "d");
                     if (d.e()) {
                         initialLoad.l(NetworkState.Companion.getLOADED());
                         removePostState.l(d.a());
@@ -146,8 +146,8 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     @Override
     public void loadInitial(f.e<Integer> params, f.c<Integer, GangData> callback) {
 
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.l( NetworkState.Companion.getLOADING());
         initialLoad.l( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
@@ -176,8 +176,8 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     @Override
     public void loadAfter(f.f_2<Integer> params, f.a<Integer, GangData> callback) {
 
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.l( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
@@ -202,8 +202,8 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      */
     @Override
     public void loadBefore(f.f_2<Integer> params, f.a<Integer, GangData> callback) {
-        k_2.e(params, "params");
-        k_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.l( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
@@ -242,17 +242,17 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     }
 
 
-    public final r_2<Approve> getApproveState() {
+    public final MutableLiveData<Approve> getApproveState() {
 
         return this.approveState;
     }
 
-    public final r_2<NetworkState> getInitialLoad() {
+    public final MutableLiveData<NetworkState> getInitialLoad() {
 
         return this.initialLoad;
     }
 
-    public final r_2<Remove> getRemoveMemberData() {
+    public final MutableLiveData<Remove> getRemoveMemberData() {
         return this.removePostState;
     }
 

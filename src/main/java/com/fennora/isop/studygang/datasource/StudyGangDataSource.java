@@ -1,6 +1,6 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.optimization.questionlist.model.AllQuestions;
@@ -14,7 +14,7 @@ import i.q.f;
 
 import java.net.UnknownHostException;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.t;
 
@@ -24,8 +24,8 @@ import r.t;
  */
 public final class StudyGangDataSource extends f<Integer, Questions> {
 
-    private final r_2<NetworkState> networkState;
-    private final r_2<GeneralResponse> likedData;
+    private final MutableLiveData<NetworkState> networkState;
+    private final MutableLiveData<GeneralResponse> likedData;
     private final String authToken;
     private final l.a.r.a compositeDisposable;
     private final String dynamicUrl;
@@ -34,26 +34,26 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
      * Holds the last failed load so retry() can run it again. Every successful load clears it.
      */
     private l.a.b retryCompletable;
-    private final r_2<NetworkState> initialLoad;
+    private final MutableLiveData<NetworkState> initialLoad;
     private final String gangId;
-    private final r_2<Remove> removePostState;
+    private final MutableLiveData<Remove> removePostState;
 
     public StudyGangDataSource(final String authToken, final l.a.r.a compositeDisposable, final String dynamicUrl, String gangId) {
-        k_2.e(authToken, "authToken");
-        k_2.e(compositeDisposable, "compositeDisposable");
-        k_2.e(dynamicUrl, "dynamicUrl");
-        k_2.e(gangId, "gangId");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(compositeDisposable, "compositeDisposable");
+        Intrinsics.checkNotNullParameter(dynamicUrl, "dynamicUrl");
+        Intrinsics.checkNotNullParameter(gangId, "gangId");
 
         this.authToken = authToken;
         this.compositeDisposable = compositeDisposable;
         this.dynamicUrl = dynamicUrl;
         this.gangId = gangId;
 
-        networkState = new r_2<>();
-        initialLoad = new r_2<>();
-        likedData = new r_2<>();
+        networkState = new MutableLiveData<>();
+        initialLoad = new MutableLiveData<>();
+        likedData = new MutableLiveData<>();
 
-        removePostState = new r_2<>();
+        removePostState = new MutableLiveData<>();
 
 
         // The service is built once from authToken and shared by every request this instance
@@ -131,11 +131,11 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
             retryCompletable = l.a.b.b(action);
     }
 
-    public final r_2<NetworkState> getNetworkState() {
+    public final MutableLiveData<NetworkState> getNetworkState() {
         return networkState;
     }
 
-    public final r_2<NetworkState> getInitialLoad() {
+    public final MutableLiveData<NetworkState> getInitialLoad() {
         return initialLoad;
     }
 
@@ -158,12 +158,12 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
         }
     }
 
-    public final r_2<Remove> getRemovePostData() {
+    public final MutableLiveData<Remove> getRemovePostData() {
         return removePostState;
     }
 
     public final void removePost(final String postId) {
-        k_2.e(postId, "postId");
+        Intrinsics.checkNotNullParameter(postId, "postId");
         // Removal reports through initialLoad, not networkState, so initialLoad observers also see
         // a remove in progress.
         initialLoad.l(NetworkState.Companion.getLOADING());

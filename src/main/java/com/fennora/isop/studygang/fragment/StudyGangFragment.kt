@@ -23,7 +23,7 @@ import com.fennora.isop.studygang.activity.CreateStudyGangActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 
-import j.f.a.Subscribe
+import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_sudy_gang_main_activity.view.*
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.fennora.isop.optimization.questionlist.model.Links
 import com.fennora.isop.optimization.questionlist.model.Meta
 
-import j.c.c.v.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize
 

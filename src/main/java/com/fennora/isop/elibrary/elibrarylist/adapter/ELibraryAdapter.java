@@ -14,26 +14,26 @@ import i.q.i_2;
 import n.t;
 import n.z.b.a;
 import n.z.c.g;
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A paged list of videos plus at most one status row for loading or error, placed after the last
  * item.
  */
-public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView.d0> {
+public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
     private static final h_2.d<ELibraryYoutubeItem> UserDiffCallback = new h_2.d<ELibraryYoutubeItem>() {
 
         public boolean areItemsTheSame(ELibraryYoutubeItem oldItem, ELibraryYoutubeItem newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
-            return k_2.a(oldItem.getId(), newItem.getId());
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem.getId(), newItem.getId());
         }
 
         public boolean areContentsTheSame(ELibraryYoutubeItem oldItem, ELibraryYoutubeItem newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
-            return k_2.a(oldItem, newItem);
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem, newItem);
         }
     };
     private boolean disableNetworkRefreshing;
@@ -43,8 +43,8 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
 
     public ELibraryAdapter(a<t> retryCallback, ELibraryViewHolder.YoutubePlayCardClickCallback youtubePlayCardClickCallback) {
         super(UserDiffCallback);
-        k_2.e(retryCallback, "retryCallback");
-        k_2.e(youtubePlayCardClickCallback, "callBack");
+        Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
+        Intrinsics.checkNotNullParameter(youtubePlayCardClickCallback, "callBack");
         this.retryCallback = retryCallback;
         this.callBack = youtubePlayCardClickCallback;
     }
@@ -68,7 +68,7 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
      */
     private final boolean hasExtraRow() {
         NetworkState state = this.networkState;
-        return state != null && !k_2.a(state, NetworkState.Companion.getLOADED());
+        return state != null && !Intrinsics.areEqual(state, NetworkState.Companion.getLOADED());
     }
 
     public int getItemCount() {
@@ -87,8 +87,8 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
         return R.layout.item_progress;
     }
 
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
-        k_2.e(holder, "holder");
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
         int itemViewType = getItemViewType(position);
         if (itemViewType == R.layout.e_library_item_list) {
             ((ELibraryViewHolder) holder).bindTo(getItem(position));
@@ -100,8 +100,8 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
     /**
      * Any view type other than the two layout ids throws IllegalArgumentException.
      */
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        k_2.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         if (viewType == R.layout.e_library_item_list) {
             return ELibraryViewHolder.Companion.create(viewGroup, this.callBack);
         }

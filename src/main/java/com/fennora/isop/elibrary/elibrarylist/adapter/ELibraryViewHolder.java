@@ -19,22 +19,22 @@ import com.squareup.picasso.x;
 import java.util.Arrays;
 
 import n.z.c.g;
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import n.z.c.t;
 
 /**
  * Binds one video card. Every bind replaces the click listeners, so a recycled holder only reports
  * the item it currently shows.
  */
-public final class ELibraryViewHolder extends RecyclerView.d0 {
+public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion(null);
     private final View viewItem;
     private ELibraryViewHolder.YoutubePlayCardClickCallback callBack;
 
     public ELibraryViewHolder(View view, ELibraryViewHolder.YoutubePlayCardClickCallback youtubePlayCardClickCallback) {
         super(view);
-        k_2.e(view, "viewItem");
-        k_2.e(youtubePlayCardClickCallback, "callBack");
+        Intrinsics.checkNotNullParameter(view, "viewItem");
+        Intrinsics.checkNotNullParameter(youtubePlayCardClickCallback, "callBack");
         this.viewItem = view;
         this.callBack = youtubePlayCardClickCallback;
     }
@@ -47,35 +47,35 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
 
 
         View view = this.itemView;
-        k_2.d(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         TextView textView = (AppCompatTextView) view.findViewById(R.id.tvTitle);
-        k_2.d(textView, "itemView.tvTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvTitle");
         textView.setText(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getTitle() : null);
 
         View view2 = this.itemView;
-        k_2.d(view2, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view2, "itemView");
         TextView textView2 = (AppCompatTextView) view2.findViewById(R.id.tvDescription);
-        k_2.d(textView2, "itemView.tvDescription");
+        Intrinsics.checkNotNullExpressionValue(textView2, "itemView.tvDescription");
         textView2.setText(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getDescription() : null);
 
         View view3 = this.itemView;
-        k_2.d(view3, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view3, "itemView");
         TextView textView3 = view3.findViewById(R.id.tvLikeCount);
-        k_2.d(textView3, "itemView.tvLikeCount");
+        Intrinsics.checkNotNullExpressionValue(textView3, "itemView.tvLikeCount");
         textView3.setText(String.valueOf(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getVideoLikesCount() : null));
 
         View view4 = this.itemView;
-        k_2.d(view4, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view4, "itemView");
         TextView textView4 = view4.findViewById(R.id.tvCommentCount);
-        k_2.d(textView4, "itemView.tvCommentCount");
+        Intrinsics.checkNotNullExpressionValue(textView4, "itemView.tvCommentCount");
         t stringCompanion = t.a;
 
         // The string resource is a format with one argument, the comment count as text. For
         // example, a count of 5 is passed as "5".
         String string = this.viewItem.getContext().getString(R.string.no_of_comments);
-        k_2.d(string, "viewItem.context.getStri…(R.string.no_of_comments)");
+        Intrinsics.checkNotNullExpressionValue(string, "viewItem.context.getStri…(R.string.no_of_comments)");
         String format = String.format(string, Arrays.copyOf(new Object[]{String.valueOf(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getVideoCommentCount() : null)}, 1));
-        k_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView4.setText(format);
 
         Boolean valueOf = eLibraryYoutubeItem != null ? Boolean.valueOf(eLibraryYoutubeItem.isLiked()) : null;
@@ -83,18 +83,18 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
         // Liked (or missing) items show the filled heart and can't be liked again
         if (valueOf != null && !eLibraryYoutubeItem.isLiked()) {
             View view5 = this.itemView;
-            k_2.d(view5, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view5, "itemView");
             ImageView imageView = view5.findViewById(R.id.ivLike);
             imageView.setImageResource(R.drawable.ic_baseline_favorite_border_24);
         } else {
             View view6 = this.itemView;
-            k_2.d(view6, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view6, "itemView");
             ImageView imageView = view6.findViewById(R.id.ivLike);
             imageView.setImageResource(R.drawable.ic_baseline_favorite_24);
             View view7 = this.itemView;
-            k_2.d(view7, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view7, "itemView");
             ImageView likeView = view7.findViewById(R.id.ivLike);
-            k_2.d(likeView, "itemView.ivLike");
+            Intrinsics.checkNotNullExpressionValue(likeView, "itemView.ivLike");
             likeView.setEnabled(false);
         }
 
@@ -102,7 +102,7 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
         String thumbnail = eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getThumbnail() : null;
 
         View view9 = this.itemView;
-        k_2.d(view9, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view9, "itemView");
         AppCompatImageView appCompatImageView = view9.findViewById(R.id.ivImage);
 
         x requestCreator = com.squareup.picasso.t.g().j(thumbnail);
@@ -110,7 +110,7 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
 
 
         View view10 = this.itemView;
-        k_2.d(view10, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view10, "itemView");
         FrameLayout cardView = view10.findViewById(R.id.imageCard);
         // Clicks on the image card hand the bound item, possibly null, to the callback.
         cardView.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
 
 
         View view11 = this.itemView;
-        k_2.d(view11, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view11, "itemView");
         LinearLayout linearLayout = view11.findViewById(R.id.layoutShare);
         linearLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
         });
 
         View view12 = this.itemView;
-        k_2.d(view12, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view12, "itemView");
         ImageView imageView = view12.findViewById(R.id.ivLike);
         // getLayoutPosition() is read at click time rather than at bind time, so the callback gets
         // the row's current position even after items move.
@@ -158,11 +158,11 @@ public final class ELibraryViewHolder extends RecyclerView.d0 {
          * Inflates with attachToRoot false because RecyclerView attaches the holder view itself.
          */
         public final ELibraryViewHolder create(ViewGroup viewGroup, YoutubePlayCardClickCallback youtubePlayCardClickCallback) {
-            k_2.e(viewGroup, "parent");
-            k_2.e(youtubePlayCardClickCallback, "callBack");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
+            Intrinsics.checkNotNullParameter(youtubePlayCardClickCallback, "callBack");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.e_library_item_list, viewGroup, false);
             Companion companion = ELibraryViewHolder.Companion;
-            k_2.d(inflate, "view");
+            Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new ELibraryViewHolder(inflate, youtubePlayCardClickCallback);
         }
     }

@@ -16,24 +16,24 @@ import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
 import n.t;
 import n.z.b.a;
 import n.z.c.g;
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status row under the video list. Depending on the bound state it shows an error message, a retry
  * button or a progress bar.
  */
-public final class LoadingVewHolder extends RecyclerView.d0 {
+public final class LoadingVewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion(null);
     private final a<t> retryCallback;
 
     public LoadingVewHolder(View view, a<t> retryCallback) {
         super(view);
-        k_2.e(view, "viewLoading");
-        k_2.e(retryCallback, "retryCallback");
+        Intrinsics.checkNotNullParameter(view, "viewLoading");
+        Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
         this.retryCallback = retryCallback;
         View view2 = this.itemView;
 
-        k_2.d(view2, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view2, "itemView");
         Button button = view2.findViewById(R.id.retryLoadingButton);
         // Wired once here because the retry callback stays fixed for the holder's whole life,
         // unlike the state that bindTo rebinds.
@@ -53,30 +53,30 @@ public final class LoadingVewHolder extends RecyclerView.d0 {
     public final void bindTo(NetworkState networkState, boolean z) {
         View view = this.itemView;
 
-        k_2.d(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         TextView textView = view.findViewById(R.id.errorMessageTextView);
-        k_2.d(textView, "itemView.errorMessageTextView");
+        Intrinsics.checkNotNullExpressionValue(textView, "itemView.errorMessageTextView");
         textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
 
             View view2 = this.itemView;
-            k_2.d(view2, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view2, "itemView");
             TextView textView2 = view2.findViewById(R.id.errorMessageTextView);
 
-            k_2.d(textView2, "itemView.errorMessageTextView");
+            Intrinsics.checkNotNullExpressionValue(textView2, "itemView.errorMessageTextView");
             textView2.setText(networkState.getMessage());
         }
 
         View view3 = this.itemView;
-        k_2.d(view3, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view3, "itemView");
         Button button = view3.findViewById(R.id.retryLoadingButton);
-        k_2.d(button, "itemView.retryLoadingButton");
+        Intrinsics.checkNotNullExpressionValue(button, "itemView.retryLoadingButton");
         button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
 
         View view4 = this.itemView;
-        k_2.d(view4, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view4, "itemView");
         ProgressBar progressBar = view4.findViewById(R.id.loadingProgressBar);
-        k_2.d(progressBar, "itemView.loadingProgressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "itemView.loadingProgressBar");
         progressBar.setVisibility(z || (networkState != null ? networkState.getStatus() : null) != Status.LOADING ? 8 : 0);
     }
 
@@ -93,11 +93,11 @@ public final class LoadingVewHolder extends RecyclerView.d0 {
          * row.
          */
         public final LoadingVewHolder create(ViewGroup viewGroup, a<t> retryCallback) {
-            k_2.e(viewGroup, "parent");
-            k_2.e(retryCallback, "retryCallback");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
+            Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_progress, viewGroup, false);
             Companion companion = LoadingVewHolder.Companion;
-            k_2.d(inflate, "view");
+            Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new LoadingVewHolder(inflate, retryCallback);
         }
     }

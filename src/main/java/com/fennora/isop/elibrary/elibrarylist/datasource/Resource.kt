@@ -18,9 +18,10 @@ data class Resource<T>(val status: Status, val data: T?, val message: String?) {
         }
 
         /**
-         * Unlike success, this returns Resource<T?>, so the data may be null while loading.
+         * The data may be null while loading; the type stays Resource<T> so it posts where the
+         * result will go.
          */
-        fun <T> loading(data: T?): Resource<T?> {
+        fun <T> loading(data: T?): Resource<T> {
             return Resource(Status.LOADING, data, null)
         }
     }

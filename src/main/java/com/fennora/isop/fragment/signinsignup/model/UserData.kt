@@ -3,40 +3,40 @@ package com.fennora.isop.fragment.signinsignup.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import j.c.c.v.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Round-trips through a Parcel by hand. The parcel stores no field names, so writeToParcel and
  * createFromParcel depend only on field position.
  */
 data class UserData(
-    @c("member_id") var memberId: String? = "",
-    @c("first_name") var firstName: String? = "",
-    @c("last_name") var lastName: String? = "",
-    @c("username") var userName: String? = "",
-    @c("nickname") var nickname: String? = "",
-    @c("email") var email: String? = "",
-    @c("school") var school: String? = "",
-    @c("address") var address: String? = "",
-    @c("grade") var grade: String? = "",
-    @c("faculty") var faculty: String? = "",
-    @c("reg_date") var regDate: String? = "",
-    @c("points") var points: Int = 0,
-    @c("status") var status: String? = "",
-    @c("profile_image") var profileImage: String? = "",
-    @c("councellor") var counselor: Boolean? = false,
-    @c("friend_status") var friendStatus: String? = "",
-    @c("email_verified_at") var emailVerifiedAt: Boolean? = false,
-    @c("premium") var premium: Boolean? = false,
-    @c("is_mentor") var isMentor: Boolean? = false,
-    @c("about_yourself") var aboutYourSelf: String? = "",
-    @c("qualification") var qualification: String? = "",
-    @c("posts") var posts: String? = "",
-    @c("friends") var friends: String? = "",
-    @c("star") var star: Int = 0,
-    @c("notifications") var notifications: String? = "",
-    @c("messages") var messages: String? = "",
-    @c("rank") var rank: String? = ""
+    @SerializedName("member_id") var memberId: String? = "",
+    @SerializedName("first_name") var firstName: String? = "",
+    @SerializedName("last_name") var lastName: String? = "",
+    @SerializedName("username") var userName: String? = "",
+    @SerializedName("nickname") var nickname: String? = "",
+    @SerializedName("email") var email: String? = "",
+    @SerializedName("school") var school: String? = "",
+    @SerializedName("address") var address: String? = "",
+    @SerializedName("grade") var grade: String? = "",
+    @SerializedName("faculty") var faculty: String? = "",
+    @SerializedName("reg_date") var regDate: String? = "",
+    @SerializedName("points") var points: Int = 0,
+    @SerializedName("status") var status: String? = "",
+    @SerializedName("profile_image") var profileImage: String? = "",
+    @SerializedName("councellor") var counselor: Boolean? = false,
+    @SerializedName("friend_status") var friendStatus: String? = "",
+    @SerializedName("email_verified_at") var emailVerifiedAt: Boolean? = false,
+    @SerializedName("premium") var premium: Boolean? = false,
+    @SerializedName("is_mentor") var isMentor: Boolean? = false,
+    @SerializedName("about_yourself") var aboutYourSelf: String? = "",
+    @SerializedName("qualification") var qualification: String? = "",
+    @SerializedName("posts") var posts: String? = "",
+    @SerializedName("friends") var friends: String? = "",
+    @SerializedName("star") var star: Int = 0,
+    @SerializedName("notifications") var notifications: String? = "",
+    @SerializedName("messages") var messages: String? = "",
+    @SerializedName("rank") var rank: String? = ""
 ): Parcelable {
     companion object CREATOR : Parcelable.Creator<UserData> {
         override fun createFromParcel(parcel: Parcel): UserData {

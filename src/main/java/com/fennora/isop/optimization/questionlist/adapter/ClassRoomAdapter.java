@@ -21,7 +21,7 @@ import n.z.b.a;
  * Paged adapter for the question, answer and message lists. The view type is the layout id itself,
  * and one progress row is appended while the network state is neither null nor LOADED.
  */
-public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.d0> {
+public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion();
     private static final h_2.d<Questions> UserDiffCallback = new h_2.d<Questions>() {
         @Override
@@ -92,7 +92,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The type is recomputed from the position, so these cases must match those in
         // onCreateViewHolder.
         switch (getItemViewType(position)) {
@@ -114,7 +114,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case R.layout.question_list_adapter1:
                 return ClassRoomViewHolder.Companion.create(

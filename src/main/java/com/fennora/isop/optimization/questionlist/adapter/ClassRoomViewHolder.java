@@ -24,7 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Card for one question. Its flags decide whether the gang title and the delete menu appear.
  */
-public final class ClassRoomViewHolder extends RecyclerView.d0 {
+public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion();
     private final Context context;
     private final CommonAdapterItemClickListener classRoomItemClickListener;

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Arrays;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row for both the message list and the notification list. Which fields are shown is chosen by
@@ -59,7 +59,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
     if (questions != null) {
       user = questions.getUser();
     }
-    if (k_2.a("MESSAGE", displayPage)) {
+    if (Intrinsics.areEqual("MESSAGE", displayPage)) {
       String userName = "%s %s";
       String name1 = null;
       String name2 = null;
@@ -87,7 +87,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       }
 
       // Unseen messages are highlighted with a gray background.
-      if (k_2.a(Boolean.FALSE, questions != null ? questions.getMessageSeen() : null)) {
+      if (Intrinsics.areEqual(Boolean.FALSE, questions != null ? questions.getMessageSeen() : null)) {
         View itemView = this.itemView;
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
             .setBackgroundColor(ContextCompat.getColor(context, R.color.gray_14pc));
@@ -98,7 +98,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
             .setBackgroundColor(0);
       }
-    } else if (k_2.a("notifications", displayPage)) {
+    } else if (Intrinsics.areEqual("notifications", displayPage)) {
       senderName = String.valueOf(questions != null ? questions.getNotification() : null);
       String dateFormat = context.getString(R.string.item_date);
       Object[] args = new Object[]{Utils.getDate(questions != null ? questions.getNotificationDate() : null), Utils.getTime(questions != null ? questions.getNotificationDate() : null)};
@@ -136,7 +136,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       View itemView2 = this.itemView;
       CircleImageView imageView = (CircleImageView) itemView2.findViewById(R.id.imageView);
       String profileImage = user.getProfileImage();
-      k_2.c(profileImage);
+      Intrinsics.checkNotNull(profileImage);
       ExtensionsKt.loadImageFromUrl(imageView, profileImage);
     } else {
       View itemView2 = this.itemView;

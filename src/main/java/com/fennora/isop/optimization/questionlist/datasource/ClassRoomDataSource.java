@@ -1,6 +1,6 @@
 package com.fennora.isop.optimization.questionlist.datasource;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.optimization.questionlist.model.AllQuestions;
@@ -12,7 +12,7 @@ import com.fennora.isop.studygang.model.Remove;
 
 import i.q.f;
 
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r.t;
 
@@ -25,11 +25,11 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
 
     private final String type;
     private final l.a.r.a compositeDisposable;
-    private final r_2<NetworkState> networkState;
-    private final r_2<Remove> removePostState;
-    private final r_2<NetworkState> initialLoad;
-    private final r_2<GeneralResponse> likedData;
-    private final r_2<GeneralResponse> deleteAnswer;
+    private final MutableLiveData<NetworkState> networkState;
+    private final MutableLiveData<Remove> removePostState;
+    private final MutableLiveData<NetworkState> initialLoad;
+    private final MutableLiveData<GeneralResponse> likedData;
+    private final MutableLiveData<GeneralResponse> deleteAnswer;
     private final ClassRoomService classRoomService;
     private final String dynamicUrl;
     /**
@@ -43,19 +43,19 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
         this.type = type;
         this.compositeDisposable = compositeDisposable;
         this.dynamicUrl = dynamicUrl;
-        this.networkState = new r_2<>();
-        this.initialLoad = new r_2<>();
-        this.likedData = new r_2<>();
-        this.deleteAnswer = new r_2<>();
-        this.removePostState = new r_2<>();
+        this.networkState = new MutableLiveData<>();
+        this.initialLoad = new MutableLiveData<>();
+        this.likedData = new MutableLiveData<>();
+        this.deleteAnswer = new MutableLiveData<>();
+        this.removePostState = new MutableLiveData<>();
         this.classRoomService = (new WebServiceModule(accessToken)).getClassRoomService();
     }
 
-    public final r_2<NetworkState> getNetworkState() {
+    public final MutableLiveData<NetworkState> getNetworkState() {
         return this.networkState;
     }
 
-    public final r_2<NetworkState> getInitialLoad() {
+    public final MutableLiveData<NetworkState> getInitialLoad() {
         return this.initialLoad;
     }
 
@@ -67,7 +67,7 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
         if (this.classRoomService != null) {
             // With an answer id the answer is liked, otherwise the question itself.
             if (answerId != null) {
-                k_2.c(id);
+                Intrinsics.checkNotNull(id);
                 this.compositeDisposable.c(this.classRoomService.perFormLikeForAnswer(id, answerId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).c(new l.a.t.c<t<GeneralResponse>>() {
                     @Override
                     public final void e(t<GeneralResponse> like) {
@@ -79,7 +79,7 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
                     }
                 }));
             } else {
-                k_2.c(id);
+                Intrinsics.checkNotNull(id);
                 this.compositeDisposable.c(this.classRoomService.perFormLikeForQuestion(id).f(l.a.w.a.a()).b(l.a.q.b.a.a()).c(new l.a.t.c<t<GeneralResponse>>() {
                     @Override
                     public final void e(t<GeneralResponse> like) {
@@ -103,8 +103,8 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
     public final void deleteAnswer(String questionId, String answerId) {
         this.initialLoad.l(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
-            k_2.c(questionId);
-            k_2.c(answerId);
+            Intrinsics.checkNotNull(questionId);
+            Intrinsics.checkNotNull(answerId);
             this.compositeDisposable.c(this.classRoomService.deleteAnswer(questionId, answerId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<GeneralResponse>>() {
                 @Override
                 public final void e(t<GeneralResponse> d) {
@@ -127,7 +127,7 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
 
     }
 
-    public final r_2<GeneralResponse> getDeleteAnswer() {
+    public final MutableLiveData<GeneralResponse> getDeleteAnswer() {
         return this.deleteAnswer;
     }
 
@@ -136,7 +136,7 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
         if (this.retryCompletable != null) {
             l.a.r.a disposable = this.compositeDisposable;
             l.a.b completable = this.retryCompletable;
-            k_2.c(completable);
+            Intrinsics.checkNotNull(completable);
 
             // The stored load runs again here. Its own handlers publish the new state and reset or
             // clear the retry, so success needs no extra action.
@@ -206,9 +206,9 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
     public final void deleteReply(String questionId, String answerId, String replayId) {
         this.initialLoad.l(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
-            k_2.c(questionId);
-            k_2.c(answerId);
-            k_2.c(replayId);
+            Intrinsics.checkNotNull(questionId);
+            Intrinsics.checkNotNull(answerId);
+            Intrinsics.checkNotNull(replayId);
             this.compositeDisposable.c(this.classRoomService.deleteReply(questionId, answerId, replayId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<GeneralResponse>>() {
                 @Override
                 public final void e(t<GeneralResponse> d) {
@@ -231,7 +231,7 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
 
     }
 
-    public final r_2<Remove> getRemovePostData() {
+    public final MutableLiveData<Remove> getRemovePostData() {
         return this.removePostState;
     }
 

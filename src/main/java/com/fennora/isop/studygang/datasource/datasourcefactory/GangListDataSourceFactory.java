@@ -1,6 +1,6 @@
 package com.fennora.isop.studygang.datasource.datasourcefactory;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.studygang.datasource.GangListDataSource;
 import com.fennora.isop.studygang.datasource.GangRequestListDataSource;
@@ -12,7 +12,7 @@ import i.q.f;
 import l.a.r.a;
 
 import n.e0.g;
-import n.z.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each create() builds a new data source, and the kind depends on pendingApprovedUrlPath. The
@@ -25,16 +25,16 @@ public final class GangListDataSourceFactory extends d.b<Integer, GangData> {
     private final String gangId;
     private final String pendingApprovedUrlPath;
     private final String gangListUrlPath;
-    private final r_2<GangListDataSource> gangListDataSourceLiveData;
-    private final r_2<GangRequestListDataSource> gangRequestListDataSourceLiveData;
+    private final MutableLiveData<GangListDataSource> gangListDataSourceLiveData;
+    private final MutableLiveData<GangRequestListDataSource> gangRequestListDataSourceLiveData;
 
     public GangListDataSourceFactory(String authToken, a compositeDisposable, String gangId, String pendingApprovedUrlPath, String gangListUrlPath) {
 
-        k_2.e(authToken, "authToken");
-        k_2.e(compositeDisposable, "compositeDisposable");
-        k_2.e(gangId, "gangId");
-        k_2.e(pendingApprovedUrlPath, "pendingApprovedUrlPath");
-        k_2.e(gangListUrlPath, "gangListUrlPath");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(compositeDisposable, "compositeDisposable");
+        Intrinsics.checkNotNullParameter(gangId, "gangId");
+        Intrinsics.checkNotNullParameter(pendingApprovedUrlPath, "pendingApprovedUrlPath");
+        Intrinsics.checkNotNullParameter(gangListUrlPath, "gangListUrlPath");
 
         this.authToken = authToken;
         this.compositeDisposable = compositeDisposable;
@@ -42,8 +42,8 @@ public final class GangListDataSourceFactory extends d.b<Integer, GangData> {
         this.pendingApprovedUrlPath = pendingApprovedUrlPath;
         this.gangListUrlPath = gangListUrlPath;
 
-        this.gangListDataSourceLiveData = new r_2<>();
-        this.gangRequestListDataSourceLiveData = new r_2<>();
+        this.gangListDataSourceLiveData = new MutableLiveData<>();
+        this.gangRequestListDataSourceLiveData = new MutableLiveData<>();
     }
 
     @Override
@@ -63,11 +63,11 @@ public final class GangListDataSourceFactory extends d.b<Integer, GangData> {
         return dataSource;
     }
 
-    public final r_2<GangListDataSource> getGangListDataSourceLiveData() {
+    public final MutableLiveData<GangListDataSource> getGangListDataSourceLiveData() {
         return gangListDataSourceLiveData;
     }
 
-    public final r_2<GangRequestListDataSource> getGangRequestListDataSourceLiveData() {
+    public final MutableLiveData<GangRequestListDataSource> getGangRequestListDataSourceLiveData() {
         return gangRequestListDataSourceLiveData;
     }
 }

@@ -1,0 +1,6 @@
+package com.fennora.isop.helper.eventbus
+
+/**
+ * Event bus payload: the signed-in member gained points.
+ */
+class UpdatePointEvent
