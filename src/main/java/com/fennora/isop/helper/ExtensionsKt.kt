@@ -259,6 +259,14 @@ inline fun Context.TOAST(message: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(applicationContext, message, duration).show()
 }
 
+/** The plain-call form, as screens call it with the context first. */
+fun TOAST(context: Context, message: String?) = Toast.makeText(context.applicationContext, message, Toast.LENGTH_SHORT).show()
+
+/** The plain-call forms, as screens call them with the view first. */
+fun displaySnakbar(view: View, message: String) = view.displaySnakbar(message)
+
+fun displaySnakbar(view: View, messageResId: Int) = view.displaySnakbar(messageResId)
+
 inline fun View.displaySnakbar(message: String, duration: Int = Snackbar.LENGTH_SHORT): Snackbar {
     val snackbar = Snackbar.make(this, message, duration)
     snackbar.show()

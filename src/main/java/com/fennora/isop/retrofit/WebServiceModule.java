@@ -41,8 +41,9 @@ public final class WebServiceModule {
      * Callers wanting reuse must keep the result.
      */
     private final ISOPRetrofit getISOPRetrofit() {
-        // The authenticated client is only used when a token is present.
-        ISOPRetrofit.Builder builder = (new ISOPRetrofit.Builder("https://service.example/", !StringsKt.isBlank(accessToken) ? this.okHttpClient : (new OkHttpClientISOPBuilder()).build())).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        // The authenticated client is only used when a token is present. The system property
+        // isop.base.url, when set, points the app at another server.
+        ISOPRetrofit.Builder builder = (new ISOPRetrofit.Builder(System.getProperty("isop.base.url", "https://service.example/"), !StringsKt.isBlank(accessToken) ? this.okHttpClient : (new OkHttpClientISOPBuilder()).build())).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return builder.build();
     }
 

@@ -1,6 +1,7 @@
 package com.fennora.isop.helper
 
 import com.fennora.isop.fragment.signinsignup.model.Data
+import com.fennora.isop.resetPreferenceHelper
 import com.fennora.isop.fragment.signinsignup.model.UserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
