@@ -4,7 +4,7 @@
 # library package (target/generated-sources/r) and the resource APK that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf "$T/aar" "$T/aar-classes" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/aar-classes" "$T/generated-sources/r"
 res=() pkgs=()
