@@ -18,8 +18,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.a.a;
-
+import timber.log.Timber;
 public final class GoogleApiCall {
     public static final GoogleApiCall INSTANCE = new GoogleApiCall();
 
@@ -49,7 +48,7 @@ public final class GoogleApiCall {
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                a.b(e.toString());
+                Timber.d(e.toString());
             }
 
             @Override

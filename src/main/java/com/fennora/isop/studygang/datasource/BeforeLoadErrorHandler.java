@@ -2,41 +2,40 @@ package com.fennora.isop.studygang.datasource;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
-import l.a.t.c;
-
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
 /**
  * Handles a failed loadBefore. It registers the retry first, then posts an error to networkState
  * only. The callback is never called, so the page stays pending until a retry.
  */
-final class BeforeLoadErrorHandler<T> implements c<Throwable> {
+final class BeforeLoadErrorHandler<T> implements Consumer<Throwable> {
 
   final GangRequestListDataSource dataSource;
-  final  f.f_2 params;
-  final  f.a callback;
+  final  PageKeyedDataSource.LoadParams params;
+  final  PageKeyedDataSource.LoadCallback callback;
 
 
   BeforeLoadErrorHandler(GangRequestListDataSource dataSource,
-                         f.f_2 params,
-                         f.a callback){
+                         PageKeyedDataSource.LoadParams params,
+                         PageKeyedDataSource.LoadCallback callback){
     this.dataSource=dataSource;
     this.params=params;
     this.callback=callback;
   }
-  public final void e(Throwable throwable) {
+  public final void accept(Throwable throwable) {
 
     NetworkState error;
 
-    this.dataSource.setRetry((l.a.t.a) (new RetryBeforeLoadAction(this)));
+    this.dataSource.setRetry((Action) (new RetryBeforeLoadAction(this)));
 
     // A 404 from this error type is shown as no more data. A failed host lookup gets a fixed
     // no-connection message.
-    if(throwable instanceof j.d.a.a.a.c){
+    if(throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException){
 
-       if( ((j.d.a.a.a.c) throwable).b().b()== 404){
+       if( ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code()== 404){
          error = NetworkState.Companion.error("No more data available");
        }
        else{

@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * A finished retry needs no handling here because each load reports its own state.
  */
-final class EmptyAction implements a {
+final class EmptyAction implements Action {
     public static final EmptyAction instance = new EmptyAction();
 
     @Override

@@ -1,12 +1,11 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * A single shared no-op run when a retry subscription completes. Nothing further follows a
  * successful retry.
  */
-final class EmptyAction implements a {
+final class EmptyAction implements Action {
     public static final EmptyAction INSTANCE = new EmptyAction();
 
     private EmptyAction() {

@@ -1,20 +1,18 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.c;
-
-import s.a.a;
-
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
 /**
  * A shared instance that passes errors from the retry subscription to a.c.
  */
-final class ErrorLogger<T> implements c<Throwable> {
+final class ErrorLogger<T> implements Consumer<Throwable> {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     private ErrorLogger() {
     }
 
     @Override
-    public final void e(Throwable t) {
-        a.c(t);
+    public final void accept(Throwable t) {
+        Timber.e(t);
     }
 }

@@ -9,28 +9,33 @@ import com.fennora.isop.studygang.model.GangData;
 import com.fennora.isop.studygang.model.Join;
 import com.fennora.isop.studygang.service.StudyGangService;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import kotlin.jvm.internal.Intrinsics;
 
-import r.t;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pages the gang list by page number, 10 items per request. The key handed to each callback is the
  * next page to fetch. Load and join outcomes are posted to networkState, initialLoad and
  * joinState.
  */
-public final class GangListDataSource extends f<Integer, GangData> {
+public final class GangListDataSource extends PageKeyedDataSource<Integer, GangData> {
     private final String authToken;
-    private final l.a.r.a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private final MutableLiveData<NetworkState> initialLoad;
     private final MutableLiveData<Join> joinState;
     private final String gangListUrlPath;
     private final MutableLiveData<NetworkState> networkState;
-    private l.a.b retryCompletable;
+    private Completable retryCompletable;
     private final StudyGangService studyGangService;
 
-    public GangListDataSource(String authToken, l.a.r.a compositeDisposable, String gangListUrlPath) {
+    public GangListDataSource(String authToken, CompositeDisposable compositeDisposable, String gangListUrlPath) {
         super();
         this.authToken = authToken;
         this.compositeDisposable = compositeDisposable;
@@ -48,8 +53,8 @@ public final class GangListDataSource extends f<Integer, GangData> {
      * Stores the action retry() will rerun, and null clears it. Every successful load passes null,
      * so retry() after a success does nothing.
      */
-    final void setRetry(l.a.t.a action) {
-        this.retryCompletable = action == null ? null : l.a.b.b(action);
+    final void setRetry(Action action) {
+        this.retryCompletable = action == null ? null : Completable.fromAction(action);
     }
 
     public final MutableLiveData<NetworkState> getInitialLoad() {
@@ -66,95 +71,95 @@ public final class GangListDataSource extends f<Integer, GangData> {
 
     /**
      * initialLoad goes to LOADING before the request and to LOADED when any response arrives.
-     * joinState is updated only when d.e() holds. A thrown error goes to networkState instead.
+     * joinState is updated only when d.isSuccessful() holds. A thrown error goes to networkState instead.
      */
     public final void join(String gangId) {
-        initialLoad.l(NetworkState.Companion.getLOADING());
+        initialLoad.postValue(NetworkState.Companion.getLOADING());
         // With no service, nothing is sent and no further state is posted.
         if (studyGangService != null) {
-            compositeDisposable.c(studyGangService.perFormJoin(gangId).f(l.a.w.a.a())
-                    .b(l.a.q.b.a.a()).d(new l.a.t.c<t<Join>>() {
+            compositeDisposable.add(studyGangService.perFormJoin(gangId).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Join>>() {
                 @Override
-                public final void e(t<Join> d) {
-                    initialLoad.l(NetworkState.Companion.getLOADED());
-                    if (d.e()) {
-                        joinState.l(d.a());
+                public final void accept(Response<Join> d) {
+                    initialLoad.postValue(NetworkState.Companion.getLOADED());
+                    if (d.isSuccessful()) {
+                        joinState.postValue(d.body());
                     }
                 }
-            }, new l.a.t.c<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void e(Throwable t) {
-                    networkState.l(NetworkState.Companion.error(t.getMessage()));
+                public final void accept(Throwable t) {
+                    networkState.postValue(NetworkState.Companion.error(t.getMessage()));
                 }
             }));
         }
     }
 
     @Override
-    public void loadAfter(final f.f_2<Integer> params, final f.a<Integer, GangData> callback) {
+    public void loadAfter(final PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, GangData> callback) {
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        networkState.l(NetworkState.Companion.getLOADING());
+        networkState.postValue(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
             // Fetches the page named by the key and hands back that page plus one. For example,
             // key 2 loads page 2 and hands back 3.
-            compositeDisposable.c(studyGangService.getGangList(gangListUrlPath, 10, params.a)
-                    .d(new l.a.t.c<AllGang>() {
+            compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, params.key)
+                    .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void e(AllGang d) {
-                            Integer nextPage = params.a;
+                        public final void accept(AllGang d) {
+                            Integer nextPage = params.key;
                             Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
                             // Clearing the retry here keeps retry() from replaying a load that has
                             // already succeeded.
                             setRetry(null);
-                            networkState.l(NetworkState.Companion.getLOADED());
-                            callback.a(d.getGangList(), adjacentPageKey);
+                            networkState.postValue(NetworkState.Companion.getLOADED());
+                            callback.onResult(d.getGangList(), adjacentPageKey);
                         }
                     }, new LoadAfterErrorHandler(this, params, callback)));
         }
     }
 
     @Override
-    public void loadBefore(final f.f_2<Integer> params, final f.a<Integer, GangData> callback) {
+    public void loadBefore(final PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, GangData> callback) {
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        networkState.l(NetworkState.Companion.getLOADING());
+        networkState.postValue(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
-            // Uses the same key arithmetic as loadAfter: page params.a is fetched and params.a + 1
+            // Uses the same key arithmetic as loadAfter: page params.key is fetched and params.key + 1
             // is handed back.
-            compositeDisposable.c(studyGangService.getGangList(gangListUrlPath, 10, params.a)
-                    .d(new l.a.t.c<AllGang>() {
+            compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, params.key)
+                    .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void e(AllGang d) {
-                            Integer nextPage = params.a;
+                        public final void accept(AllGang d) {
+                            Integer nextPage = params.key;
                             Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
                             setRetry(null);
-                            networkState.l(NetworkState.Companion.getLOADED());
-                            callback.a(d.getGangList(), adjacentPageKey);
+                            networkState.postValue(NetworkState.Companion.getLOADED());
+                            callback.onResult(d.getGangList(), adjacentPageKey);
                         }
                     }, new LoadBeforeErrorHandler(this, params, callback)));
         }
     }
 
     @Override
-    public void loadInitial(final f.e<Integer> params, final f.c<Integer, GangData> callback) {
+    public void loadInitial(final PageKeyedDataSource.LoadInitialParams<Integer> params, final PageKeyedDataSource.LoadInitialCallback<Integer, GangData> callback) {
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        networkState.l(NetworkState.Companion.getLOADING());
-        initialLoad.l(NetworkState.Companion.getLOADING());
+        networkState.postValue(NetworkState.Companion.getLOADING());
+        initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
             // Always starts at page 1 and hands back null as the previous key and 2 as the next,
             // so the first loadAfter asks for page 2.
-            compositeDisposable.c(studyGangService.getGangList(gangListUrlPath, 10, 1)
-                    .d(new l.a.t.c<AllGang>() {
+            compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, 1)
+                    .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void e(AllGang d) {
+                        public final void accept(AllGang d) {
                             setRetry(null);
-                            networkState.l(NetworkState.Companion.getLOADED());
-                            initialLoad.l(NetworkState.Companion.getLOADED());
-                            callback.a(d.getGangList(), null, 2);
+                            networkState.postValue(NetworkState.Companion.getLOADED());
+                            initialLoad.postValue(NetworkState.Companion.getLOADED());
+                            callback.onResult(d.getGangList(), null, 2);
                         }
                     }, new LoadInitialErrorHandler(this, params, callback)));
         }
@@ -167,10 +172,10 @@ public final class GangListDataSource extends f<Integer, GangData> {
      */
     public final void retry() {
         if (retryCompletable != null) {
-             compositeDisposable.c(retryCompletable
-                    .f(l.a.w.a.a())
-                    .c(l.a.q.b.a.a())
-                    .d(EmptyAction.INSTANCE, ErrorLogger.INSTANCE));
+             compositeDisposable.add(retryCompletable
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(EmptyAction.INSTANCE, ErrorLogger.INSTANCE));
         }
     }
 }

@@ -10,29 +10,34 @@ import com.fennora.isop.studygang.model.GangData;
 import com.fennora.isop.studygang.model.Remove;
 import com.fennora.isop.studygang.service.StudyGangService;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import kotlin.jvm.internal.Intrinsics;
 
-import r.t;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pages of join requests for one gang, keyed by page number with 10 items per request. Load
  * status, the total request count and approve or remove results are each exposed through their own
  * holder.
  */
-public final class GangRequestListDataSource extends f<Integer, GangData> {
+public final class GangRequestListDataSource extends PageKeyedDataSource<Integer, GangData> {
     private final MutableLiveData<NetworkState> networkState;
     private final MutableLiveData<NetworkState> initialLoad;
     private final MutableLiveData<Integer> requestCount;
     private final String gangId;
     private final StudyGangService classRoomService;
-    private final l.a.r.a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     /**
      * The last failed load, kept so retry() can run it again. Every successful page load clears
      * it.
      */
-    private l.a.b retryCompletable;
+    private Completable retryCompletable;
     private final String pendingApprovedUrlPath;
     private final MutableLiveData<Approve> approveState;
     private final MutableLiveData<Remove> removePostState;
@@ -42,7 +47,7 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      * field is set.
      */
     public GangRequestListDataSource(String authToken, String gangId,
-                                     l.a.r.a compositeDisposable,
+                                     CompositeDisposable compositeDisposable,
                                      String pendingApprovedUrlPath) {
         super();
         Intrinsics.checkNotNullParameter(authToken, "authToken");
@@ -66,10 +71,10 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      * A null action clears the pending retry. Any other action is wrapped and kept until retry()
      * runs it or a later load succeeds.
      */
-    final void setRetry(l.a.t.a action) {
+    final void setRetry(Action action) {
 
-        Object objects=action==null?null:l.a.b.b(action);
-        this.retryCompletable =(l.a.b)objects;
+        Object objects=action==null?null:Completable.fromAction(action);
+        this.retryCompletable =(Completable)objects;
 
     }
 
@@ -89,20 +94,20 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     public final void approveRequest(String requestedMemberId) {
 
         Intrinsics.checkNotNullParameter(requestedMemberId, "requestedMemberId");
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
-            compositeDisposable.c(classRoomService.perFormApprove(requestedMemberId, gangId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<Approve>>() {
-                public final void e(t<Approve> d) {
-                    initialLoad.l(NetworkState.Companion.getLOADED());
+            compositeDisposable.add(classRoomService.perFormApprove(requestedMemberId, gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Approve>>() {
+                public final void accept(Response<Approve> d) {
+                    initialLoad.postValue(NetworkState.Companion.getLOADED());
                     Intrinsics.checkNotNullExpressionValue(d, "d");
-                    if (d.e()) {
-                        approveState.l(d.a());
+                    if (d.isSuccessful()) {
+                        approveState.postValue(d.body());
                     }
                 }
-            }, new l.a.t.c<Throwable>() {
-                public final void e(Throwable it) {
-                    initialLoad.l(NetworkState.Companion.error(it.getMessage()));
+            }, new Consumer<Throwable>() {
+                public final void accept(Throwable it) {
+                    initialLoad.postValue(NetworkState.Companion.error(it.getMessage()));
                 }
             }));
         }
@@ -116,22 +121,22 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
 
         Intrinsics.checkNotNullParameter(memberId, "memberId");
 
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
-            compositeDisposable.c(classRoomService.removeGangMember(memberId, this.gangId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<Remove>>() {
-                public final void e(t<Remove> d) {
+            compositeDisposable.add(classRoomService.removeGangMember(memberId, this.gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
+                public final void accept(Response<Remove> d) {
 
                     Intrinsics.checkNotNullExpressionValue(d, "d");
-                    if (d.e()) {
-                        initialLoad.l(NetworkState.Companion.getLOADED());
-                        removePostState.l(d.a());
+                    if (d.isSuccessful()) {
+                        initialLoad.postValue(NetworkState.Companion.getLOADED());
+                        removePostState.postValue(d.body());
                     }
 
                 }
-            }, new l.a.t.c<Throwable>() {
-                public final void e(Throwable it) {
-                    initialLoad.l(NetworkState.Companion.error(it.getMessage()));
+            }, new Consumer<Throwable>() {
+                public final void accept(Throwable it) {
+                    initialLoad.postValue(NetworkState.Companion.error(it.getMessage()));
                 }
             }));
         }
@@ -144,25 +149,25 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      * page 2.
      */
     @Override
-    public void loadInitial(f.e<Integer> params, f.c<Integer, GangData> callback) {
+    public void loadInitial(PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, GangData> callback) {
 
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        this.networkState.l( NetworkState.Companion.getLOADING());
-        initialLoad.l( NetworkState.Companion.getLOADING());
+        this.networkState.postValue( NetworkState.Companion.getLOADING());
+        initialLoad.postValue( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
-            compositeDisposable.c(classRoomService.getPendingRequestApprovedGangList(gangId, pendingApprovedUrlPath,
+            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId, pendingApprovedUrlPath,
                     10,
-                    1).d(new l.a.t.c<AllGang>() {
-                public final void e(AllGang d) {
+                    1).subscribe(new Consumer<AllGang>() {
+                public final void accept(AllGang d) {
 
 
-                    setRetry((l.a.t.a) null);
-                    networkState.l(NetworkState.Companion.getLOADED());
-                    initialLoad.l(NetworkState.Companion.getLOADED());
-                    requestCount.l(d.getMeta().getTotal());
-                    callback.a(d.getGangList(), null, 2);
+                    setRetry((Action) null);
+                    networkState.postValue(NetworkState.Companion.getLOADED());
+                    initialLoad.postValue(NetworkState.Companion.getLOADED());
+                    requestCount.postValue(d.getMeta().getTotal());
+                    callback.onResult(d.getGangList(), null, 2);
 
                 }
             }, new InitialLoadErrorHandler(this, params, callback)));
@@ -170,27 +175,27 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     }
 
     /**
-     * Asks for page params.a and passes params.a + 1 as the next key; for example, page 3 gives
+     * Asks for page params.key and passes params.key + 1 as the next key; for example, page 3 gives
      * key 4. Only networkState changes here, so initialLoad keeps whatever the first page left.
      */
     @Override
-    public void loadAfter(f.f_2<Integer> params, f.a<Integer, GangData> callback) {
+    public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GangData> callback) {
 
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        this.networkState.l( NetworkState.Companion.getLOADING());
+        this.networkState.postValue( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
-            compositeDisposable.c(classRoomService.getPendingRequestApprovedGangList(gangId,
+            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
-                    ((Number) params.a).intValue()).d(new l.a.t.c<AllGang>() {
-                public final void e(AllGang d) {
+                    ((Number) params.key).intValue()).subscribe(new Consumer<AllGang>() {
+                public final void accept(AllGang d) {
 
 
-                    setRetry((l.a.t.a) null);
-                    networkState.l(NetworkState.Companion.getLOADED());
-                    requestCount.l(d.getMeta().getTotal());
-                    callback.a(d.getGangList(), ((Number) params.a).intValue() + 1);
+                    setRetry((Action) null);
+                    networkState.postValue(NetworkState.Companion.getLOADED());
+                    requestCount.postValue(d.getMeta().getTotal());
+                    callback.onResult(d.getGangList(), ((Number) params.key).intValue() + 1);
 
                 }
             }, new AfterLoadErrorHandler(this, params, callback)));
@@ -198,27 +203,27 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
     }
 
     /**
-     * Makes the same request as loadAfter and passes params.a + 1 as the key it returns.
+     * Makes the same request as loadAfter and passes params.key + 1 as the key it returns.
      */
     @Override
-    public void loadBefore(f.f_2<Integer> params, f.a<Integer, GangData> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GangData> callback) {
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        this.networkState.l( NetworkState.Companion.getLOADING());
+        this.networkState.postValue( NetworkState.Companion.getLOADING());
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
-            compositeDisposable.c(classRoomService.getPendingRequestApprovedGangList(gangId,
+            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
-                    ((Number) params.a).intValue()).d(new l.a.t.c<AllGang>() {
-                public final void e(AllGang d) {
+                    ((Number) params.key).intValue()).subscribe(new Consumer<AllGang>() {
+                public final void accept(AllGang d) {
 
 
-                    setRetry((l.a.t.a) null);
+                    setRetry((Action) null);
 
 
-                    networkState.l( NetworkState.Companion.getLOADED());
-                    requestCount.l(d.getMeta().getTotal());
-                    callback.a(d.getGangList(), ((Number) params.a).intValue() + 1);
+                    networkState.postValue( NetworkState.Companion.getLOADED());
+                    requestCount.postValue(d.getMeta().getTotal());
+                    callback.onResult(d.getGangList(), ((Number) params.key).intValue() + 1);
 
                 }
             }, new BeforeLoadErrorHandler(this, params, callback)));
@@ -232,11 +237,11 @@ public final class GangRequestListDataSource extends f<Integer, GangData> {
      */
     public final void retry() {
 
-        l.a.b retryCompletable = this.retryCompletable;
+        Completable retryCompletable = this.retryCompletable;
         if (retryCompletable != null) {
             compositeDisposable
-                    .c(retryCompletable.f(l.a.w.a.a()).c(l.a.q.b.a.a())
-                            .d(NoOpAction.EMPTY_ACTION, LogErrorConsumer.LOG_ERROR_CONSUMER));
+                    .c(retryCompletable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(NoOpAction.EMPTY_ACTION, LogErrorConsumer.LOG_ERROR_CONSUMER));
         }
 
     }

@@ -2,40 +2,39 @@ package com.fennora.isop.studygang.datasource;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
-import l.a.t.c;
-
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
 /**
  * Handles a failed loadInitial. Unlike the page handlers, it posts the error to both networkState
  * and initialLoad, so anything watching the first load sees it too.
  */
-final class InitialLoadErrorHandler<T> implements c<Throwable> {
+final class InitialLoadErrorHandler<T> implements Consumer<Throwable> {
 
   final GangRequestListDataSource dataSource;
-  final  f.e params;
-  final  f.c callback;
+  final  PageKeyedDataSource.LoadInitialParams params;
+  final  PageKeyedDataSource.LoadInitialCallback callback;
 
 
   InitialLoadErrorHandler(GangRequestListDataSource dataSource,
-                         f.e params,
-                         f.c callback){
+                         PageKeyedDataSource.LoadInitialParams params,
+                         PageKeyedDataSource.LoadInitialCallback callback){
     this.dataSource=dataSource;
     this.params=params;
     this.callback=callback;
   }
-  public final void e(Throwable throwable) {
+  public final void accept(Throwable throwable) {
 
     NetworkState error;
 
-    this.dataSource.setRetry((l.a.t.a) (new RetryInitialLoadAction(this)));
+    this.dataSource.setRetry((Action) (new RetryInitialLoadAction(this)));
 
-    if(throwable instanceof j.d.a.a.a.c){
+    if(throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException){
 
       // On the first page, a 404 means the gang has no requests at all.
-      if( ((j.d.a.a.a.c) throwable).b().b()== 404){
+      if( ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code()== 404){
         error = NetworkState.Companion.error("No Request data available");
       }
       else{

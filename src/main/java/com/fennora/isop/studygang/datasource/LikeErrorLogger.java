@@ -1,17 +1,15 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.c;
-
-import s.a.a;
-
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
 /**
  * A failed like only reaches s.a.a.b with its message, and likedData stays unchanged.
  */
-final class LikeErrorLogger<T> implements c<Throwable> {
+final class LikeErrorLogger<T> implements Consumer<Throwable> {
     public static final LikeErrorLogger instance = new LikeErrorLogger();
 
     @Override
-    public final void e(Throwable throwable) {
-        a.b(throwable.getMessage());
+    public final void accept(Throwable throwable) {
+        Timber.d(throwable.getMessage());
     }
 }

@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Runs loadAfter again with the params and callback of the failed attempt.
  */
-final class LoadAfterRetryAction implements a {
+final class LoadAfterRetryAction implements Action {
     final LoadAfterErrorHandler errorHandler;
 
     LoadAfterRetryAction(LoadAfterErrorHandler errorHandler) {

@@ -1,12 +1,11 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Replays loadAfter with the failed attempt's key and callback, so the same page is requested
  * again.
  */
-final class LoadAfterRetryAction implements a {
+final class LoadAfterRetryAction implements Action {
     final LoadAfterErrorHandler errorHandler;
 
     LoadAfterRetryAction(LoadAfterErrorHandler errorHandler) {

@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Replays the failed request through loadAfter with the captured key and callback.
  */
-final class LoadBeforeRetryAction implements a {
+final class LoadBeforeRetryAction implements Action {
     final LoadBeforeErrorHandler errorHandler;
 
     LoadBeforeRetryAction(LoadBeforeErrorHandler errorHandler) {

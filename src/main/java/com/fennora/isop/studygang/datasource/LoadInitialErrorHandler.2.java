@@ -2,33 +2,31 @@ package com.fennora.isop.studygang.datasource;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
-import l.a.t.c;
-
+import io.reactivex.functions.Consumer;
 /**
  * Uses the same messages as handleError, but also sets initialLoad. loadInitial put both fields
  * into loading, and both must leave it.
  */
-final class LoadInitialErrorHandler<T> implements c<Throwable> {
+final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
     final StudyGangDataSource source;
-    final f.e params;
-    final f.c callback;
+    final PageKeyedDataSource.LoadInitialParams params;
+    final PageKeyedDataSource.LoadInitialCallback callback;
 
-    LoadInitialErrorHandler(StudyGangDataSource source, f.e params, f.c callback) {
+    LoadInitialErrorHandler(StudyGangDataSource source, PageKeyedDataSource.LoadInitialParams params, PageKeyedDataSource.LoadInitialCallback callback) {
         this.source = source;
         this.params = params;
         this.callback = callback;
     }
 
     @Override
-    public final void e(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         source.setRetry(new LoadInitialRetryAction(this));
 
         final NetworkState nwState;
-        if (throwable instanceof j.d.a.a.a.c && ((j.d.a.a.a.c) throwable).b().b() == 404) {
+        if (throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code() == 404) {
             nwState = NetworkState.Companion.error("No Questions Available");
         } else if (throwable instanceof UnknownHostException) {
             nwState = NetworkState.Companion.error("No Internet Connected");

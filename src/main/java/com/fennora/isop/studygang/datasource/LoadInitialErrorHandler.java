@@ -3,32 +3,30 @@ package com.fennora.isop.studygang.datasource;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.studygang.model.GangData;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
-import l.a.t.c;
-
-final class LoadInitialErrorHandler implements c<Throwable> {
+import io.reactivex.functions.Consumer;
+final class LoadInitialErrorHandler implements Consumer<Throwable> {
     final GangListDataSource dataSource;
-    final f.e<Integer> params;
-    final f.c<Integer, GangData> callback;
+    final PageKeyedDataSource.LoadInitialParams<Integer> params;
+    final f.Consumer<Integer, GangData> callback;
 
-    LoadInitialErrorHandler(GangListDataSource dataSource, f.e<Integer> params, f.c<Integer, GangData> callback) {
+    LoadInitialErrorHandler(GangListDataSource dataSource, PageKeyedDataSource.LoadInitialParams<Integer> params, f.Consumer<Integer, GangData> callback) {
         this.dataSource = dataSource;
         this.params = params;
         this.callback = callback;
     }
 
     @Override
-    public final void e(Throwable t) {
+    public final void accept(Throwable t) {
         // Stored before posting, so observers can call retry() straight away.
         dataSource.setRetry(new LoadInitialRetryAction(this));
 
         NetworkState networkState;
                 // There is no message test here. UnknownHostException is matched whatever its
                 // message, and any other error posts its message unchanged, even null.
-                if(t instanceof j.d.a.a.a.c && ((j.d.a.a.a.c) t).b().b() == 404) {
+                if(t instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) t).response().code() == 404) {
                     networkState = NetworkState.Companion.error("No more data available");
                 }
                 else if(t instanceof UnknownHostException) {

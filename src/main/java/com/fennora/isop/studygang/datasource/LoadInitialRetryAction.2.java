@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Runs loadInitial again with the original params and callback, restarting from page 1.
  */
-final class LoadInitialRetryAction implements a {
+final class LoadInitialRetryAction implements Action {
     final LoadInitialErrorHandler errorHandler;
 
     LoadInitialRetryAction(LoadInitialErrorHandler errorHandler) {

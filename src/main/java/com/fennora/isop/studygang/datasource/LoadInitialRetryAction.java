@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Replays loadInitial with the captured params and callback, so page 1 is requested again.
  */
-final class LoadInitialRetryAction implements a {
+final class LoadInitialRetryAction implements Action {
     final LoadInitialErrorHandler errorHandler;
 
     LoadInitialRetryAction(LoadInitialErrorHandler errorHandler) {

@@ -1,16 +1,14 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.c;
-
-import s.a.a;
-
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
 /**
  * Error action for retry(): it hands only the message to a.b and posts no state.
  */
-final class LogErrorConsumer<T> implements c<Throwable> {
+final class LogErrorConsumer<T> implements Consumer<Throwable> {
     @Override
-    public final void e(Throwable throwable) {
-        a.b(throwable.getMessage());
+    public final void accept(Throwable throwable) {
+        Timber.d(throwable.getMessage());
     }
 
     public static final  LogErrorConsumer LOG_ERROR_CONSUMER;

@@ -1,11 +1,10 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Success action for retry(): the rerun load reports its own outcome, so there is nothing to add.
  */
-final class NoOpAction implements a {
+final class NoOpAction implements Action {
     @Override
     public final void run() {
     }

@@ -1,19 +1,17 @@
 package com.fennora.isop.studygang.datasource;
 
-import i.q.f;
-
-import l.a.t.a;
-
+import androidx.paging.PageKeyedDataSource;
+import io.reactivex.functions.Action;
 /**
  * Runs loadAfter again with the same params and callback that the failed handler captured.
  */
-final class RetryAfterLoadAction implements a {
+final class RetryAfterLoadAction implements Action {
     @Override
     public final void run() {
         AfterLoadErrorHandler<?> errorHandler = this.handler;
         GangRequestListDataSource dataSource = errorHandler.dataSource;
-        f.f_2 params = errorHandler.params;
-        f.a callback = errorHandler.callback;
+        PageKeyedDataSource.LoadParams params = errorHandler.params;
+        PageKeyedDataSource.LoadCallback callback = errorHandler.callback;
         dataSource.loadAfter(params, callback);
     }
 

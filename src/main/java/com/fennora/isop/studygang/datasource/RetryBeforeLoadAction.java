@@ -1,20 +1,18 @@
 package com.fennora.isop.studygang.datasource;
 
-import i.q.f;
-
-import l.a.t.a;
-
+import androidx.paging.PageKeyedDataSource;
+import io.reactivex.functions.Action;
 /**
  * Runs a load again with the params and callback that the failed BeforeLoadErrorHandler captured,
  * by calling dataSource.loadAfter.
  */
-final class RetryBeforeLoadAction implements a {
+final class RetryBeforeLoadAction implements Action {
     @Override
     public final void run() {
         BeforeLoadErrorHandler<?> errorHandler = this.handler;
         GangRequestListDataSource dataSource = errorHandler.dataSource;
-        f.f_2 params = errorHandler.params;
-        f.a callback = errorHandler.callback;
+        PageKeyedDataSource.LoadParams params = errorHandler.params;
+        PageKeyedDataSource.LoadCallback callback = errorHandler.callback;
         dataSource.loadAfter(params, callback);
     }
 

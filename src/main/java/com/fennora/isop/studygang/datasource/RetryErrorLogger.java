@@ -1,17 +1,15 @@
 package com.fennora.isop.studygang.datasource;
 
-import l.a.t.c;
-
-import s.a.a;
-
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
 /**
  * Failures of retry() itself only reach s.a.a.b with their message.
  */
-final class RetryErrorLogger<T> implements c<Throwable> {
+final class RetryErrorLogger<T> implements Consumer<Throwable> {
     public static final RetryErrorLogger instance = new RetryErrorLogger();
 
     @Override
-    public final void e(Throwable throwable) {
-        a.b(throwable.getMessage());
+    public final void accept(Throwable throwable) {
+        Timber.d(throwable.getMessage());
     }
 }

@@ -1,19 +1,17 @@
 package com.fennora.isop.studygang.datasource;
 
-import i.q.f;
-
-import l.a.t.a;
-
+import androidx.paging.PageKeyedDataSource;
+import io.reactivex.functions.Action;
 /**
  * Runs loadInitial again with the params and callback captured when the first-page request failed.
  */
-final class RetryInitialLoadAction implements a {
+final class RetryInitialLoadAction implements Action {
     @Override
     public final void run() {
         InitialLoadErrorHandler<?> errorHandler = this.handler;
         GangRequestListDataSource dataSource = errorHandler.dataSource;
-        f.e params = errorHandler.params;
-        f.c callback = errorHandler.callback;
+        PageKeyedDataSource.LoadInitialParams params = errorHandler.params;
+        PageKeyedDataSource.LoadInitialCallback callback = errorHandler.callback;
         dataSource.loadInitial(params, callback);
     }
 

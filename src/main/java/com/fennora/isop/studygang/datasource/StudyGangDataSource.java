@@ -10,35 +10,40 @@ import com.fennora.isop.retrofit.WebServiceModule;
 import com.fennora.isop.studygang.model.Remove;
 import com.fennora.isop.studygang.service.StudyGangService;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import r.t;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Serves one gang's questions page by page for gangId and exposes loading, initial-load, like and
  * remove-post states as fields. loadBefore is empty, so paging only moves forward.
  */
-public final class StudyGangDataSource extends f<Integer, Questions> {
+public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Questions> {
 
     private final MutableLiveData<NetworkState> networkState;
     private final MutableLiveData<GeneralResponse> likedData;
     private final String authToken;
-    private final l.a.r.a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private final String dynamicUrl;
     private final StudyGangService studyGangService;
     /**
      * Holds the last failed load so retry() can run it again. Every successful load clears it.
      */
-    private l.a.b retryCompletable;
+    private Completable retryCompletable;
     private final MutableLiveData<NetworkState> initialLoad;
     private final String gangId;
     private final MutableLiveData<Remove> removePostState;
 
-    public StudyGangDataSource(final String authToken, final l.a.r.a compositeDisposable, final String dynamicUrl, String gangId) {
+    public StudyGangDataSource(final String authToken, final CompositeDisposable compositeDisposable, final String dynamicUrl, String gangId) {
         Intrinsics.checkNotNullParameter(authToken, "authToken");
         Intrinsics.checkNotNullParameter(compositeDisposable, "compositeDisposable");
         Intrinsics.checkNotNullParameter(dynamicUrl, "dynamicUrl");
@@ -62,45 +67,45 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
     }
 
     @Override
-    public void loadBefore(f.f_2<Integer> params,
-                           f.a<Integer, Questions> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params,
+                           PageKeyedDataSource.LoadCallback<Integer, Questions> callback) {
     }
 
     @Override
-    public void loadAfter(final f.f_2<Integer> params, final f.a<Integer, Questions> callback) {
+    public void loadAfter(final PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, Questions> callback) {
 
-        networkState.l(NetworkState.Companion.getLOADING());
+        networkState.postValue(NetworkState.Companion.getLOADING());
 
         if (studyGangService != null) {
-            // Requests page params.a with the same 10 that loadInitial passes.
-            compositeDisposable.c(studyGangService.getStudyGangQuestionList(gangId, 10, params.a)
-                    .d(new l.a.t.c<AllQuestions>() {
+            // Requests page params.key with the same 10 that loadInitial passes.
+            compositeDisposable.add(studyGangService.getStudyGangQuestionList(gangId, 10, params.key)
+                    .subscribe(new Consumer<AllQuestions>() {
                         @Override
-                        public void e(AllQuestions allQuestions) {
+                        public void accept(AllQuestions allQuestions) {
                             setRetry(null);
-                            networkState.l(NetworkState.Companion.getLOADED());
-                            // params.a + 1 is handed on, so after page 3 loads, 4 is passed.
-                            callback.a(allQuestions.getQuestions(), params.a + 1);
+                            networkState.postValue(NetworkState.Companion.getLOADED());
+                            // params.key + 1 is handed on, so after page 3 loads, 4 is passed.
+                            callback.onResult(allQuestions.getQuestions(), params.key + 1);
                         }
                     }, new LoadAfterErrorHandler(StudyGangDataSource.this, params, callback)));
         }
     }
 
     @Override
-    public void loadInitial(final f.e<Integer> params, final f.c<Integer, Questions> callback) {
-        networkState.l(NetworkState.Companion.getLOADING());
-        initialLoad.l(NetworkState.Companion.getLOADING());
+    public void loadInitial(final PageKeyedDataSource.LoadInitialParams<Integer> params, final PageKeyedDataSource.LoadInitialCallback<Integer, Questions> callback) {
+        networkState.postValue(NetworkState.Companion.getLOADING());
+        initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
             // The first request always asks for 1, and 2 is handed on so numbering continues from
             // there.
-            compositeDisposable.c(studyGangService.getStudyGangQuestionList(gangId, 10, 1)
-                    .d(new l.a.t.c<AllQuestions>() {
+            compositeDisposable.add(studyGangService.getStudyGangQuestionList(gangId, 10, 1)
+                    .subscribe(new Consumer<AllQuestions>() {
                         @Override
-                        public void e(AllQuestions allQuestions) {
+                        public void accept(AllQuestions allQuestions) {
                             setRetry(null);
-                            networkState.l(NetworkState.Companion.getLOADED());
-                            initialLoad.l(NetworkState.Companion.getLOADED());
-                            callback.a(allQuestions.getQuestions(), null, 2);
+                            networkState.postValue(NetworkState.Companion.getLOADED());
+                            initialLoad.postValue(NetworkState.Companion.getLOADED());
+                            callback.onResult(allQuestions.getQuestions(), null, 2);
                         }
                     }, new LoadInitialErrorHandler(StudyGangDataSource.this, params, callback)));
         }
@@ -113,22 +118,22 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
      */
     final void handleError(final Throwable throwable) {
         NetworkState networkState1;
-        if (throwable instanceof j.d.a.a.a.c && ((j.d.a.a.a.c) throwable).b().b() == 404) {
+        if (throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code() == 404) {
             networkState1 = NetworkState.Companion.error("No Questions Available");
         } else if (throwable instanceof UnknownHostException) {
             networkState1 = NetworkState.Companion.error("No Internet Connected");
         } else {
             networkState1 = NetworkState.Companion.error("Sorry! Couldn't fetch data.");
         }
-        networkState.l(networkState1);
+        networkState.postValue(networkState1);
     }
 
     // Remembers the failed load so that retry() can run it again.
-    final void setRetry(final l.a.t.a action) {
+    final void setRetry(final Action action) {
         // A null action clears the pending retry, so retry() then does nothing.
         if (action == null) retryCompletable = null;
         else
-            retryCompletable = l.a.b.b(action);
+            retryCompletable = Completable.fromAction(action);
     }
 
     public final MutableLiveData<NetworkState> getNetworkState() {
@@ -140,19 +145,19 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
     }
 
     /**
-     * likedData changes only when generalResponseT.e() holds. A thrown error goes to
+     * likedData changes only when generalResponseT.isSuccessful() holds. A thrown error goes to
      * LikeErrorLogger and leaves likedData as it was.
      */
     public final void perFormLike(String questionId) {
         if (studyGangService != null) {
-            compositeDisposable.c(studyGangService.perFormLikeForQuestion(questionId)
-                    .f(l.a.w.a.a())
-                    .b(l.a.q.b.a.a())
-                    .d(new l.a.t.c<t<GeneralResponse>>() {
+            compositeDisposable.add(studyGangService.perFormLikeForQuestion(questionId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<GeneralResponse>>() {
                         @Override
-                        public void e(t<GeneralResponse> generalResponseT) {
-                            if (generalResponseT.e())
-                                likedData.l(generalResponseT.a());
+                        public void accept(Response<GeneralResponse> generalResponseT) {
+                            if (generalResponseT.isSuccessful())
+                                likedData.postValue(generalResponseT.body());
                         }
                     }, LikeErrorLogger.instance));
         }
@@ -166,23 +171,23 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
         Intrinsics.checkNotNullParameter(postId, "postId");
         // Removal reports through initialLoad, not networkState, so initialLoad observers also see
         // a remove in progress.
-        initialLoad.l(NetworkState.Companion.getLOADING());
+        initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (studyGangService != null) {
-            compositeDisposable.c(studyGangService.removePost(postId)
-                    .f(l.a.w.a.a())
-                    .b(l.a.q.b.a.a())
-                    .d(new l.a.t.c<t<Remove>>() {
+            compositeDisposable.add(studyGangService.removePost(postId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<Remove>>() {
                         @Override
-                        public void e(t<Remove> d) {
-                            if (d.e()) {
-                                initialLoad.l(NetworkState.Companion.getLOADED());
-                                removePostState.l(d.a());
-                            } else initialLoad.l(NetworkState.Companion.error(null));
+                        public void accept(Response<Remove> d) {
+                            if (d.isSuccessful()) {
+                                initialLoad.postValue(NetworkState.Companion.getLOADED());
+                                removePostState.postValue(d.body());
+                            } else initialLoad.postValue(NetworkState.Companion.error(null));
                         }
-                    }, new l.a.t.c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void e(Throwable throwable) {
-                            initialLoad.l(NetworkState.Companion.error(throwable.getMessage()));
+                        public void accept(Throwable throwable) {
+                            initialLoad.postValue(NetworkState.Companion.error(throwable.getMessage()));
                         }
                     }));
         }
@@ -195,9 +200,9 @@ public final class StudyGangDataSource extends f<Integer, Questions> {
      * handler, so here it only goes to RetryErrorLogger.
      */
     public final void retry() {
-        if (retryCompletable != null) compositeDisposable.c(retryCompletable
-                .f(l.a.w.a.a())
-                .c(l.a.q.b.a.a())
-                .d(EmptyAction.instance, RetryErrorLogger.instance));
+        if (retryCompletable != null) compositeDisposable.add(retryCompletable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(EmptyAction.instance, RetryErrorLogger.instance));
     }
 }

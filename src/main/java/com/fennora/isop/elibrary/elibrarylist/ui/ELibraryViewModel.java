@@ -89,7 +89,7 @@ public final class ELibraryViewModel extends BaseViewModel {
     protected void onCleared() {
         super.onCleared();
         // Every source, old or current, added its requests to this one container.
-        this.compositeDisposable.d();
+        this.compositeDisposable.dispose();
     }
 
     /**

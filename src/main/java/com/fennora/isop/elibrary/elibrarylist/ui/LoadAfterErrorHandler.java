@@ -31,7 +31,7 @@ final class LoadAfterErrorHandler<T> implements Consumer<Throwable> {
         NetworkState errorState;
         // Only status 404 gets the fixed text. Any other failure shows the exception's message,
         // which may be null.
-        if (it instanceof j.d.a.a.a.c && ((j.d.a.a.a.c) it).b().b() == 404) {
+        if (it instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) it).response().code() == 404) {
             errorState = NetworkState.Companion.error("Something went wrong");
         } else if (it instanceof UnknownHostException) {
             errorState = NetworkState.Companion.error("No Internet Connected");

@@ -28,7 +28,7 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
         // Stored before publishing, so an observer that retries on the error finds it.
         this.source.setRetry(new RetryLoadInitialAction(this));
         NetworkState errorState;
-        if (it instanceof j.d.a.a.a.c && ((j.d.a.a.a.c) it).b().b() == 404) {
+        if (it instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) it).response().code() == 404) {
             errorState = NetworkState.Companion.error("Something went wrong");
         } else if (it instanceof UnknownHostException) {
             errorState = NetworkState.Companion.error("No Internet Connected");

@@ -2,8 +2,7 @@ package com.fennora.isop.elibrary.elibrarylist.ui;
 
 import io.reactivex.functions.Consumer;
 
-import s.a.a;
-
+import timber.log.Timber;
 /**
  * Used for retry failures. Only the message is passed on, never the stack trace, and it may be
  * null.
@@ -13,6 +12,6 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        a.b(it.getMessage());
+        Timber.d(it.getMessage());
     }
 }

@@ -28,7 +28,7 @@ public final class YoutubeDataFactory extends DataSource.Factory<Integer, ELibra
         // All sources share one token and one container, so clearing the ViewModel also reaches
         // requests started by older sources.
         YoutubeDataSource source = new YoutubeDataSource(this.accessToken, this.compositeDisposable);
-        this.usersDataSourceLiveData.l(source);
+        this.usersDataSourceLiveData.postValue(source);
         return source;
     }
 

@@ -69,11 +69,11 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
 
     @Override
     public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params,  PageKeyedDataSource.LoadCallback<Integer, ELibraryYoutubeItem> callback) {
-        this.networkState.l(NetworkState.Companion.getLOADING());
+        this.networkState.postValue(NetworkState.Companion.getLOADING());
         // With no service, nothing is requested, the callback is never called and the state stays
         // LOADING.
         if (this.eLibraryService != null)
-            this.compositeDisposable.c(this.eLibraryService.getELibraryList(((Number) params.key).intValue()).d(new Consumer<ELibrary>() {
+            this.compositeDisposable.add(this.eLibraryService.getELibraryList(((Number) params.key).intValue()).subscribe(new Consumer<ELibrary>() {
                 @Override
                 public final void accept(ELibrary it) {
                     // The next key is this key plus one. For example, loading key 2 hands out key
@@ -82,7 +82,7 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
                     // Cleared before delivery so that retry() never replays a load that already
                     // succeeded.
                     YoutubeDataSource.this.setRetry(null);
-                    YoutubeDataSource.this.getNetworkState().l(NetworkState.Companion.getLOADED());
+                    YoutubeDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
                     callback.onResult(it.getItems(), nextPage);
                 }
             }, new LoadAfterErrorHandler<>(this, params, callback)));
@@ -93,15 +93,15 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
 
         // Both are set because initialLoad backs the refresh state and networkState backs the
         // page-load state.
-        this.networkState.l(NetworkState.Companion.getLOADING());
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.networkState.postValue(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.eLibraryService != null)
-            this.compositeDisposable.c(this.eLibraryService.getELibraryList(1).d(new Consumer<ELibrary>() {
+            this.compositeDisposable.add(this.eLibraryService.getELibraryList(1).subscribe(new Consumer<ELibrary>() {
                 @Override
                 public final void accept(ELibrary it) {
                     YoutubeDataSource.this.setRetry(null);
-                    YoutubeDataSource.this.getNetworkState().l(NetworkState.Companion.getLOADED());
-                    YoutubeDataSource.this.getInitialLoad().l(NetworkState.Companion.getLOADED());
+                    YoutubeDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
+                    YoutubeDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
                     // A null previous key stops backward loads. The next key is 2 because page 1
                     // was just fetched.
                     callback.onResult(it.getItems(), null, 2);
@@ -114,13 +114,13 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
      */
     public final void perFormLike(String eLibraryId) {
         if (this.eLibraryService != null)
-            this.compositeDisposable.c(this.eLibraryService.perFormLike(eLibraryId).f(Schedulers.a()).b(AndroidSchedulers.mainThread()).c(new Consumer<Response<GeneralResponse>>() {
+            this.compositeDisposable.add(this.eLibraryService.perFormLike(eLibraryId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
                 public final void accept(Response<GeneralResponse> like) {
                     // Only a successful response updates likedData. Other responses leave it
                     // unchanged.
                     if (like.isSuccessful()) {
-                        YoutubeDataSource.this.likedData.l(like.body());
+                        YoutubeDataSource.this.likedData.postValue(like.body());
                     }
                 }
             }));
@@ -133,7 +133,7 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
     public final void retry() {
         Completable retryCompletable = this.retryCompletable;
         if (retryCompletable != null)
-            this.compositeDisposable.c(retryCompletable.f(Schedulers.a()).c(AndroidSchedulers.mainThread()).subscribe(EmptyAction.INSTANCE, LogErrorConsumer.INSTANCE));
+            this.compositeDisposable.add(retryCompletable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyAction.INSTANCE, LogErrorConsumer.INSTANCE));
     }
 
 }

@@ -10,21 +10,26 @@ import com.fennora.isop.optimization.questionlist.service.ClassRoomService;
 import com.fennora.isop.retrofit.WebServiceModule;
 import com.fennora.isop.studygang.model.Remove;
 
-import i.q.f;
-
+import androidx.paging.PageKeyedDataSource;
 import kotlin.jvm.internal.Intrinsics;
 
-import r.t;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the question list page by page, 10 items per page, and also runs like, delete and remove
  * calls. initialLoad reports both the first page and those delete/remove calls, so its observers
  * see all of them.
  */
-public final class ClassRoomDataSource extends f<Integer, Questions> {
+public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Questions> {
 
     private final String type;
-    private final l.a.r.a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private final MutableLiveData<NetworkState> networkState;
     private final MutableLiveData<Remove> removePostState;
     private final MutableLiveData<NetworkState> initialLoad;
@@ -36,9 +41,9 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
      * Holds the last failed page load. The error handlers set it and a successful page load clears
      * it.
      */
-    private l.a.b retryCompletable;
+    private Completable retryCompletable;
 
-    public ClassRoomDataSource(String accessToken, String type, l.a.r.a compositeDisposable, String dynamicUrl) {
+    public ClassRoomDataSource(String accessToken, String type, CompositeDisposable compositeDisposable, String dynamicUrl) {
         super();
         this.type = type;
         this.compositeDisposable = compositeDisposable;
@@ -68,24 +73,24 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
             // With an answer id the answer is liked, otherwise the question itself.
             if (answerId != null) {
                 Intrinsics.checkNotNull(id);
-                this.compositeDisposable.c(this.classRoomService.perFormLikeForAnswer(id, answerId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).c(new l.a.t.c<t<GeneralResponse>>() {
+                this.compositeDisposable.add(this.classRoomService.perFormLikeForAnswer(id, answerId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                     @Override
-                    public final void e(t<GeneralResponse> like) {
-                        if (like.e()) {
-                            GeneralResponse response = (GeneralResponse) like.a();
-                            ClassRoomDataSource.this.likedData.l(response);
+                    public final void accept(Response<GeneralResponse> like) {
+                        if (like.isSuccessful()) {
+                            GeneralResponse response = (GeneralResponse) like.body();
+                            ClassRoomDataSource.this.likedData.postValue(response);
                         }
 
                     }
                 }));
             } else {
                 Intrinsics.checkNotNull(id);
-                this.compositeDisposable.c(this.classRoomService.perFormLikeForQuestion(id).f(l.a.w.a.a()).b(l.a.q.b.a.a()).c(new l.a.t.c<t<GeneralResponse>>() {
+                this.compositeDisposable.add(this.classRoomService.perFormLikeForQuestion(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                     @Override
-                    public final void e(t<GeneralResponse> like) {
-                        if (like.e()) {
-                            GeneralResponse response = (GeneralResponse) like.a();
-                            ClassRoomDataSource.this.likedData.l(response);
+                    public final void accept(Response<GeneralResponse> like) {
+                        if (like.isSuccessful()) {
+                            GeneralResponse response = (GeneralResponse) like.body();
+                            ClassRoomDataSource.this.likedData.postValue(response);
                         }
 
                     }
@@ -101,26 +106,26 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
      * published only on success.
      */
     public final void deleteAnswer(String questionId, String answerId) {
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
             Intrinsics.checkNotNull(questionId);
             Intrinsics.checkNotNull(answerId);
-            this.compositeDisposable.c(this.classRoomService.deleteAnswer(questionId, answerId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<GeneralResponse>>() {
+            this.compositeDisposable.add(this.classRoomService.deleteAnswer(questionId, answerId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
-                public final void e(t<GeneralResponse> d) {
-                    if (d.e()) {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.getLOADED());
-                        GeneralResponse response = (GeneralResponse) d.a();
-                        ClassRoomDataSource.this.getDeleteAnswer().l(response);
+                public final void accept(Response<GeneralResponse> d) {
+                    if (d.isSuccessful()) {
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
+                        GeneralResponse response = (GeneralResponse) d.body();
+                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response);
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
                     }
 
                 }
-            }, new l.a.t.c<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void e(Throwable throwable) {
-                    ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error(throwable.getMessage()));
+                public final void accept(Throwable throwable) {
+                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(throwable.getMessage()));
                 }
             }));
         }
@@ -134,13 +139,13 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
     // Repeats the last failed page load, if there is one.
     public final void retry() {
         if (this.retryCompletable != null) {
-            l.a.r.a disposable = this.compositeDisposable;
-            l.a.b completable = this.retryCompletable;
+            CompositeDisposable disposable = this.compositeDisposable;
+            Completable completable = this.retryCompletable;
             Intrinsics.checkNotNull(completable);
 
             // The stored load runs again here. Its own handlers publish the new state and reset or
             // clear the retry, so success needs no extra action.
-            disposable.c(completable.f(l.a.w.a.a()).c(l.a.q.b.a.a()).d(NoOpAction.NO_OP, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
+            disposable.add(completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpAction.NO_OP, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
         }
 
     }
@@ -148,24 +153,24 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
     /**
      * Passing null clears any pending retry so retry() does nothing.
      */
-    final void setRetry(l.a.t.a action) {
-        this.retryCompletable = action == null ? null : l.a.b.b(action);
+    final void setRetry(Action action) {
+        this.retryCompletable = action == null ? null : Completable.fromAction(action);
     }
 
     @Override
-    public void loadInitial(final f.e<Integer> params, final f.c<Integer, Questions> callback) {
-        this.networkState.l(NetworkState.Companion.getLOADING());
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+    public void loadInitial(final PageKeyedDataSource.LoadInitialParams<Integer> params, final PageKeyedDataSource.LoadInitialCallback<Integer, Questions> callback) {
+        this.networkState.postValue(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
             // Always requests page 1 with page size 10 for this type.
-            this.compositeDisposable.c(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, 1).d(new l.a.t.c<AllQuestions>() {
+            this.compositeDisposable.add(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, 1).subscribe(new Consumer<AllQuestions>() {
                 @Override
-                public final void e(AllQuestions questions) {
+                public final void accept(AllQuestions questions) {
                     ClassRoomDataSource.this.setRetry(null);
-                    ClassRoomDataSource.this.getNetworkState().l(NetworkState.Companion.getLOADED());
-                    ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.getLOADED());
+                    ClassRoomDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
+                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
                     // Page 1 is loaded here, so the next page key is 2.
-                    callback.a(questions.getQuestions(), null, 2);
+                    callback.onResult(questions.getQuestions(), null, 2);
                 }
             }, new LoadInitialErrorHandler<>(this, params, callback)));
         }
@@ -176,23 +181,23 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
      * Only forward paging is supported, so nothing before page 1 is ever loaded.
      */
     @Override
-    public void loadBefore(f.f_2<Integer> params, f.a<Integer, Questions> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, Questions> callback) {
     }
 
     @Override
-    public void loadAfter(final f.f_2<Integer> params, final f.a<Integer, Questions> callback) {
-        this.networkState.l(NetworkState.Companion.getLOADING());
+    public void loadAfter(final PageKeyedDataSource.LoadParams<Integer> params, final PageKeyedDataSource.LoadCallback<Integer, Questions> callback) {
+        this.networkState.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
             // The key is the page number to fetch. Only networkState changes here, so initial-load
             // observers are not affected by later pages.
-            this.compositeDisposable.c(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, (Integer) params.a).d(new l.a.t.c<AllQuestions>() {
+            this.compositeDisposable.add(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, (Integer) params.key).subscribe(new Consumer<AllQuestions>() {
                 @Override
-                public final void e(AllQuestions questions) {
+                public final void accept(AllQuestions questions) {
                     // Example: key 3 fetches page 3 and hands on 4 as the next key.
-                    int nextKey = (Integer) params.a + 1;
+                    int nextKey = (Integer) params.key + 1;
                     ClassRoomDataSource.this.setRetry(null);
-                    ClassRoomDataSource.this.getNetworkState().l(NetworkState.Companion.getLOADED());
-                    callback.a(questions.getQuestions(), nextKey);
+                    ClassRoomDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
+                    callback.onResult(questions.getQuestions(), nextKey);
                 }
             }, new LoadAfterErrorHandler<>(this, params, callback)));
         }
@@ -204,27 +209,27 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
      * two results apart. A thrown error is reported without a message.
      */
     public final void deleteReply(String questionId, String answerId, String replayId) {
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
             Intrinsics.checkNotNull(questionId);
             Intrinsics.checkNotNull(answerId);
             Intrinsics.checkNotNull(replayId);
-            this.compositeDisposable.c(this.classRoomService.deleteReply(questionId, answerId, replayId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<GeneralResponse>>() {
+            this.compositeDisposable.add(this.classRoomService.deleteReply(questionId, answerId, replayId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
-                public final void e(t<GeneralResponse> d) {
-                    if (d.e()) {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.getLOADED());
-                        GeneralResponse response = (GeneralResponse) d.a();
-                        ClassRoomDataSource.this.getDeleteAnswer().l(response);
+                public final void accept(Response<GeneralResponse> d) {
+                    if (d.isSuccessful()) {
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
+                        GeneralResponse response = (GeneralResponse) d.body();
+                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response);
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
                     }
 
                 }
-            }, new l.a.t.c<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void e(Throwable throwable) {
-                    ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error((String) null));
+                public final void accept(Throwable throwable) {
+                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
                 }
             }));
         }
@@ -240,24 +245,24 @@ public final class ClassRoomDataSource extends f<Integer, Questions> {
      * removePostState only on success.
      */
     public final void removePost(String postId) {
-        this.initialLoad.l(NetworkState.Companion.getLOADING());
+        this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
-            this.compositeDisposable.c(this.classRoomService.removePost(postId).f(l.a.w.a.a()).b(l.a.q.b.a.a()).d(new l.a.t.c<t<Remove>>() {
+            this.compositeDisposable.add(this.classRoomService.removePost(postId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
                 @Override
-                public final void e(t<Remove> d) {
-                    if (d.e()) {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.getLOADED());
-                        Remove response = (Remove) d.a();
-                        ClassRoomDataSource.this.removePostState.l(response);
+                public final void accept(Response<Remove> d) {
+                    if (d.isSuccessful()) {
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
+                        Remove response = (Remove) d.body();
+                        ClassRoomDataSource.this.removePostState.postValue(response);
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
                     }
 
                 }
-            }, new l.a.t.c<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void e(Throwable throwable) {
-                    ClassRoomDataSource.this.getInitialLoad().l(NetworkState.Companion.error(throwable.getMessage()));
+                public final void accept(Throwable throwable) {
+                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(throwable.getMessage()));
                 }
             }));
         }

@@ -1,19 +1,17 @@
 package com.fennora.isop.optimization.questionlist.datasource;
 
-import l.a.t.c;
-
-import s.a.a;
-
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
 /**
  * Error consumer for retry(). The throwable is handed to a.c and not rethrown; a single shared
  * instance is used.
  */
-final class LoggingErrorHandler<T> implements c<Throwable> {
+final class LoggingErrorHandler<T> implements Consumer<Throwable> {
     public static final LoggingErrorHandler LOGGING_ERROR_HANDLER;
 
     @Override
-    public final void e(Throwable throwable) {
-        a.c(throwable);
+    public final void accept(Throwable throwable) {
+        Timber.e(throwable);
     }
 
     static {

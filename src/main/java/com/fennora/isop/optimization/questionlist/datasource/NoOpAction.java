@@ -1,11 +1,10 @@
 package com.fennora.isop.optimization.questionlist.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Success action for retry(). It does nothing because the retried load publishes its own state.
  */
-final class NoOpAction implements a {
+final class NoOpAction implements Action {
     public static final NoOpAction NO_OP;
 
     @Override

@@ -1,11 +1,10 @@
 package com.fennora.isop.optimization.questionlist.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Runs loadAfter again with the same key, so the failed page is requested again, not skipped.
  */
-final class RetryLoadAfterAction implements a {
+final class RetryLoadAfterAction implements Action {
     final LoadAfterErrorHandler handler;
 
     RetryLoadAfterAction(LoadAfterErrorHandler handler) {

@@ -1,11 +1,10 @@
 package com.fennora.isop.optimization.questionlist.datasource;
 
-import l.a.t.a;
-
+import io.reactivex.functions.Action;
 /**
  * Runs loadInitial again with the original params and callback, so page 1 is requested again.
  */
-final class RetryLoadInitialAction implements a {
+final class RetryLoadInitialAction implements Action {
     final LoadInitialErrorHandler handler;
 
     RetryLoadInitialAction(LoadInitialErrorHandler handler) {

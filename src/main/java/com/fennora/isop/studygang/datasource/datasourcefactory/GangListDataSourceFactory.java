@@ -6,29 +6,27 @@ import com.fennora.isop.studygang.datasource.GangListDataSource;
 import com.fennora.isop.studygang.datasource.GangRequestListDataSource;
 import com.fennora.isop.studygang.model.GangData;
 
-import i.q.d;
-import i.q.f;
-
-import l.a.r.a;
-
-import n.e0.g;
+import androidx.paging.DataSource;
+import androidx.paging.PageKeyedDataSource;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each create() builds a new data source, and the kind depends on pendingApprovedUrlPath. The
  * matching field is given every new instance so callers can reach the current one.
  */
-public final class GangListDataSourceFactory extends d.b<Integer, GangData> {
+public final class GangListDataSourceFactory extends DataSource.Factory<Integer, GangData> {
 
     private final String authToken;
-    private final a compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private final String gangId;
     private final String pendingApprovedUrlPath;
     private final String gangListUrlPath;
     private final MutableLiveData<GangListDataSource> gangListDataSourceLiveData;
     private final MutableLiveData<GangRequestListDataSource> gangRequestListDataSourceLiveData;
 
-    public GangListDataSourceFactory(String authToken, a compositeDisposable, String gangId, String pendingApprovedUrlPath, String gangListUrlPath) {
+    public GangListDataSourceFactory(String authToken, CompositeDisposable compositeDisposable, String gangId, String pendingApprovedUrlPath, String gangListUrlPath) {
 
         Intrinsics.checkNotNullParameter(authToken, "authToken");
         Intrinsics.checkNotNullParameter(compositeDisposable, "compositeDisposable");
@@ -47,18 +45,18 @@ public final class GangListDataSourceFactory extends d.b<Integer, GangData> {
     }
 
     @Override
-    public d<Integer, GangData> create() {
-        f<Integer, GangData> dataSource = null;
-        // When g.r(pendingApprovedUrlPath) is false, the request list is built and is the only one
+    public DataSource<Integer, GangData> create() {
+        PageKeyedDataSource<Integer, GangData> dataSource = null;
+        // When StringsKt.isBlank(pendingApprovedUrlPath) is false, the request list is built and is the only one
         // given gangId. Otherwise the gang list is built from gangListUrlPath.
-        if (!g.r(pendingApprovedUrlPath)) {
+        if (!StringsKt.isBlank(pendingApprovedUrlPath)) {
             dataSource = new GangRequestListDataSource(authToken, gangId, compositeDisposable, pendingApprovedUrlPath);
             // Only the field of the chosen kind is updated. The other keeps whatever it last held,
             // which may be nothing.
-            gangRequestListDataSourceLiveData.l((GangRequestListDataSource) dataSource);
+            gangRequestListDataSourceLiveData.postValue((GangRequestListDataSource) dataSource);
         } else {
             dataSource = new GangListDataSource(authToken, compositeDisposable, gangListUrlPath);
-            gangListDataSourceLiveData.l((GangListDataSource) dataSource);
+            gangListDataSourceLiveData.postValue((GangListDataSource) dataSource);
         }
         return dataSource;
     }
