@@ -78,6 +78,7 @@ final class Store {
     final Set<String> requests = new LinkedHashSet<>();  // "from:to"
     final Map<String, Integer> tokens = new HashMap<>(); // access token -> member id
     final Map<String, byte[]> uploads = new HashMap<>(); // uploads/<name> -> bytes
+    final Map<String, String> googleCodes = new HashMap<>(); // token endpoint: authorization code -> access token
     private final Map<String, Integer> nextIds = new HashMap<>();
     String baseUrl = "http://127.0.0.1/";
 
@@ -119,6 +120,7 @@ final class Store {
     Member memberByUsername(String u) { return s.members.stream().filter(m -> m.username.equalsIgnoreCase(u)).findFirst().orElse(null); }
     Question question(int id) { return s.questions.stream().filter(q -> q.id == id).findFirst().orElse(null); }
     Gang gang(int id) { return s.gangs.stream().filter(g -> g.id == id).findFirst().orElse(null); }
+    Video video(int id) { return s.videos.stream().filter(v -> v.id == id).findFirst().orElse(null); }
 
     boolean areFriends(int a, int b) { return friends.contains(pairKey(a, b)); }
     List<Member> friendsOf(int id) {
@@ -215,6 +217,47 @@ final class Store {
         return obj("message", m.message, "message_date", m.date, "message_id", m.id, "message_status", m.status,
                 "receiver", user(member(m.to), viewer), "sender", user(member(m.from), viewer),
                 "sent_received", m.from == viewer.id ? "sent" : "received");
+    }
+
+    /** Questions (answer-row fields) as viewer sees it. */
+    Map<String, Object> answer(Answer a, Member viewer) {
+        Member author = member(a.memberId);
+        return obj("id", String.valueOf(a.id), "answer", a.answer, "answer_image", url(a.answerImage),
+                "posted_date", a.postedDate, "likes", a.likes.size(), "liked", viewer != null && a.likes.contains(viewer.id),
+                "repliesCount", a.replies.size(), "user", author == null ? null : user(author, viewer));
+    }
+
+    /** Questions (reply-row fields): no "id", which the app takes for an answer. */
+    Map<String, Object> reply(Reply r, Member viewer) {
+        Member author = member(r.memberId);
+        return obj("reply_id", String.valueOf(r.id), "replyanswer", r.replyanswer, "replyanswer_image", url(r.replyanswerImage),
+                "posted_date", r.postedDate, "replied_by", author == null ? null : user(author, viewer));
+    }
+
+    /** Questions (notification-row fields); the app marks an unread notification with status 2, a read one with 1. */
+    Map<String, Object> notification(Notification n, Member viewer) {
+        Member from = member(n.fromId);
+        return obj("id", String.valueOf(n.id), "notification", n.text, "notification_type", obj("id", n.refId, "type", n.type),
+                "notification_date", n.date, "status", n.status == 0 ? 2 : 1, "user", from == null ? null : user(from, viewer));
+    }
+
+    /** Questions (chat-row fields): the conversation of viewer with `other`, ending in `last`. */
+    Map<String, Object> conversation(Message last, Member other, Member viewer) {
+        return obj("conversation_id", pairKey(viewer.id, other.id), "last_message", last.message, "posted_date", last.date,
+                "message_seen", !(last.to == viewer.id && last.status == 0), "user", user(other, viewer));
+    }
+
+    /** studygang GangData of a member or requesting member row of g. */
+    Map<String, Object> gangMember(Gang g, Member m) {
+        return obj("gang_id", String.valueOf(g.id), "gang_name", g.name, "member_id", String.valueOf(m.id),
+                "first_name", m.firstName, "last_name", m.lastName, "profile_image", url(m.profileImage));
+    }
+
+    /** ELibraryYoutubeItem as viewer sees it. */
+    Map<String, Object> video(Video v, Member viewer) {
+        return obj("id", String.valueOf(v.id), "video_id", v.videoId, "title", v.title, "description", v.description,
+                "thumbnail", url(v.thumbnail), "created_at", v.createdAt, "commentsCount", 0, "likesCount", v.likes.size(),
+                "liked", viewer != null && v.likes.contains(viewer.id));
     }
 
     // ---- paging ----

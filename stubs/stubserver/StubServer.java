@@ -21,7 +21,10 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HexFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -33,11 +36,14 @@ import java.util.stream.Collectors;
 import stubserver.Http.ApiError;
 import stubserver.Http.Raw;
 import stubserver.Http.Req;
+import stubserver.Store.Answer;
 import stubserver.Store.Gang;
 import stubserver.Store.Member;
 import stubserver.Store.Message;
 import stubserver.Store.Notification;
 import stubserver.Store.Question;
+import stubserver.Store.Reply;
+import stubserver.Store.Video;
 
 import static stubserver.Http.message;
 import static stubserver.Http.obj;
@@ -105,6 +111,7 @@ public final class StubServer {
          .add("POST", API + "me/reset-fcm-token", true, q -> { q.me.fcmToken = null; return message("FCM token reset"); })
          .add("GET", API + "me/notifications", true, q -> obj("errors", false, "notification_count", store.unreadNotifications(q.me.id)))
          .add("GET", API + "me/messages", true, q -> obj("errors", false, "message_count", store.unreadMessages(q.me.id)))
+         .add("GET", API + "profile/{memberId}/posts", true, q -> questionList(q, x -> x.memberId == memberOr404(q.intParam("memberId")).id))
          .add("GET", API + "profile/{memberId}", true, q -> obj("errors", false, "data", store.user(memberOr404(q.intParam("memberId")), q.me)))
          // dashboard
          .add("GET", API + "banners", true, q -> obj("errors", false, "data", store.s.banners.stream()
@@ -117,19 +124,45 @@ public final class StubServer {
          .add("GET", API + "member", true, this::searchMembers)
          .add("GET", API + "friends/{memberId}/{action}", true, this::friendRequest)
          .add("GET", API + "friends/{memberId}", true, this::friendList)
+         .add("GET", API + "notifications", true, this::notifications)
          .add("POST", API + "notifications/{id}", true, this::markNotificationRead)
          // chat
+         .add("GET", API + "chat", true, this::conversations)
          .add("POST", API + "chat/mark-read/{senderId}", true, this::markChatRead)
          .add("POST", API + "chat/{receiverId}/send", true, this::sendMessage)
          .add("GET", API + "chat/{receiverId}", true, this::conversation)
          // gangs
          .add("GET", API + "gangs/{gangId}/join", true, this::joinGang)
+         .add("GET", API + "gangs/{gangId}/members", true, q -> gangMembers(q, false))
+         .add("GET", API + "gangs/{gangId}/requests", true, q -> gangMembers(q, true))
+         .add("GET", API + "gangs/{gangId}/requests/{memberId}/approve", true, this::approveMember)
+         .add("DELETE", API + "gangs/{gangId}/members/{memberId}", true, this::removeMember)
+         .add("POST", API + "gangs/{gangId}/image", true, q -> gangImage(q, true))
+         .add("POST", API + "gangs/{gangId}/banner", true, q -> gangImage(q, false))
+         .add("POST", API + "gangs", true, this::createGang)
          .add("GET", API + "gangs/{gangId}/posts", true, q -> questionList(q, x -> x.gangId != null && x.gangId == gangOr404(q.intParam("gangId")).id))
          .add("GET", API + "gangs/{path}", true, this::gangs)
          .add("GET", API + "gangs", true, this::gangs)
+         // e-library
+         .add("GET", API + "elibrary", true, this::elibrary)
+         .add("GET", API + "elibrary/{id}/like", true, this::toggleVideoLike)
+         .add("GET", API + "elibrary/{id}", true, q -> obj("errors", false, "data", store.video(videoOr404(q.intParam("id")), q.me)))
+         // Google sign-in's token endpoint (its URL is a setting of the app pointing here)
+         .add("POST", "oauth2/v4/token", false, this::googleToken)
+         // answers and replies (also reached through the app's dynamicUrl calls)
+         .add("GET", API + "questions/{id}/answers/{aid}/like", true, this::toggleAnswerLike)
+         .add("GET", API + "questions/{id}/answers/{aid}/reply", true, this::replyList)
+         .add("POST", API + "questions/{id}/answers/{aid}/reply", true, q -> saveReply(q, null))
+         .add("POST", API + "questions/{id}/answers/{aid}/reply/{rid}", true, q -> saveReply(q, q.intParam("rid")))
+         .add("DELETE", API + "questions/{id}/answers/{aid}/reply/{rid}", true, this::deleteReply)
+         .add("POST", API + "questions/{id}/answers/{aid}", true, q -> saveAnswer(q, q.intParam("aid")))
+         .add("DELETE", API + "questions/{id}/answers/{aid}", true, this::deleteAnswer)
+         .add("GET", API + "questions/{id}/answers", true, this::answerList)
+         .add("POST", API + "questions/{id}/answers", true, q -> saveAnswer(q, null))
          // questions (also reached through the app's dynamicUrl calls)
          .add("GET", API + "questions/{id}/like", true, this::toggleLike)
          .add("GET", API + "questions/{id}", true, q -> obj("errors", false, "data", store.question(questionOr404(q.intParam("id")), q.me)))
+         .add("POST", API + "questions/{id}", true, this::editQuestion)
          .add("DELETE", API + "questions/{id}", true, this::deleteQuestion)
          .add("GET", API + "questions", true, q -> questionList(q, x -> typeMatches(x, q.q("type", ""))))
          .add("POST", API + "questions", true, this::postQuestion);
@@ -458,27 +491,46 @@ public final class StubServer {
 
     private Object postQuestion(Req q) {
         Question x = new Question();
-        x.title = q.require("title");
-        x.description = q.require("description");
-        x.subject = q.field("subject");
-        String type = q.field("type").isEmpty() ? q.field("category") : q.field("type");
-        x.type = type.isEmpty() ? "other" : type;
-        if (!x.type.matches("other|IT|NCUG|gang")) throw new ApiError(422, "The selected type is invalid.");
-        if (x.type.equals("gang")) {
-            String gid = q.field("gang_id");
-            if (gid.isEmpty()) throw new ApiError(422, "The gang id field is required.");
-            Gang g;
-            try { g = gangOr404(Integer.parseInt(gid)); } catch (NumberFormatException e) { throw new ApiError(404, "Gang not found"); }
-            if (!g.members.contains(q.me.id)) throw new ApiError(422, "Only gang members can post in this gang.");
-            x.gangId = g.id;
-        }
-        Http.Part file = q.file("image");
-        if (file != null) x.image = saveUpload(file, "question");
+        applyQuestion(q, x, true);
         x.id = store.nextId("question");
         x.memberId = q.me.id;
         x.postedDate = Store.now();
         store.s.questions.add(x);
         return obj("errors", false, "message", "Question posted successfully", "data", store.question(x, q.me));
+    }
+
+    private Object editQuestion(Req q) {
+        Question x = questionOr404(q.intParam("id"));
+        if (x.memberId != q.me.id) throw new ApiError(403, "You can only edit your own posts.");
+        applyQuestion(q, x, false);
+        return obj("errors", false, "message", "Question updated successfully", "data", store.question(x, q.me));
+    }
+
+    /** Sets x from the posted fields: a new question needs title and description, an edit changes the fields present. */
+    private void applyQuestion(Req q, Question x, boolean create) {
+        String title = create ? q.require("title") : q.field("title");
+        String description = create ? q.require("description") : q.field("description");
+        String type = q.field("type").isEmpty() ? q.field("category") : q.field("type");
+        if (type.isEmpty()) type = create ? "other" : x.type;
+        if (!type.matches("other|IT|NCUG|gang")) throw new ApiError(422, "The selected type is invalid.");
+        Integer gangId = null;
+        if (type.equals("gang")) {
+            String gid = q.field("gang_id");
+            if (gid.isEmpty() && x.gangId != null) gid = String.valueOf(x.gangId);
+            if (gid.isEmpty()) throw new ApiError(422, "The gang id field is required.");
+            Gang g;
+            try { g = gangOr404(Integer.parseInt(gid)); } catch (NumberFormatException e) { throw new ApiError(404, "Gang not found"); }
+            if (!g.members.contains(q.me.id)) throw new ApiError(422, "Only gang members can post in this gang.");
+            gangId = g.id;
+        }
+        if (!title.isEmpty()) x.title = title;
+        if (!description.isEmpty()) x.description = description;
+        String subject = q.field("subject");
+        if (create || !subject.isEmpty()) x.subject = subject;
+        x.type = type;
+        x.gangId = gangId;
+        Http.Part file = q.file("image");
+        if (file != null) x.image = saveUpload(file, "question");
     }
 
     private Object toggleLike(Req q) {
@@ -493,5 +545,219 @@ public final class StubServer {
         if (x.memberId != q.me.id) throw new ApiError(403, "You can only delete your own posts.");
         store.s.questions.remove(x);
         return message("Question deleted successfully");
+    }
+
+    // ------------------------------------------------------------------ answers and replies
+
+    private static Answer answerOr404(Question x, int id) {
+        return x.answers.stream().filter(a -> a.id == id).findFirst().orElseThrow(() -> new ApiError(404, "Answer not found"));
+    }
+    private static Reply replyOr404(Answer a, int id) {
+        return a.replies.stream().filter(r -> r.id == id).findFirst().orElseThrow(() -> new ApiError(404, "Reply not found"));
+    }
+    private static String name(Member m) { return m.firstName + " " + m.lastName; }
+
+    private Object answerList(Req q) {
+        Store.Page<Answer> p = page(q, questionOr404(q.intParam("id")).answers);
+        return p.resource(p.items.stream().map(a -> store.answer(a, q.me)).collect(Collectors.toList()));
+    }
+
+    private Object replyList(Req q) {
+        Store.Page<Reply> p = page(q, answerOr404(questionOr404(q.intParam("id")), q.intParam("aid")).replies);
+        return p.resource(p.items.stream().map(r -> store.reply(r, q.me)).collect(Collectors.toList()));
+    }
+
+    /** A new answer (aid null; notifies the question's owner) or its author's edit of answer aid. */
+    private Object saveAnswer(Req q, Integer aid) {
+        Question x = questionOr404(q.intParam("id"));
+        Http.Part file = q.file("answer_image");
+        Answer a;
+        if (aid == null) {
+            Gang g = x.gangId == null ? null : store.gang(x.gangId);
+            if (g != null && !g.members.contains(q.me.id)) throw new ApiError(422, "Only gang members can answer this post.");
+            a = new Answer();
+            a.answer = q.require("answer");
+            a.id = store.nextId("answer"); a.memberId = q.me.id; a.postedDate = Store.now();
+            x.answers.add(a);
+            if (x.memberId != q.me.id)
+                store.notify(x.memberId, q.me.id, "question", String.valueOf(x.id), name(q.me) + " answered your question: " + x.title);
+        } else {
+            a = answerOr404(x, aid);
+            if (a.memberId != q.me.id) throw new ApiError(403, "You can only edit your own answers.");
+            if (!q.field("answer").isEmpty()) a.answer = q.field("answer");
+        }
+        if (file != null) a.answerImage = saveUpload(file, "answer");
+        return obj("errors", false, "message", aid == null ? "Answer posted successfully" : "Answer updated successfully",
+                "data", store.answer(a, q.me));
+    }
+
+    /** A new reply (rid null; notifies the answer's author) or its author's edit of reply rid. */
+    private Object saveReply(Req q, Integer rid) {
+        Question x = questionOr404(q.intParam("id"));
+        Answer a = answerOr404(x, q.intParam("aid"));
+        Http.Part file = q.file("replyanswer_image");
+        Reply r;
+        if (rid == null) {
+            r = new Reply();
+            r.replyanswer = q.require("replyanswer");
+            r.id = store.nextId("reply"); r.memberId = q.me.id; r.postedDate = Store.now();
+            a.replies.add(r);
+            if (a.memberId != q.me.id)
+                store.notify(a.memberId, q.me.id, "question", String.valueOf(x.id), name(q.me) + " replied to your answer on: " + x.title);
+        } else {
+            r = replyOr404(a, rid);
+            if (r.memberId != q.me.id) throw new ApiError(403, "You can only edit your own replies.");
+            if (!q.field("replyanswer").isEmpty()) r.replyanswer = q.field("replyanswer");
+        }
+        if (file != null) r.replyanswerImage = saveUpload(file, "reply");
+        return obj("errors", false, "message", rid == null ? "Reply posted successfully" : "Reply updated successfully",
+                "data", store.reply(r, q.me));
+    }
+
+    private Object toggleAnswerLike(Req q) {
+        Answer a = answerOr404(questionOr404(q.intParam("id")), q.intParam("aid"));
+        boolean liked = !a.likes.remove(q.me.id);
+        if (liked) a.likes.add(q.me.id);
+        return obj("errors", false, "message", liked ? "Liked" : "Unliked", "liked", liked, "likes", a.likes.size());
+    }
+
+    private Object deleteAnswer(Req q) {
+        Question x = questionOr404(q.intParam("id"));
+        Answer a = answerOr404(x, q.intParam("aid"));
+        if (a.memberId != q.me.id) throw new ApiError(403, "You can only delete your own answers.");
+        x.answers.remove(a);
+        return message("Answer deleted successfully");
+    }
+
+    private Object deleteReply(Req q) {
+        Answer a = answerOr404(questionOr404(q.intParam("id")), q.intParam("aid"));
+        Reply r = replyOr404(a, q.intParam("rid"));
+        if (r.memberId != q.me.id) throw new ApiError(403, "You can only delete your own replies.");
+        a.replies.remove(r);
+        return message("Reply deleted successfully");
+    }
+
+    // ------------------------------------------------------------------ notifications and conversations
+
+    private Object notifications(Req q) {
+        String search = q.q("search", "").trim();
+        List<Notification> list = store.s.notifications.stream().filter(n -> n.memberId == q.me.id)
+                .filter(n -> search.isEmpty() || contains(n.text, search))
+                .sorted(Comparator.comparing((Notification n) -> n.date).thenComparingInt(n -> n.id).reversed())
+                .collect(Collectors.toList());
+        Store.Page<Notification> p = page(q, list);
+        return p.resource(p.items.stream().map(n -> store.notification(n, q.me)).collect(Collectors.toList()));
+    }
+
+    /** One row per member the asker has exchanged messages with, by its last message, newest first. */
+    private Object conversations(Req q) {
+        int me = q.me.id;
+        String search = q.q("search", "").trim();
+        Map<Integer, Message> last = new LinkedHashMap<>();
+        store.s.messages.stream().filter(m -> m.from == me || m.to == me).sorted((a, b) -> Integer.compare(b.id, a.id))
+                .forEach(m -> last.putIfAbsent(m.from == me ? m.to : m.from, m));
+        List<Map.Entry<Integer, Message>> list = last.entrySet().stream().filter(e -> {
+            Member o = store.member(e.getKey());
+            return o != null && (search.isEmpty() || contains(name(o), search) || contains(o.username, search));
+        }).collect(Collectors.toList());
+        Store.Page<Map.Entry<Integer, Message>> p = page(q, list);
+        return p.resource(p.items.stream().map(e -> store.conversation(e.getValue(), store.member(e.getKey()), q.me))
+                .collect(Collectors.toList()));
+    }
+
+    // ------------------------------------------------------------------ gang administration
+
+    private Gang adminGang(Req q) {
+        Gang g = gangOr404(q.intParam("gangId"));
+        if (g.adminId != q.me.id) throw new ApiError(403, "Only the gang admin can do this.");
+        return g;
+    }
+
+    private Object createGang(Req q) {
+        String name = q.require("name");
+        if (store.s.gangs.stream().anyMatch(g -> g.name.equalsIgnoreCase(name))) throw new ApiError(422, "The name has already been taken.");
+        Gang g = new Gang();
+        g.id = store.nextId("gang"); g.adminId = q.me.id; g.name = name; g.description = q.field("description"); g.createdDate = Store.now();
+        g.members.add(q.me.id);
+        store.s.gangs.add(g);
+        return obj("errors", false, "message", "Gang created successfully", "data", store.gang(g, q.me));
+    }
+
+    /** The members (admin first) or, for its admin only, the join requests of a gang. */
+    private Object gangMembers(Req q, boolean requests) {
+        Gang g = requests ? adminGang(q) : gangOr404(q.intParam("gangId"));
+        List<Member> list = (requests ? g.requests : g.members).stream().map(store::member).filter(m -> m != null)
+                .sorted(Comparator.comparing((Member m) -> m.id != g.adminId)).collect(Collectors.toList());
+        Store.Page<Member> p = page(q, list);
+        return p.resource(p.items.stream().map(m -> store.gangMember(g, m)).collect(Collectors.toList()));
+    }
+
+    private Object approveMember(Req q) {
+        Gang g = adminGang(q);
+        Member m = memberOr404(q.intParam("memberId"));
+        if (!g.requests.remove(m.id)) throw new ApiError(422, "There is no join request from this member.");
+        g.members.add(m.id);
+        store.notify(m.id, q.me.id, "gang", String.valueOf(g.id), "Your request to join " + g.name + " was approved");
+        return message(name(m) + " is now a member of " + g.name);
+    }
+
+    private Object removeMember(Req q) {
+        Gang g = adminGang(q);
+        Member m = memberOr404(q.intParam("memberId"));
+        if (m.id == g.adminId) throw new ApiError(422, "The admin cannot be removed from the gang.");
+        if (!g.members.remove(m.id)) throw new ApiError(422, "This member is not in the gang.");
+        return message(name(m) + " was removed from " + g.name);
+    }
+
+    private Object gangImage(Req q, boolean logo) {
+        Gang g = adminGang(q);
+        Http.Part file = q.file(logo ? "gang_image" : "gang_banner");
+        if (file == null) throw new ApiError(422, "The " + (logo ? "gang image" : "gang banner") + " field is required.");
+        String path = saveUpload(file, "gang" + g.id + (logo ? "-logo" : "-banner"));
+        if (logo) g.logo = path; else g.banner = path;
+        return obj("errors", false, "message", logo ? "Gang image updated successfully" : "Gang banner updated successfully",
+                logo ? "logo" : "banner", store.url(path));
+    }
+
+    // ------------------------------------------------------------------ e-library
+
+    private Video videoOr404(int id) {
+        Video v = store.video(id);
+        if (v == null) throw new ApiError(404, "Video not found");
+        return v;
+    }
+
+    private Object elibrary(Req q) {
+        List<Video> list = store.s.videos.stream().sorted((a, b) -> Integer.compare(b.id, a.id)).collect(Collectors.toList());
+        Store.Page<Video> p = page(q, list);
+        return p.resource(p.items.stream().map(v -> store.video(v, q.me)).collect(Collectors.toList()));
+    }
+
+    private Object toggleVideoLike(Req q) {
+        Video v = videoOr404(q.intParam("id"));
+        boolean liked = !v.likes.remove(q.me.id);
+        if (liked) v.likes.add(q.me.id);
+        return obj("errors", false, "message", liked ? "Liked" : "Unliked", "liked", liked, "likesCount", v.likes.size());
+    }
+
+    // ------------------------------------------------------------------ Google token endpoint
+
+    /** Exchanges an authorization code for an access token; the same code always gives the same token (and so member). */
+    private Object googleToken(Req q) throws Exception {
+        if (!"authorization_code".equals(q.field("grant_type")))
+            return oauthError("unsupported_grant_type", "Invalid grant_type: " + q.field("grant_type"));
+        String code = q.field("code");
+        if (code.isEmpty()) return oauthError("invalid_request", "Missing required parameter: code");
+        String token = store.googleCodes.computeIfAbsent(code, c -> randomToken());
+        String sub = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(code.getBytes(StandardCharsets.UTF_8))).substring(0, 21);
+        long now = System.currentTimeMillis() / 1000;
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String idToken = b64.encodeToString(Http.json(obj("alg", "none", "typ", "JWT"))) + "."
+                + b64.encodeToString(Http.json(obj("iss", store.baseUrl, "aud", q.field("client_id"), "sub", sub, "iat", now, "exp", now + 3599))) + ".";
+        return obj("access_token", token, "token_type", "Bearer", "expires_in", 3599, "id_token", idToken);
+    }
+
+    private static Raw oauthError(String error, String description) {
+        return new Raw(400, "application/json; charset=utf-8", Http.json(obj("error", error, "error_description", description)));
     }
 }

@@ -52,7 +52,10 @@ import com.fennora.isop.helper.eventbus.UpdateHeaderLayout
 import com.fennora.isop.helper.eventbus.UpdatePointEvent
 import com.fennora.isop.helper.getDrawableCompat
 import com.fennora.isop.helper.loadImageFromUrl
-import com.fennora.isop.helper.openFragment
+import com.fennora.isop.helper.FragmentHelperKt.openFragment
+import com.allenliu.badgeview.BadgeFactory
+import com.allenliu.badgeview.BadgeView
+import com.fennora.isop.social.sociallogin.GoogleNetwork
 import com.fennora.isop.helper.setBadgeCount
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.retrofit.WebServiceModule
@@ -87,8 +90,8 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
         false, false, "", "notifications"
     )
     private val dashboardFragment = DashboardFragment()
-    private var badgeMessageView: j.a.a.b? = null
-    private var badgeNotificationView: j.a.a.b? = null
+    private var badgeMessageView: BadgeView? = null
+    private var badgeNotificationView: BadgeView? = null
     private var fm: FragmentManager? = null
     private var helper: PreferenceHelper? = null
     private var progressDialog: ProgressDialogueUtil? = null
@@ -108,7 +111,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
                     getString(R.string.title_notifications)
                 )
             }
-            badgeNotificationView?.m()
+            badgeNotificationView?.unbind()
             setTitle(getString(R.string.title_notifications))
         }
     }
@@ -195,8 +198,8 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
             }
 
             "google" -> {
-                j.e.a.d.b.d.a(getString(R.string.google_server_client_id), this@MainActivity)
-                    .h(this@MainActivity)
+                GoogleNetwork.create(getString(R.string.google_server_client_id), this@MainActivity)
+                    .signOut(this@MainActivity)
             }
         }
         val fcmToken = helper?.getString("FCM_TOKEN")
@@ -279,7 +282,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
             fm?.beginTransaction()?.let {
                 openFragment(it, messagesFragment, R.id.contentFrame, getString(R.string.title_message))
             }
-            badgeMessageView?.m()
+            badgeMessageView?.unbind()
             setTitle(getString(R.string.title_message))
         }
     }
@@ -539,7 +542,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
         if (msgCount > 0) {
             val view = headerLayout.findViewById<ImageView>(R.id.msgIcon)
             view?.let {
-                setBadgeCount(it, msgCount, badgeMessageView!!)
+                it.setBadgeCount(msgCount, badgeMessageView!!)
             }
         }
     }
@@ -549,7 +552,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
         if (notificationCount > 0) {
             val view = headerLayout.findViewById<ImageView>(R.id.notificationIcon)
             view?.let {
-                setBadgeCount(it, notificationCount, badgeNotificationView!!)
+                it.setBadgeCount(notificationCount, badgeNotificationView!!)
             }
         }
     }
@@ -617,7 +620,6 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
     private fun userPointSetDrawable() {
         //UserPoint Section
         val drawable = getDrawableCompat(
-            this,
             R.drawable.coin
         )
         // Bounds must be set before setCompoundDrawables, which does not apply intrinsic sizes.
@@ -807,8 +809,8 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
         helper?.getBoolean(IS_LOGIN, false)
         progressDialog = ProgressDialogueUtil.getInstance(this)
         getIntentData()
-        badgeMessageView = j.a.a.a.a(this)
-        badgeNotificationView = j.a.a.a.a(this)
+        badgeMessageView = BadgeFactory.create(this)
+        badgeNotificationView = BadgeFactory.create(this)
         AppText.NOTIFICATION_OPEN_FROM_SPLASH = false
 
         setupViewModel()

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.fennora.isop.R
 import com.fennora.isop.baseview.BaseActivity
 import com.fennora.isop.helper.PreferenceHelper
-import com.fennora.isop.helper.openFragment
+import com.fennora.isop.helper.FragmentHelperKt.openFragment
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 
 class AnswerReplyListActivity : BaseActivity() {
@@ -31,7 +31,7 @@ class AnswerReplyListActivity : BaseActivity() {
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         // newInstance may return null, in which case nothing is shown.
         fragment?.let {
-            transaction.openFragment(it, R.id.contentFrame, it.javaClass.simpleName)
+            openFragment(transaction, it, R.id.contentFrame, it.javaClass.simpleName)
         }
     }
 

@@ -62,7 +62,7 @@ public final class GalleryActivity extends BaseActivity {
     /**
      * The extra key must stay equal to the one setAdapter reads, or the gallery opens empty.
      */
-    public final void openGalleryActivity(Context context, String imageURL) {
+    public static void openGalleryActivity(Context context, String imageURL) {
       Intent intent = new Intent(context, GalleryActivity.class);
       intent.putExtra("POSTED_IMAGE_URL", imageURL);
       context.startActivity(intent);

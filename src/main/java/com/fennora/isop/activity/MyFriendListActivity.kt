@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.fennora.isop.R
 import com.fennora.isop.baseview.BaseActivity
 import com.fennora.isop.fragment.FriendListFragment
-import com.fennora.isop.helper.openFragment
+import com.fennora.isop.helper.FragmentHelperKt.openFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 class MyFriendListActivity : BaseActivity() {
@@ -39,7 +39,7 @@ class MyFriendListActivity : BaseActivity() {
         getIntentData()
         val fragment = FriendListFragment.newInstance(memberId)
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.openFragment(fragment, R.id.contentFrame, fragment.javaClass.simpleName)
+        openFragment(transaction, fragment, R.id.contentFrame, fragment.javaClass.simpleName)
 
         val actionSearch: FloatingActionButton = findViewById(R.id.actionSearch)
         actionSearch.setOnClickListener {

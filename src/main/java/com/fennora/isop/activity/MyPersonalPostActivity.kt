@@ -5,7 +5,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 import com.fennora.isop.R
 import com.fennora.isop.baseview.BaseActivity
-import com.fennora.isop.helper.openFragment
+import com.fennora.isop.helper.FragmentHelperKt.openFragment
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 
 class MyPersonalPostActivity : BaseActivity() {
@@ -44,7 +44,7 @@ class MyPersonalPostActivity : BaseActivity() {
         )
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         fragment?.let {
-            transaction.openFragment(it, R.id.contentFrame, it.javaClass.simpleName)
+            openFragment(transaction, it, R.id.contentFrame, it.javaClass.simpleName)
         }
 
     }

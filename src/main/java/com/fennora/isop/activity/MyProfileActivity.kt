@@ -80,7 +80,7 @@ class MyProfileActivity : BaseActivity() {
     }
 
     private fun friendRequestAcceptObserver() {
-        viewModel?.getFriendRequestData()?.observe(this, Observer {
+        viewModel?.friendRequestData?.observe(this, Observer {
             handleFriendRequest(it)
         })
 
@@ -265,7 +265,7 @@ class MyProfileActivity : BaseActivity() {
     }
 
     private fun userDataObserver() {
-        viewModel?.getUserData()?.observe(this, Observer {
+        viewModel?.userData?.observe(this, Observer {
             it?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {

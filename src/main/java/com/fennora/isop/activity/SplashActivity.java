@@ -77,15 +77,16 @@ public final class SplashActivity extends BaseActivity {
               return;
             case "message":
               JSONObject jsonObject;
+              UserData userData;
               try {
                 // The "user" extra is read as JSON text. A malformed value is rethrown unchecked
                 // and escapes onCreate.
                 jsonObject = new JSONObject(String.valueOf(bundle.get("user")));
+                userData = DataManager.INSTANCE.parseUserData(jsonObject);
               } catch (JSONException e) {
                 // Lets the parse error propagate unchecked
                 throw rethrow(e);
               }
-              UserData userData = DataManager.INSTANCE.parseUserData(jsonObject);
               it = new Intent(this, MessageDetailActivity.class);
               it.putExtra("PROFILE_DATA", userData);
               this.openActivity(it);

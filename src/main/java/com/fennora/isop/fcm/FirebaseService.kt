@@ -72,7 +72,7 @@ class FirebaseService : FirebaseMessagingService() {
         // If the target activity is already on top of the task, CLEAR_TOP closes the activities
         // above it instead of stacking a second copy.
         ended.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val contentIntent = PendingIntent.getActivity(this, 0, ended, PendingIntent.FLAG_ONE_SHOT)
+        val contentIntent = PendingIntent.getActivity(this, 0, ended, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder =
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -136,7 +136,7 @@ class FirebaseService : FirebaseMessagingService() {
                         "message" -> {
                             // A "message" payload must carry "user" as a JSON string; if it is
                             // missing, the !! throws, and malformed JSON throws JSONException.
-                            val user = DataManager.parseUserData(JSONObject(data["user"]!!))
+                            val user = DataManager.INSTANCE.parseUserData(JSONObject(data["user"]!!))
                             // If the chat with this sender is already open, the text is broadcast
                             // to that screen and no notification is posted.
                             if(AppController.isMessageDetail){

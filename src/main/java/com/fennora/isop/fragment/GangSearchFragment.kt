@@ -217,7 +217,7 @@ class GangSearchFragment : BaseFragment(), ChatAdapterCallback,
         currentPage=1
         searchQuery = query
         searchUrl=url
-        viewModel?.setInitialQuestionGangResponse(null)
+        viewModel?.initialAllGangResponse = null
         viewModel?.getGangSearchedData(url,10, currentPage,query)
         qnList.addOnScrollListener(object : InfiniteScrollList() {
             override fun isLastPage(): Boolean {
@@ -253,7 +253,7 @@ class GangSearchFragment : BaseFragment(), ChatAdapterCallback,
         // or its id is null.
         viewModel?.perFormGangJoin(gangData?.gangId!!)
         gangData?.joinStatus=1
-        showHideJoinButton(activity!!,join, joinStatus = 1,deleteButton = false)
+        showHideJoinButton(activity!!, join, 1, false)
         displaySnakbar(parentLayout,R.string.join_request_sent)
     }
     fun updateAdapter(layoutPosition: Int){

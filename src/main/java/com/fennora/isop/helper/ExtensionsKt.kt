@@ -100,7 +100,7 @@ inline fun Fragment.getViewTreeObserver(): ViewTreeObserver? {
     } else activity.window?.decorView?.viewTreeObserver
 }
 
-inline fun ImageView.loadImageFromUrl(url: String) {
+inline fun ImageView.loadImageFromUrl(url: String?) {
     Picasso.get().load(url).error(R.drawable.general_profile).placeholder(R.drawable.general_profile).into(this)
 }
 
@@ -307,6 +307,11 @@ fun Context.isAdmin(adminID: String?): Boolean {
     )
     return admin == adminID
 }
+
+/** The extension form, as the gang rows and the gang profile call it. */
+@JvmName("showHideJoinButtonOn")
+fun Context.showHideJoinButton(join: Button, membershipStatus: Int?, isGroupDetails: Boolean) =
+    showHideJoinButton(this, join, membershipStatus, isGroupDetails)
 
 fun showHideJoinButton(
     context: Context,

@@ -17,8 +17,12 @@ import com.fennora.isop.studygang.model.AllGang
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import com.fennora.isop.activity.viewmodel.getNoticeBoardDetails as loadNoticeBoardDetails
+import com.fennora.isop.activity.viewmodel.getTopFiveUser as loadTopFiveUser
+import com.fennora.isop.activity.viewmodel.perFormGangJoin as joinGang
+import com.fennora.isop.activity.viewmodel.searchQuestionGangData as loadQuestionGangData
 
-class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
+class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
 
     var initialAllGangResponse : AllGang? = null
     /**
@@ -56,7 +60,7 @@ class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
      * 10, the same object is emitted again holding 20 items. If the kept gangList is null, later
      * pages are dropped.
      */
-    private fun handleAllGangResponse(allGang: AllGang) {
+    internal fun handleAllGangResponse(allGang: AllGang) {
         if (initialAllGangResponse == null) {
             initialAllGangResponse = allGang
         } else {
@@ -69,7 +73,7 @@ class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
      * This builds up pages the same way handleAllGangResponse does, appending to the kept object's
      * questions list.
      */
-    private fun handleQuestionGangResponse(questions: AllQuestions) {
+    internal fun handleQuestionGangResponse(questions: AllQuestions) {
         if (initialQuestionGangResponse == null) {
             initialQuestionGangResponse = questions
         } else {
@@ -83,7 +87,7 @@ class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
      * This builds up pages into initialFriendListResponse.data and re-emits the same object each
      * time.
      */
-    private fun handleResponse(friendListResponse: FriendListResponse) {
+    internal fun handleResponse(friendListResponse: FriendListResponse) {
         //CHECKS IF THE INITIAL RESPONSE HAS ALREADY BEEN SET OR NOT
         if (initialFriendListResponse == null) {
             initialFriendListResponse = friendListResponse
@@ -121,45 +125,47 @@ class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
         // sliderResponse.
         isSliderResponse = true
         viewModelScope.launch {
-            apiHelper.getBannerList().catch {
-                handleException(it)
-            }.collect {
-                sliderResponse.value = Resource.success(it)
-            }
+            BannerListLoader(this@CommonViewModel).load()
         }
     }
 
      fun getCCDetail() {
         viewModelScope.launch {
+            CcDetailLoader(this@CommonViewModel).load()
         }
     }
 
      fun getFriendList(memberId : String, page : Int) {
          isFriendListResponse = true
         viewModelScope.launch {
+            FriendListLoader(this@CommonViewModel, memberId, page).load()
         }
     }
 
      fun getGangSearchedData(dynamicPath : String, id: Int, page: Int, search: String) {
          isAllGangResponse = true
         viewModelScope.launch {
+            GangSearchLoader(this@CommonViewModel, dynamicPath, page, id, search).load()
         }
     }
 
     fun getNoticeBoardDetails(){
         viewModelScope.launch {
+            loadNoticeBoardDetails()
         }
     }
 
     fun getTopFiveUser(){
         topFive = true
         viewModelScope.launch {
+            loadTopFiveUser()
         }
     }
 
     fun perFormGangJoin(gangId: String) {
          isJoinGangResponse = true
         viewModelScope.launch {
+            joinGang(gangId)
         }
     }
 
@@ -180,12 +186,14 @@ class CommonViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
     fun searchQuestionGangData(dynamicUrl : String, id: Int, type: String, page: Int, search: String) {
         isQuestionGangResponse = true
         viewModelScope.launch {
+            loadQuestionGangData(dynamicUrl, id, type, page, search)
         }
     }
 
     fun searchUser(search: String, page: Int) {
         isFriendListResponse = true
         viewModelScope.launch {
+            SearchUserCoroutine(this@CommonViewModel, search, page)()
         }
     }
 

@@ -9,5 +9,5 @@ suspend fun CommonViewModel.getNoticeBoardDetails() {
     // Loading is posted first; catch handles upstream errors only, not failures inside collect.
     apiHelper.getNoticeBoardData()
         .catch { e -> handleException(e) }
-        .collect { noticeBoardResponse.value = Resource.success(it) }
+        .collect { noticeBoardResponse.value = Resource.success(it.data) }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
 suspend fun CommonViewModel.searchQuestionGangData(
-    keyword: String?,
+    keyword: String,
     pageNo: Int,
-    sortBy: String?,
+    sortBy: String,
     pageSize: Int,
-    category: String?
+    category: String
 ) {
     questionGangResponse.value = Resource.loading(null)
     // Arguments pass through unchanged, nulls included; each emission goes to

@@ -15,9 +15,9 @@ internal class GangSearchLoader(
     suspend fun load() {
         // allGangResponse shows loading before the search request begins.
         viewModel.allGangResponse.value = Resource.loading(null)
-        // Arguments go through unchanged, in this order; errors from handleAllGangResponse bypass
-        // this catch and reach the caller.
-        viewModel.apiHelper.getGangSearchedData(keyword, page, pageSize, sort)
+        // Arguments go in ApiHelper's order (path, page size, page, search); errors from
+        // handleAllGangResponse bypass this catch and reach the caller.
+        viewModel.apiHelper.getGangSearchedData(keyword, pageSize, page, sort)
             .catch { error ->
                 viewModel.handleException(error)
             }

@@ -5,7 +5,7 @@ import com.fennora.isop.model.FriendListResponse
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
-internal class SearchUserCoroutine(private val model: CommonViewModel, private val query: String?, private val page: Int)  {
+internal class SearchUserCoroutine(private val model: CommonViewModel, private val query: String, private val page: Int)  {
 
     suspend operator fun invoke() {
          // Loading is set first; catch covers only failures from the search flow, so errors thrown

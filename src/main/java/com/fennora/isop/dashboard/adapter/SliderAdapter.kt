@@ -36,7 +36,7 @@ class SliderAdapter(
                 // A non-empty image URL takes precedence; otherwise the bundled drawable resource
                 // is shown.
                 if (it.image.isNotEmpty()) {
-                    loadQuestionImageFromUrl(imageView, it.image)
+                    imageView.loadQuestionImageFromUrl(it.image)
                 } else
                     setImageResource(it.imageDrawable)
             }

@@ -3,10 +3,10 @@ package com.fennora.isop.dashboard.bottomnavigation;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fennora.isop.R;
 import com.fennora.isop.dashboard.fragment.DashboardFragment;
@@ -20,26 +20,26 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds three DashboardFragment instances for the bottom navigation items. They are created once
  * and switched between, never replaced.
  */
-public final class BottomNavigationMainActivity extends e implements DashBoardIconClickListener {
+public final class BottomNavigationMainActivity extends AppCompatActivity implements DashBoardIconClickListener {
     private final Fragment fragment1;
     private final Fragment fragment2;
     private final Fragment fragment3;
     private Fragment active;
-    private final BottomNavigationView.d mOnNavigationItemSelectedListener;
+    private final BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener;
 
     private final void disableAllAnimation() {
-        ((BottomNavigationViewEx) findViewById(R.id.bnve)).k(false);
-        ((BottomNavigationViewEx) findViewById(R.id.bnve)).l(false);
-        ((BottomNavigationViewEx) findViewById(R.id.bnve)).j(false);
+        ((BottomNavigationViewEx) findViewById(R.id.bnve)).enableAnimation(false);
+        ((BottomNavigationViewEx) findViewById(R.id.bnve)).enableShiftingMode(false);
+        ((BottomNavigationViewEx) findViewById(R.id.bnve)).enableItemShiftingMode(false);
     }
 
     private final void initMargin() {
         this.disableAllAnimation();
-        ((BottomNavigationViewEx) findViewById(R.id.bnve)).u(false);
+        ((BottomNavigationViewEx) findViewById(R.id.bnve)).setTextVisibility(false);
         BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
         Intrinsics.checkNotNullExpressionValue(bnve, "bnve");
-        bnve.t(BottomNavigationViewEx.i(this, 56.0f));
-        ((BottomNavigationViewEx) findViewById(R.id.bnve)).s(BottomNavigationViewEx.i(this, 16.0f));
+        bnve.setItemHeight(BottomNavigationViewEx.dp2px(this, 56.0f));
+        ((BottomNavigationViewEx) findViewById(R.id.bnve)).setIconsMarginTop(BottomNavigationViewEx.dp2px(this, 16.0f));
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
         Intrinsics.checkNotNullExpressionValue(bnve, "bnve");
         bnve.setOnNavigationItemSelectedListener(this.mOnNavigationItemSelectedListener);
-        v transaction_2 = this.fm.i();
-        transaction_2.c(R.id.main_container, this.fragment3, "3");
-        transaction_2.o(this.fragment3);
-        transaction_2.i();
-        transaction_2 = this.fm.i();
-        transaction_2.c(R.id.main_container, this.fragment2, "2");
-        transaction_2.o(this.fragment2);
-        transaction_2.i();
-        transaction_2 = this.fm.i();
-        // fragment1 is added last with tag "1" and is the only one left out of the o calls,
+        FragmentTransaction transaction_2 = this.fm.beginTransaction();
+        transaction_2.add(R.id.main_container, this.fragment3, "3");
+        transaction_2.hide(this.fragment3);
+        transaction_2.commit();
+        transaction_2 = this.fm.beginTransaction();
+        transaction_2.add(R.id.main_container, this.fragment2, "2");
+        transaction_2.hide(this.fragment2);
+        transaction_2.commit();
+        transaction_2 = this.fm.beginTransaction();
+        // fragment1 is added last with tag "1" and is the only one left out of the hide calls,
         // matching the initial value of active.
-        transaction_2.c(R.id.main_container, this.fragment1, "1");
-        transaction_2.i();
+        transaction_2.add(R.id.main_container, this.fragment1, "1");
+        transaction_2.commit();
     }
 
     @Override
@@ -73,16 +73,16 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
         this.fragment1 = new DashboardFragment();
         this.fragment2 = new DashboardFragment();
         this.fragment3 = new DashboardFragment();
-        m_2 supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         this.fm = supportFragmentManager;
         // Starts as fragment1 because onCreate adds fragment1 last and, unlike fragments 2 and 3,
-        // does not pass it to o.
+        // does not pass it to hide.
         this.active = this.fragment1;
         // Hides the currently shown fragment and shows the one for the selected item
-        this.mOnNavigationItemSelectedListener = new BottomNavigationView.d() {
+        this.mOnNavigationItemSelectedListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public final boolean a(MenuItem item) {
+            public final boolean onNavigationItemSelected(MenuItem item) {
                 Intrinsics.checkNotNullParameter(item, "item");
                 Fragment selected;
                 // Item to fragment mapping: home to fragment1, dashboard to fragment2,
@@ -101,17 +101,17 @@ public final class BottomNavigationMainActivity extends e implements DashBoardIc
                         // An unknown item id returns false and leaves active unchanged.
                         return false;
                 }
-                v transaction = BottomNavigationMainActivity.this.fm.i();
-                transaction.o(BottomNavigationMainActivity.this.active);
-                transaction.u(selected);
-                transaction.i();
-                // active must always name the fragment last passed to u, because the next
-                // selection passes it to o.
+                FragmentTransaction transaction = BottomNavigationMainActivity.this.fm.beginTransaction();
+                transaction.hide(BottomNavigationMainActivity.this.active);
+                transaction.show(selected);
+                transaction.commit();
+                // active must always name the fragment last passed to show, because the next
+                // selection passes it to hide.
                 BottomNavigationMainActivity.this.active = selected;
                 return true;
             }
         };
     }
 
-    private final m_2 fm;
+    private final FragmentManager fm;
 }

@@ -1,6 +1,7 @@
 package com.fennora.isop.elibrary.service
 
 import com.fennora.isop.elibrary.model.ELibrary
+import com.fennora.isop.elibrary.model.ELibraryDetail
 import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 
 import io.reactivex.Observable
@@ -20,4 +21,8 @@ interface ISOPYouTubeService {
 
     @GET("live/api/v1/elibrary/{id}/like")
     fun perFormLike(@Path("id") id: String): Observable<Response<GeneralResponse>>
+
+    /** One video by its e-library id: GET live/api/v1/elibrary/{id}. */
+    @GET("live/api/v1/elibrary/{id}")
+    fun getELibraryItem(@Path("id") id: String): Observable<ELibraryDetail>
 }

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.activity_specific_message_detail.*
 
 class MessageDetailActivity : BaseActivity(), ChatAdapterCallback {
 
-    private val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(this)
+    private val localBroadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(this) }
     private var viewModel: MessageDetailActivityViewModel? = null
     private var currentPage = 1
     private var loading = false

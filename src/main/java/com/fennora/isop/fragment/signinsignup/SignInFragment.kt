@@ -39,6 +39,7 @@ import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.retrofit.networking.GoogleApiCall
 import com.fennora.isop.social.facebook.FbConnectHelper
+import com.fennora.isop.social.sociallogin.GoogleNetwork
 import com.fennora.isop.social.sociallogin.RxSocialLogin
 import com.fennora.isop.social.sociallogin.SocialToken
 import com.fennora.isop.viewmodelfactory.ViewModelFactory
@@ -49,6 +50,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -59,7 +61,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
     GoogleApiCall.PerformGoogleSignIn {
     private var fbConnectHelper: FbConnectHelper? = null
     private var gSignInDisposable: Disposable? = null
-    private var googleNetwork: j.e.a.d.b? = null
+    private var googleNetwork: GoogleNetwork? = null
     private var helper: PreferenceHelper? = null
     private var progressDialog: ProgressDialogueUtil? = null
     private var socialProvider: String? = null
@@ -76,7 +78,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The result goes to both the Facebook helper and RxSocialLogin, because either sign-in
         // flow may have started the activity that is returning.
-        fbConnectHelper?.onActivityResult(requestCode, resultCode, data!!)
+        fbConnectHelper?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         val resultFromGoogleSignIn = RxSocialLogin.Factory.getInstance()
         resultFromGoogleSignIn.onActivityResult(requestCode, resultCode, data)
@@ -180,7 +182,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
     private fun googleLoginClicked() {
         // This is rebuilt each time the view is created, using the server client id from
         // resources.
-        googleNetwork = j.e.a.d.b.d.a(
+        googleNetwork = GoogleNetwork.create(
             getString(R.string.google_server_client_id),
             activity!!
         )
@@ -230,7 +232,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
         }
     }
 
-    private fun performSocialLogin(accessToken: String?) {
+    private fun performSocialLogin(accessToken: String) {
         // Both a provider and a stored FCM token are required. If either is null, no request is
         // made.
         socialProvider?.let {
@@ -243,7 +245,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
         }
     }
 
-    private fun recoverPasswordTask(userId: String?) {
+    private fun recoverPasswordTask(userId: String) {
         viewModel?.resetPassword(userId)
     }
 
@@ -280,7 +282,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
     }
 
     private fun setupObserver() {
-        viewModel?.getLoggedInUserData()?.observe(viewLifecycleOwner, // setting Observer on ViewModel
+        viewModel?.loggedInUserData?.observe(viewLifecycleOwner, // setting Observer on ViewModel
             object : Observer<Resource<LoggedInUserData>> {
                 override fun onChanged(resource: Resource<LoggedInUserData>) {
                     when (resource.status) {
@@ -308,7 +310,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
                             if ("facebook" == socialProvider) {
                                 fbConnectHelper?.fbSignOut()
                             } else if ("google" == socialProvider) {
-                                googleNetwork?.h(activity!!)
+                                googleNetwork?.signOut(activity!!)
                             }
                             this@SignInFragment.TOAST(resource.message)
                         }
@@ -328,9 +330,9 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
         )
     }
 
-    private fun subscribe(loginObservable: l.a.h<SocialToken>) {
+    private fun subscribe(loginObservable: Observable<SocialToken>) {
         // The disposable is kept so onDestroy can dispose it.
-        gSignInDisposable = loginObservable.i(
+        gSignInDisposable = loginObservable.subscribe(
             object : Consumer<SocialToken> {
                 override fun accept(token: SocialToken) {
                     activity?.let {

@@ -40,7 +40,9 @@ class SignUpViewModel(private val apiHelper: ApiHelper) : BaseViewModel() {
                 lastName,
                 school
             )
-                .catch { e -> handleExceptionPostData(e) }
+                // handleException passes the server's message on for a refusal (422), which
+                // handleExceptionPostData does not.
+                .catch { e -> handleException(e) }
                 .collect {
                     // Every value the flow emits becomes a new success state; viewModelScope runs
                     // on the main thread, as setting value requires.

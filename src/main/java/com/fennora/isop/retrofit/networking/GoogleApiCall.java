@@ -42,7 +42,8 @@ public final class GoogleApiCall {
         formBuilder.add("code", googleAuthCode);
         FormBody formBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://www.googleapis.com/oauth2/v4/token");
+        // The system property isop.google.token.url, when set, points the exchange at another server.
+        requestBuilder.url(System.getProperty("isop.google.token.url", GoogleApiCallKt.GOOGLE_TOKEN_BASE_URL));
         requestBuilder.post(formBody);
         // On a network failure the listener is never called.
         client.newCall(requestBuilder.build()).enqueue(new Callback() {

@@ -37,12 +37,12 @@ public final class FbConnectHelper {
     private OnFbSignInListener fbSignInListener;
 
     public FbConnectHelper(Activity activity) {
-        this.permissions = Arrays.asList(new String[]{"public_profile ", "email"});
+        this.permissions = Arrays.asList(new String[]{"public_profile", "email"});
         this.shareDialog = new ShareDialog(activity);
     }
 
     public FbConnectHelper(Fragment fragment) {
-        this.permissions = Arrays.asList(new String[]{"public_profile ", "email"});
+        this.permissions = Arrays.asList(new String[]{"public_profile", "email"});
         this.shareDialog = new ShareDialog(fragment);
     }
 
@@ -51,13 +51,13 @@ public final class FbConnectHelper {
      */
     public FbConnectHelper(Fragment fragment, OnFbSignInListener fbSignInListener) {
         Objects.requireNonNull(fbSignInListener, "fbSignInListener");
-        this.permissions = Arrays.asList(new String[]{"public_profile ", "email"});
+        this.permissions = Arrays.asList(new String[]{"public_profile", "email"});
         this.fragment = fragment;
         this.fbSignInListener = fbSignInListener;
     }
 
     public FbConnectHelper(Activity activity, OnFbSignInListener fbSignInListener) {
-        this.permissions = Arrays.asList(new String[]{"public_profile ", "email"});
+        this.permissions = Arrays.asList(new String[]{"public_profile", "email"});
         this.activity = activity;
         this.fbSignInListener = fbSignInListener;
     }
@@ -182,16 +182,9 @@ public final class FbConnectHelper {
 
         void onFbSuccess(String accessToken);
         /**
-         * Implementations must supply both overloads. DefaultImpls offers an empty body to
-         * delegate this one to.
+         * Listeners that ignore graph responses fall back to doing nothing.
          */
-        void onFbSuccess(GraphResponse graphResponse);
-
-
-        final class DefaultImpls {
-            // Listeners that ignore graph responses fall back to doing nothing.
-            public static void onFbSuccess(OnFbSignInListener listener, GraphResponse graphResponse) {
-            }
+        default void onFbSuccess(GraphResponse graphResponse) {
         }
     }
 }

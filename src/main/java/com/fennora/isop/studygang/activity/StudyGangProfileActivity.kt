@@ -67,7 +67,7 @@ class StudyGangProfileActivity : BaseActivity() {
     private var requestFragment: GangListFragment?=null
     private var optimizeClassRoomFragment: OptimizeClassRoomFragment?=null
 
-    private var layoutPosition: Int = 0
+    private var layoutPosition: Int = -1
     private val fileDocuments: MutableList<File> = arrayListOf()
 
     private var fileUtil: FileUtil? = null
@@ -178,9 +178,9 @@ class StudyGangProfileActivity : BaseActivity() {
                 intent.getStringExtra("GANG_ID_FOR_API_CALL")!!
             else
                 gangData?.gangId.toString()
-            // Defaults to 0 when absent, and openStudyGangProfileActivity never sets it. The >= 0
-            // check in clickJoinButton then passes, and the join event is posted for position 0.
-            layoutPosition = intent.getIntExtra("LAYOUT_POSITION", 0)
+            // Defaults to -1 when absent (openStudyGangProfileActivity never sets it), so the >= 0
+            // check in clickJoinButton posts a join event only for a row of a list.
+            layoutPosition = intent.getIntExtra("LAYOUT_POSITION", -1)
         }
     }
 
@@ -322,8 +322,8 @@ class StudyGangProfileActivity : BaseActivity() {
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
 
-        // Every file in fileDocuments is sent under one field name, chosen by the current
-        // isGangProfileClicked. The list is only emptied in onDestroy.
+        // fileDocuments holds only the file just picked, sent under the field name chosen by the
+        // current isGangProfileClicked.
         for (i in fileDocuments.indices) {
             val file = fileDocuments[i]
             val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -376,8 +376,9 @@ class StudyGangProfileActivity : BaseActivity() {
     }
 
     private fun upLoadImageToServer(imageView: ImageView?, path: String?, photoFile: File?) {
-        // If compression throws, nothing is added. The upload and the preview still run with
-        // whatever the list already holds.
+        // Each pick replaces the previous file. If compression throws, nothing is added, and the
+        // upload and the preview still run.
+        fileDocuments.clear()
         try {
             fileDocuments.add(Compressor(this)
                     .setCompressFormat(photoFile?.absolutePath.getCompressFormat())

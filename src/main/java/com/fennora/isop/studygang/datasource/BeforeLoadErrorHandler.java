@@ -50,7 +50,7 @@ final class BeforeLoadErrorHandler<T> implements Consumer<Throwable> {
       error = NetworkState.Companion.error(throwable.getMessage());
     }
 
-    this.dataSource.getNetworkState().l(error);
+    this.dataSource.getNetworkState().postValue(error);
 
 
 

@@ -240,7 +240,7 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         Completable retryCompletable = this.retryCompletable;
         if (retryCompletable != null) {
             compositeDisposable
-                    .c(retryCompletable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .add(retryCompletable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(NoOpAction.EMPTY_ACTION, LogErrorConsumer.LOG_ERROR_CONSUMER));
         }
 

@@ -48,7 +48,7 @@ final class InitialLoadErrorHandler<T> implements Consumer<Throwable> {
     else{
       error = NetworkState.Companion.error(throwable.getMessage());
     }
-    this.dataSource.getNetworkState().l(error);
-    this.dataSource.getInitialLoad().l(error);
+    this.dataSource.getNetworkState().postValue(error);
+    this.dataSource.getInitialLoad().postValue(error);
   }
 }

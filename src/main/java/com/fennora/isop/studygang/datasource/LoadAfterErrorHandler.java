@@ -32,6 +32,6 @@ final class LoadAfterErrorHandler implements Consumer<Throwable> {
                         (StringsKt.contains(t.getMessage(), "java.lang.IllegalStateException", false) ? NetworkState.Companion.error("No more data available") :
                                 (t instanceof UnknownHostException ? NetworkState.Companion.error("No Internet Connected") : NetworkState.Companion.error(t.getMessage())));
         // Only networkState is updated here. initialLoad keeps its last value.
-        dataSource.getNetworkState().l(networkState);
+        dataSource.getNetworkState().postValue(networkState);
     }
 }

@@ -34,6 +34,6 @@ final class LoadBeforeErrorHandler implements Consumer<Throwable> {
                                 (t instanceof UnknownHostException ? NetworkState.Companion.error("No Internet Connected") :
                                         NetworkState.Companion.error(t.getMessage())));
         // Only networkState is updated here. initialLoad keeps its last value.
-        dataSource.getNetworkState().l(networkState);
+        dataSource.getNetworkState().postValue(networkState);
     }
 }

@@ -10,9 +10,9 @@ import io.reactivex.functions.Consumer;
 final class LoadInitialErrorHandler implements Consumer<Throwable> {
     final GangListDataSource dataSource;
     final PageKeyedDataSource.LoadInitialParams<Integer> params;
-    final f.Consumer<Integer, GangData> callback;
+    final PageKeyedDataSource.LoadInitialCallback<Integer, GangData> callback;
 
-    LoadInitialErrorHandler(GangListDataSource dataSource, PageKeyedDataSource.LoadInitialParams<Integer> params, f.Consumer<Integer, GangData> callback) {
+    LoadInitialErrorHandler(GangListDataSource dataSource, PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, GangData> callback) {
         this.dataSource = dataSource;
         this.params = params;
         this.callback = callback;
@@ -35,9 +35,9 @@ final class LoadInitialErrorHandler implements Consumer<Throwable> {
                 else {
                     networkState = NetworkState.Companion.error(t.getMessage());
                 }
-        dataSource.getNetworkState().l(networkState);
+        dataSource.getNetworkState().postValue(networkState);
         // Also posted to initialLoad, so the observer of the first load sees the failure rather
         // than LOADING.
-        dataSource.getInitialLoad().l(networkState);
+        dataSource.getInitialLoad().postValue(networkState);
     }
 }

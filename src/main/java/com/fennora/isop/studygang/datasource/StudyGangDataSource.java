@@ -87,7 +87,7 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
                             // params.key + 1 is handed on, so after page 3 loads, 4 is passed.
                             callback.onResult(allQuestions.getQuestions(), params.key + 1);
                         }
-                    }, new LoadAfterErrorHandler(StudyGangDataSource.this, params, callback)));
+                    }, new StudyGangLoadAfterErrorHandler(StudyGangDataSource.this, params, callback)));
         }
     }
 
@@ -107,7 +107,7 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
                             initialLoad.postValue(NetworkState.Companion.getLOADED());
                             callback.onResult(allQuestions.getQuestions(), null, 2);
                         }
-                    }, new LoadInitialErrorHandler(StudyGangDataSource.this, params, callback)));
+                    }, new StudyGangLoadInitialErrorHandler(StudyGangDataSource.this, params, callback)));
         }
     }
 

@@ -52,6 +52,8 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
     private var pendingApprovedUrlPath = ""
     private var gangListUrlPath = ""
     private var bus = BusProvider.getInstance()
+    // The row whose join button was tapped, updated when the join answer arrives.
+    private var joinTarget: Pair<Button, GangData>? = null
 
     companion object {
         // Lets Java callers use GangListFragment.newInstance(...) without naming Companion.
@@ -80,7 +82,7 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bus.j(this)
+        bus.register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,6 +99,7 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
         // Must follow initAdapter, which assigns swipeRefreshLayout and the adapter this step
         // reads.
         initSwipeToRefresh()
+        observeClickResults()
         return view
     }
 
@@ -142,9 +145,9 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
     private fun initSwipeToRefresh() {
 
         viewModel.refreshState.observe(viewLifecycleOwner, Observer<NetworkState> {
-            // Once the adapter has a list, the swipe spinner follows LOADING; before that the
-            // initial loading state is shown instead.
-            if (adapter.currentList != null && adapter.currentList!!.size >= 0) {
+            // Once the adapter has items, the swipe spinner follows LOADING; before that, or with
+            // an empty list, the initial loading state is shown instead.
+            if (adapter.currentList != null && adapter.currentList!!.size > 0) {
                 swipeRefreshLayout.isRefreshing = it?.status == NetworkState.LOADING.status
             } else
                 setInitialLoadingState(it)
@@ -173,28 +176,41 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
         if (isRequestList) {
             // Throws if gangData or its requestedMemberId is null.
             viewModel.approve(gangData?.requestedMemberId!!)
-            viewModel.approveState.observe(this, Observer<Approve> {
-                // A RefreshGangMemberEvent is posted only when errors is false; the message is
-                // shown either way.
-                if (!it?.errors!!) {
-                    bus.i(RefreshGangMemberEvent(true))
-                }
-                displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)
-            })
         } else {
-            viewModel.join(gangData?.gangId!!)
-            viewModel.joinState.observe(this, Observer<Join> {
-                if (!it?.errors!!) {
-                    // Marks the item as requested in place (status 1) and updates the button
-                    // without reloading the list.
-                    gangData.setJoinStatus(1)
-                    showHideJoinButton(activity!!, join, 1, false)
-                    displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), R.string.join_request_sent)
-                } else {
-                    displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)
-                }
-            })
+            joinTarget = join to gangData!!
+            viewModel.join(gangData.gangId!!)
         }
+    }
+
+    /**
+     * Observed once per view, so each answer is handled once and an earlier one is not replayed.
+     */
+    private fun observeClickResults() {
+        viewModel.approveState.observe(viewLifecycleOwner, Observer<Approve> {
+            // A RefreshGangMemberEvent is posted only when errors is false; the message is
+            // shown either way.
+            if (!it?.errors!!) {
+                bus.post(RefreshGangMemberEvent(true))
+            }
+            displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)
+        })
+        viewModel.joinState.observe(viewLifecycleOwner, Observer<Join> {
+            val (join, gangData) = joinTarget ?: return@Observer
+            if (!it?.errors!!) {
+                // Marks the item as requested in place (status 1) and updates the button
+                // without reloading the list.
+                gangData.joinStatus = 1
+                showHideJoinButton(activity!!, join, 1, false)
+                displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), R.string.join_request_sent)
+            } else {
+                displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)
+            }
+        })
+        viewModel.removeMemberDta.observe(viewLifecycleOwner, Observer<Remove> {
+            // The tab is reloaded after any removal response, whatever its message says.
+            refreshTabData()
+            Toast.makeText(context, it?.message, Toast.LENGTH_SHORT).show()
+        })
     }
 
     // Clears the initial loading state before retrying, so the indicator restarts from a clean
@@ -250,11 +266,6 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
 
     private fun deleteQuestion(memberId: String?) {
         viewModel.removeGangMember(memberId!!)
-        viewModel.removeMemberDta.observe(this, Observer<Remove> {
-            // The tab is reloaded after any removal response, whatever its message says.
-            refreshTabData()
-            Toast.makeText(context, it?.message, Toast.LENGTH_SHORT).show()
-        })
     }
 
     // Posts the pending request count on the bus when this list shows join requests
@@ -262,13 +273,13 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
 
         viewModel.requestCount.observe(viewLifecycleOwner, Observer<Int> {
             if (pendingApprovedUrlPath == "requests")
-                bus.i(RequestCountEvent(it))
+                bus.post(RequestCountEvent(it))
         })
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        bus.l(this)
+        bus.unregister(this)
     }
 
     // Public, so the hosting screen can reload this tab; resets the loading state first.

@@ -4,6 +4,8 @@ import com.fennora.isop.optimization.questionlist.model.AllQuestions
 import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 import com.fennora.isop.studygang.model.AllGang
 import com.fennora.isop.studygang.model.Approve
+import com.fennora.isop.studygang.model.Create
+import com.fennora.isop.studygang.model.GangDetail
 import com.fennora.isop.studygang.model.Join
 import com.fennora.isop.studygang.model.Remove
 
@@ -11,7 +13,10 @@ import io.reactivex.Observable
 
 import retrofit2.Response
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -48,4 +53,13 @@ interface StudyGangService {
 
     @DELETE("live/api/v1/questions/{postId}")
     fun removePost(@Path("postId") postId: String): Observable<Response<Remove>>
+
+    /** Creates a gang with the member as its admin: POST live/api/v1/gangs. */
+    @FormUrlEncoded
+    @POST("live/api/v1/gangs")
+    fun createGang(@Field("name") name: String, @Field("description") description: String): Observable<Response<Create>>
+
+    /** One gang as the member sees it: GET live/api/v1/gangs/{gangId}. */
+    @GET("live/api/v1/gangs/{gangId}")
+    fun getGangDetail(@Path("gangId") gangId: String): Observable<GangDetail>
 }

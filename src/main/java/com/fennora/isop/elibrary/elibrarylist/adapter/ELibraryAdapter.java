@@ -3,26 +3,26 @@ package com.fennora.isop.elibrary.elibrarylist.adapter;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.elibrary.model.ELibraryYoutubeItem;
 
-import i.q.i_2;
+import androidx.paging.PagedListAdapter;
 
-import n.t;
-import n.z.b.a;
-import n.z.c.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A paged list of videos plus at most one status row for loading or error, placed after the last
  * item.
  */
-public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView.ViewHolder> {
+public final class ELibraryAdapter extends PagedListAdapter<ELibraryYoutubeItem, RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion(null);
-    private static final h_2.d<ELibraryYoutubeItem> UserDiffCallback = new h_2.d<ELibraryYoutubeItem>() {
+    private static final DiffUtil.ItemCallback<ELibraryYoutubeItem> UserDiffCallback = new DiffUtil.ItemCallback<ELibraryYoutubeItem>() {
 
         public boolean areItemsTheSame(ELibraryYoutubeItem oldItem, ELibraryYoutubeItem newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
@@ -38,10 +38,10 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
     };
     private boolean disableNetworkRefreshing;
     private NetworkState networkState;
-    private final a<t> retryCallback;
+    private final Function0<Unit> retryCallback;
     private ELibraryViewHolder.YoutubePlayCardClickCallback callBack;
 
-    public ELibraryAdapter(a<t> retryCallback, ELibraryViewHolder.YoutubePlayCardClickCallback youtubePlayCardClickCallback) {
+    public ELibraryAdapter(Function0<Unit> retryCallback, ELibraryViewHolder.YoutubePlayCardClickCallback youtubePlayCardClickCallback) {
         super(UserDiffCallback);
         Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
         Intrinsics.checkNotNullParameter(youtubePlayCardClickCallback, "callBack");
@@ -53,11 +53,11 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final h_2.d<ELibraryYoutubeItem> getUserDiffCallback() {
+        public final DiffUtil.ItemCallback<ELibraryYoutubeItem> getUserDiffCallback() {
             return ELibraryAdapter.UserDiffCallback;
         }
     }
@@ -118,7 +118,7 @@ public final class ELibraryAdapter extends i_2<ELibraryYoutubeItem, RecyclerView
      */
     public final void setNetworkState(NetworkState newNetworkState) {
         if (getCurrentList() != null) {
-            i.q.h_2<ELibraryYoutubeItem> currentList = getCurrentList();
+            androidx.paging.PagedList<ELibraryYoutubeItem> currentList = getCurrentList();
             if (currentList == null || currentList.size() != 0) {
                 NetworkState previousNetworkState = this.networkState;
                 boolean hadExtraRow = hasExtraRow();

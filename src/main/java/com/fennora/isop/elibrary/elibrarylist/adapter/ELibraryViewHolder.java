@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.isop.R;
 import com.fennora.isop.elibrary.model.ELibraryYoutubeItem;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Arrays;
 
-import n.z.c.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import n.z.c.t;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Binds one video card. Every bind replaces the click listeners, so a recycled holder only reports
@@ -68,7 +69,7 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(view4, "itemView");
         TextView textView4 = view4.findViewById(R.id.tvCommentCount);
         Intrinsics.checkNotNullExpressionValue(textView4, "itemView.tvCommentCount");
-        t stringCompanion = t.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 
         // The string resource is a format with one argument, the comment count as text. For
         // example, a count of 5 is passed as "5".
@@ -105,8 +106,8 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(view9, "itemView");
         AppCompatImageView appCompatImageView = view9.findViewById(R.id.ivImage);
 
-        x requestCreator = com.squareup.picasso.t.g().j(thumbnail);
-        requestCreator.e(appCompatImageView);
+        RequestCreator requestCreator = Picasso.get().load(thumbnail);
+        requestCreator.into(appCompatImageView);
 
 
         View view10 = this.itemView;
@@ -150,7 +151,7 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

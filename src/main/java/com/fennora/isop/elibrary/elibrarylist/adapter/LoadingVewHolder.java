@@ -13,9 +13,9 @@ import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.elibrary.elibrarylist.datasource.Status;
 
-import n.t;
-import n.z.b.a;
-import n.z.c.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,9 +24,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoadingVewHolder extends RecyclerView.ViewHolder {
     public static final Companion Companion = new Companion(null);
-    private final a<t> retryCallback;
+    private final Function0<Unit> retryCallback;
 
-    public LoadingVewHolder(View view, a<t> retryCallback) {
+    public LoadingVewHolder(View view, Function0<Unit> retryCallback) {
         super(view);
         Intrinsics.checkNotNullParameter(view, "viewLoading");
         Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
@@ -40,7 +40,7 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
         button.setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view) {
-                LoadingVewHolder.this.retryCallback.c();
+                LoadingVewHolder.this.retryCallback.invoke();
             }
         });
     }
@@ -84,7 +84,7 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -92,7 +92,7 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
          * attachToRoot is false because RecyclerView adds the view itself when it lays out the
          * row.
          */
-        public final LoadingVewHolder create(ViewGroup viewGroup, a<t> retryCallback) {
+        public static LoadingVewHolder create(ViewGroup viewGroup, Function0<Unit> retryCallback) {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_progress, viewGroup, false);

@@ -6,7 +6,10 @@ package com.fennora.isop.elibrary.elibrarylist.datasource
 data class Resource<T>(val status: Status, val data: T?, val message: String?) {
 
     companion object {
-        fun <T> success(data: T): Resource<T> {
+        /**
+         * The data may be null, as a response's own data field may be.
+         */
+        fun <T> success(data: T?): Resource<T> {
             return Resource(Status.SUCCESS, data, null)
         }
 

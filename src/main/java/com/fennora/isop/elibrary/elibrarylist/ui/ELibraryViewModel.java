@@ -34,8 +34,8 @@ public final class ELibraryViewModel extends BaseViewModel {
         // Placeholders are off, so the list holds only items that have loaded and never null
         // slots.
         PagedList.Config config = new PagedList.Config.Builder()
-                .d(this.pageSize)
-                .c(this.pageSize)
+                .setPageSize(this.pageSize)
+                .setInitialLoadSizeHint(this.pageSize)
                 .setEnablePlaceholders(false)
                 .build();
 

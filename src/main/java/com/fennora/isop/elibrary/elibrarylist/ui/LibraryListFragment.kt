@@ -128,7 +128,7 @@ class LibraryListFragment : Fragment(), ELibraryViewHolder.YoutubePlayCardClickC
         val likeCount: Int? = item?.videoLikesCount?.plus(1)
         item?.id?.let { viewModel.perFormLike(it) }
         item?.videoLikesCount = likeCount
-        item?.liked = true
+        item?.isLiked = true
         // The item is passed as the payload so that only this row is rebound.
         eLibraryAdapter.notifyItemChanged(position, item)
     }

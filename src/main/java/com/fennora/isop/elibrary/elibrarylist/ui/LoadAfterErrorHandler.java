@@ -39,6 +39,6 @@ final class LoadAfterErrorHandler<T> implements Consumer<Throwable> {
             errorState = NetworkState.Companion.error(it.getMessage());
         }
 
-        this.source.getNetworkState().l(errorState);
+        this.source.getNetworkState().postValue(errorState);
     }
 }

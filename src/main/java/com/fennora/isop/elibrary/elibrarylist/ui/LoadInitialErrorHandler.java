@@ -36,8 +36,8 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
             errorState = NetworkState.Companion.error(it.getMessage());
         }
 
-        this.source.getNetworkState().l(errorState);
+        this.source.getNetworkState().postValue(errorState);
         // Same state object on both streams, so both observers see the same message.
-        this.source.getInitialLoad().l(errorState);
+        this.source.getInitialLoad().postValue(errorState);
     }
 }

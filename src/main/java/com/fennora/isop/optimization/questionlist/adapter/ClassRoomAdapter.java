@@ -3,27 +3,27 @@ package com.fennora.isop.optimization.questionlist.adapter;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.adapter.LoadingVewHolder;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
 import com.fennora.isop.optimization.questionlist.model.Questions;
 
-import i.q.i_2;
+import androidx.paging.PagedListAdapter;
 
 import java.util.Objects;
 
-import n.t;
-import n.z.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Paged adapter for the question, answer and message lists. The view type is the layout id itself,
  * and one progress row is appended while the network state is neither null nor LOADED.
  */
-public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHolder> {
+public final class ClassRoomAdapter extends PagedListAdapter<Questions, RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion();
-    private static final h_2.d<Questions> UserDiffCallback = new h_2.d<Questions>() {
+    private static final DiffUtil.ItemCallback<Questions> UserDiffCallback = new DiffUtil.ItemCallback<Questions>() {
         @Override
         public boolean areItemsTheSame(Questions oldUser, Questions newUser) {
             // Two items count as the same if any one of the four ids matches, so one callback
@@ -41,7 +41,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHold
         }
     };
 
-    private final a<t> retryCallback;
+    private final Function0<Unit> retryCallback;
     private final CommonAdapterItemClickListener adapterItemClickListener;
     private final boolean joinStatusFromGangProfileScreen;
     private final boolean isAdmin;
@@ -49,7 +49,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHold
     private NetworkState networkState;
     private boolean disableNetworkRefreshing;
 
-    public ClassRoomAdapter(a<t> retryCallback, CommonAdapterItemClickListener adapterItemClickListener,
+    public ClassRoomAdapter(Function0<Unit> retryCallback, CommonAdapterItemClickListener adapterItemClickListener,
             boolean joinStatusFromGangProfileScreen, boolean isAdmin, String displayPage) {
         super(UserDiffCallback);
         this.retryCallback = retryCallback;
@@ -149,7 +149,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHold
      */
     public final void setNetworkState(NetworkState newNetworkState) {
         if (getCurrentList() != null) {
-            i.q.h_2<Questions> currentList = getCurrentList();
+            androidx.paging.PagedList<Questions> currentList = getCurrentList();
             if (currentList == null || currentList.size() != 0) {
                 NetworkState previousState = networkState;
                 // Read before assigning so the old and new row presence can be compared.
@@ -175,7 +175,7 @@ public final class ClassRoomAdapter extends i_2<Questions, RecyclerView.ViewHold
     public static final class Companion {
         private Companion() {}
 
-        public final h_2.d<Questions> getUserDiffCallback() {
+        public final DiffUtil.ItemCallback<Questions> getUserDiffCallback() {
             return ClassRoomAdapter.UserDiffCallback;
         }
     }

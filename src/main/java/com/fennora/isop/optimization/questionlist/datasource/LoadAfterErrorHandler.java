@@ -38,6 +38,6 @@ final class LoadAfterErrorHandler<T> implements Consumer<Throwable> {
         }
 
         NetworkState error = networkError;
-        this.dataSource.getNetworkState().l(error);
+        this.dataSource.getNetworkState().postValue(error);
     }
 }

@@ -36,8 +36,8 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
         }
 
         NetworkState error = networkError;
-        this.dataSource.getNetworkState().l(error);
+        this.dataSource.getNetworkState().postValue(error);
         // The same state object goes to both streams, so both show the same message.
-        this.dataSource.getInitialLoad().l(error);
+        this.dataSource.getInitialLoad().postValue(error);
     }
 }

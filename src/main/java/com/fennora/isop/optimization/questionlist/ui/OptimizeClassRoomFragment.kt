@@ -43,7 +43,7 @@ import com.fennora.isop.studygang.activity.StudyGangProfileActivity
 import com.fennora.isop.studygang.model.GangData
 import com.fennora.isop.studygang.model.Remove
 import com.fennora.isop.viewmodelfactory.ViewModelFactory
-import j.f.a.b
+import com.squareup.otto.Bus
 import java.util.Locale
 
 /**
@@ -95,7 +95,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
 
     private lateinit var questionsRecyclerView: RecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private var bus: b = BusProvider.getInstance()
+    private var bus: Bus = BusProvider.getInstance()
 
     override fun onCreateView( inflater: LayoutInflater,
                                container: ViewGroup?,
@@ -104,7 +104,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         val view = inflater.inflate(R.layout.fragment_optimize_classroom_list, container, false)
         // The !! throws if no PreferenceHelper is returned for the current activity.
         preferenceHelper = PreferenceHelper.getInstance(activity)!!
-        bus.j(this)
+        bus.register(this)
         getFragmentArguments()
         // This must run after getFragmentArguments, because it takes the parsed values. It must
         // also run before initAdapter, whose retry lambda and observers use this lateinit field.
@@ -113,12 +113,13 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         classRoomViewModel = ClassRoomViewModel(preferenceHelper.getAuthToken()!!,isStudyGangQuestion,dynamicUrl,gangIDForApiCall,questionType)
         initAdapter(view)
         initSwipeToRefresh()
+        observeDeleteResults()
         setupViewModel()
         return view
     }
 
     override fun quesImageClicked(imageUrl: String?) {
-        GalleryActivity.openGalleryActivity(activity!!, imageUrl)
+        GalleryActivity.Companion.openGalleryActivity(activity!!, imageUrl)
     }
 
     override fun proFileImageClicked(memberId: String?) {
@@ -153,7 +154,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
     }
 
     override fun onDestroy() {
-        bus.l(this)
+        bus.unregister(this)
         super.onDestroy()
     }
 
@@ -183,11 +184,10 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
             viewLifecycleOwner,
             object : Observer<NetworkState> {
                 override fun onChanged(networkState: NetworkState?) {
-                    // A list size is never negative, so any submitted list takes this branch. Only
-                    // the first load, before submitList has run, falls through to
-                    // setInitialLoadingState.
+                    // A non-empty list keeps showing while it refreshes. An empty or missing list
+                    // falls through to setInitialLoadingState, with its full-screen error and retry.
                     if (classRoomAdapter.currentList != null) {
-                        if (classRoomAdapter.currentList!!.size >= 0) {
+                        if (classRoomAdapter.currentList!!.size > 0) {
                             // The spinner stays on only while the status equals LOADING's status.
                             // Any other state, including null, hides it.
                             swipeRefreshLayout.isRefreshing =
@@ -223,7 +223,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
     private fun smoothScrollToPos() {
         // Handler() binds to the calling thread's looper. LiveData onChanged runs on the main
         // thread, so the call is deferred 200 ms on the main thread.
-        Handler().postDelayed({ questionsRecyclerView.o1(0) }, 200)
+        Handler().postDelayed({ questionsRecyclerView.smoothScrollToPosition(0) }, 200)
 
     }
 
@@ -253,7 +253,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.item_delete -> {
-                    activity!!.showDialog(
+                    showDialog(activity!!,
                         getString(R.string.warning),
                         getString(R.string.alert_message_delete),
                         getString(R.string.ok),
@@ -304,30 +304,33 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
             classRoomViewModel.deleteAnswer(questionID,answerID)
         else
             classRoomViewModel.deleteReply(questionID,answerID,replyID)
-
-        // On each response the list is reloaded, the server message is toasted and a
-        // DecreasePointEvent is passed to bus.i.
-        classRoomViewModel.deleteAnswerData.observe(this, object :
-            Observer<GeneralResponse> {
-            override fun onChanged(response: GeneralResponse?) {
-                refreshTabData()
-                TOAST(response?.message)
-                bus.i(DecreasePointEvent())
-            }
-        })
-
     }
 
     private fun deleteQuestion(questionID: String?) {
 
             // The !! throws if questionID is null.
             classRoomViewModel.deletePost(questionID!!)
+    }
 
-        classRoomViewModel.removeData.observe(this,object :Observer<Remove>{
+    /**
+     * Observed once per view: on each delete response the list is reloaded, the server message is
+     * toasted and a DecreasePointEvent is posted on the bus.
+     */
+    private fun observeDeleteResults() {
+        classRoomViewModel.deleteAnswerData.observe(viewLifecycleOwner, object :
+            Observer<GeneralResponse> {
+            override fun onChanged(response: GeneralResponse?) {
+                refreshTabData()
+                TOAST(response?.message)
+                bus.post(DecreasePointEvent())
+            }
+        })
+
+        classRoomViewModel.removeData.observe(viewLifecycleOwner,object :Observer<Remove>{
             override fun onChanged(response: Remove?) {
                 refreshTabData()
                 TOAST(response?.message)
-                bus.i(DecreasePointEvent())
+                bus.post(DecreasePointEvent())
             }
 
         })
@@ -441,7 +444,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
             // Users who have not joined the gang are asked to join before answering
             if (!(questions?.gang?.gangId.isNullOrBlank()) && questions?.gang?.joinStatus!=2
                     && !joinStatusFromGangProfileScreen && activity!=null){
-                activity!!.showDialog(
+                showDialog(activity!!,
                     getString(R.string.warning),
                     getString(R.string.join_message),
                     getString(R.string.join),
@@ -516,7 +519,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.item_delete -> {
-                    activity!!.showDialog(getString(R.string.warning), getString(R.string.alert_message_delete),
+                    showDialog(activity!!, getString(R.string.warning), getString(R.string.alert_message_delete),
                         getString(R.string.ok),object : DialogListener {
                             override fun positiveButtonClicked() {
                                 deleteQuestion(questionID)

@@ -24,7 +24,7 @@ import com.fennora.isop.helper.eventbus.RefreshGangQuestionEvent
 import com.fennora.isop.helper.eventbus.SwitchTabAfterQuestionPost
 import com.fennora.isop.helper.gone
 import com.fennora.isop.helper.loadQuestionImageFromUrl
-import com.fennora.isop.helper.openFragment
+import com.fennora.isop.helper.FragmentHelperKt.openFragment
 import com.fennora.isop.helper.visible
 import com.fennora.isop.optimization.questionlist.model.GeneralResponse
 import com.fennora.isop.optimization.questionlist.model.Questions
@@ -137,9 +137,9 @@ class OptimizedGiveAnswerActivity : AppCompatActivity(), View.OnClickListener {
         viewModel?.getQuestionDetails(qnID!!)
     }
     private fun observeQuestionDeleteResponse() {
-        viewModel?.questionDeleteResponse?.observe(
+        viewModel?.getQuestionDeleteResponse()?.observe(
                 this
-        ) { resource: Resource<GeneralResponse?> ->
+        ) { resource: Resource<GeneralResponse> ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     loadingProgressBar!!.gone()
@@ -175,9 +175,9 @@ class OptimizedGiveAnswerActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
     private fun observeQuestionDetailResponse() {
-        viewModel?.questionResponse?.observe(
+        viewModel?.getQuestionResponse()?.observe(
                 this
-        ) { resource: Resource<Questions?> ->
+        ) { resource: Resource<Questions> ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     progressLayout!!.gone()

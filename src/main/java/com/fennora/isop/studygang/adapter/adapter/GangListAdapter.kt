@@ -16,7 +16,7 @@ class GangListAdapter(
     private val retryCallback: () -> Unit, private val listener: StudyGangListViewHolder.StudyGangListItemListener,
     private val requestList: Boolean, private val pendingApprovedUrlPath: String, private val gangListUrlPath: String,
     private val isAdmin: Boolean, private val gangAdminId: String
-) : PagedListAdapter<GangData, RecyclerView.ViewHolder>(CommonDiffUtils.getGangDiffCallback()) {
+) : PagedListAdapter<GangData, RecyclerView.ViewHolder>(CommonDiffUtils.INSTANCE.getGangDiffCallback()) {
     private var networkState: NetworkState? = null
     private var disableNetworkRefreshing: Boolean = false
 
@@ -51,7 +51,7 @@ class GangListAdapter(
                 parent, listener, requestList,
                 pendingApprovedUrlPath, gangListUrlPath, isAdmin, gangAdminId
             )
-            R.layout.item_progress -> LoadingVewHolder.create(parent, retryCallback)
+            R.layout.item_progress -> LoadingVewHolder.Companion.create(parent, retryCallback)
             else -> throw IllegalArgumentException("unknown view type")
         }
 

@@ -34,9 +34,9 @@ class StudyGangListViewHolder(context: Context, view: View, private val listener
     interface StudyGangListItemListener {
         fun memberClicked(gangMemberId: String?) {}
         fun gangProfileClicked(gangAdminProfileId: String?)
-        fun wholeCardClicked(gangData: GangData, position: Int)
-        fun joinButtonClicked(btnJoin: Button, gangData: GangData, position: Int)
-        fun deleteGangMember(navPopUpOption: ImageView, gangMemberId: String?) {}
+        fun wholeCardClicked(gangData: GangData?, position: Int)
+        fun joinButtonClicked(btnJoin: Button, gangData: GangData?, position: Int)
+        fun deleteGangMember(navPopUpOption: ImageView?, gangMemberId: String?) {}
     }
 
     /**

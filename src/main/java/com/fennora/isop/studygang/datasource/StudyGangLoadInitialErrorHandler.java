@@ -10,12 +10,12 @@ import io.reactivex.functions.Consumer;
  * Uses the same messages as handleError, but also sets initialLoad. loadInitial put both fields
  * into loading, and both must leave it.
  */
-final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
+final class StudyGangLoadInitialErrorHandler<T> implements Consumer<Throwable> {
     final StudyGangDataSource source;
     final PageKeyedDataSource.LoadInitialParams params;
     final PageKeyedDataSource.LoadInitialCallback callback;
 
-    LoadInitialErrorHandler(StudyGangDataSource source, PageKeyedDataSource.LoadInitialParams params, PageKeyedDataSource.LoadInitialCallback callback) {
+    StudyGangLoadInitialErrorHandler(StudyGangDataSource source, PageKeyedDataSource.LoadInitialParams params, PageKeyedDataSource.LoadInitialCallback callback) {
         this.source = source;
         this.params = params;
         this.callback = callback;
@@ -23,7 +23,7 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {
-        source.setRetry(new LoadInitialRetryAction(this));
+        source.setRetry(new StudyGangLoadInitialRetryAction(this));
 
         final NetworkState nwState;
         if (throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code() == 404) {
@@ -35,7 +35,7 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
         }
 
         // The same state object goes to both fields.
-        source.getNetworkState().l(nwState);
-        source.getInitialLoad().l(nwState);
+        source.getNetworkState().postValue(nwState);
+        source.getInitialLoad().postValue(nwState);
     }
 }

@@ -4,10 +4,10 @@ import io.reactivex.functions.Action;
 /**
  * Runs loadInitial again with the original params and callback, restarting from page 1.
  */
-final class LoadInitialRetryAction implements Action {
-    final LoadInitialErrorHandler errorHandler;
+final class StudyGangLoadInitialRetryAction implements Action {
+    final StudyGangLoadInitialErrorHandler errorHandler;
 
-    LoadInitialRetryAction(LoadInitialErrorHandler errorHandler) {
+    StudyGangLoadInitialRetryAction(StudyGangLoadInitialErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 

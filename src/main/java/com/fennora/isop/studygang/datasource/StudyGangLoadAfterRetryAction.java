@@ -4,10 +4,10 @@ import io.reactivex.functions.Action;
 /**
  * Runs loadAfter again with the params and callback of the failed attempt.
  */
-final class LoadAfterRetryAction implements Action {
-    final LoadAfterErrorHandler errorHandler;
+final class StudyGangLoadAfterRetryAction implements Action {
+    final StudyGangLoadAfterErrorHandler errorHandler;
 
-    LoadAfterRetryAction(LoadAfterErrorHandler errorHandler) {
+    StudyGangLoadAfterRetryAction(StudyGangLoadAfterErrorHandler errorHandler) {
         this.errorHandler = errorHandler;
     }
 
