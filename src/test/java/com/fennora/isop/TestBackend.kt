@@ -45,12 +45,14 @@ class StubBackend : ExternalResource() {
     override fun before() {
         server = StubServer(0).start()
         System.setProperty("isop.base.url", server.baseUrl())
+        System.setProperty("isop.google.token.url", server.baseUrl() + "oauth2/v4/token")
         resetPreferenceHelper()
     }
 
     override fun after() {
         server.stop()
         System.clearProperty("isop.base.url")
+        System.clearProperty("isop.google.token.url")
     }
 
     /** Signs in through the app's own ApiService; returns the token data. */
