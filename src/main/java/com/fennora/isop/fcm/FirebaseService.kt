@@ -72,7 +72,7 @@ class FirebaseService : FirebaseMessagingService() {
         // If the target activity is already on top of the task, CLEAR_TOP closes the activities
         // above it instead of stacking a second copy.
         ended.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val contentIntent = PendingIntent.getActivity(this, 0, ended, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        val contentIntent = PendingIntent.getActivity(this, m, ended, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder =
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)

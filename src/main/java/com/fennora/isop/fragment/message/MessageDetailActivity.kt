@@ -330,6 +330,8 @@ class MessageDetailActivity : BaseActivity(), ChatAdapterCallback {
 
     override fun retryPageLoad() {
         adapter?.showRetry(false, null)
+        // A page load again, as from the scroll listener, so its answer replaces the footer.
+        loading = true
         loadDataFromApi()
     }
 

@@ -87,6 +87,7 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkNotNullExpressionValue(view5, "itemView");
             ImageView imageView = view5.findViewById(R.id.ivLike);
             imageView.setImageResource(R.drawable.ic_baseline_favorite_border_24);
+            imageView.setEnabled(true);
         } else {
             View view6 = this.itemView;
             Intrinsics.checkNotNullExpressionValue(view6, "itemView");
