@@ -51,7 +51,7 @@ import static stubserver.Http.obj;
 public final class StubServer {
     static final String API = "live/api/v1/";
 
-    private final int requestedPort;
+    private int requestedPort;
     private final Store store = new Store();
     private final Http.Router router = new Http.Router();
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +74,8 @@ public final class StubServer {
         server.createContext("/", this::dispatch);
         server.start();
         store.baseUrl = baseUrl();
+        // start() after stop() listens on the same port again, with the same state (tests of failed calls).
+        requestedPort = port();
         return this;
     }
 
@@ -542,7 +544,8 @@ public final class StubServer {
 
     private Object deleteQuestion(Req q) {
         Question x = questionOr404(q.intParam("id"));
-        if (x.memberId != q.me.id) throw new ApiError(403, "You can only delete your own posts.");
+        Gang gang = x.gangId == null ? null : store.gang(x.gangId); // a gang's admin may remove its posts
+        if (x.memberId != q.me.id && (gang == null || gang.adminId != q.me.id)) throw new ApiError(403, "You can only delete your own posts.");
         store.s.questions.remove(x);
         return message("Question deleted successfully");
     }
