@@ -159,7 +159,7 @@ class PostCommentActivity : BaseActivity() {
             return
         }
         imageFile = file
-        ivImage.setImageURI(Uri.fromFile(file))
+        ivImage.loadQuestionImageFromUrl(Uri.fromFile(file).toString())
         ivImage.visible()
     }
 

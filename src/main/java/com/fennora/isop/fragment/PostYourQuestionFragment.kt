@@ -25,6 +25,7 @@ import com.fennora.isop.helper.TOAST
 import com.fennora.isop.helper.eventbus.BusProvider
 import com.fennora.isop.helper.eventbus.SwitchTabAfterQuestionPost
 import com.fennora.isop.helper.gone
+import com.fennora.isop.helper.loadQuestionImageFromUrl
 import com.fennora.isop.helper.visible
 import com.fennora.isop.receiveintent.copyImageToFile
 import com.fennora.isop.retrofit.WebServiceModule
@@ -136,7 +137,7 @@ open class PostYourQuestionFragment : BaseFragment() {
     }
 
     private fun showImage(file: File) {
-        ivImage?.setImageURI(Uri.fromFile(file))
+        ivImage?.loadQuestionImageFromUrl(Uri.fromFile(file).toString())
         ivImage?.visible()
     }
 

@@ -110,7 +110,7 @@ class PostQuestionFromGallery : BaseActivity(), PostQuestionTaskView {
             return
         }
         imageFile = file
-        ivImage.setImageURI(Uri.fromFile(file))
+        ivImage.loadQuestionImageFromUrl(Uri.fromFile(file).toString())
         ivImage.visible()
     }
 

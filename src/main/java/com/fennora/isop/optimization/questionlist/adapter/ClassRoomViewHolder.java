@@ -158,6 +158,8 @@ public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
         // shows the filled icon and disables the button.
         if (question != null && question.getQuestionAnswerIsLiked() != null && !question.getQuestionAnswerIsLiked()) {
             ivLike.setImageResource(R.drawable.ic_baseline_favorite_border_24);
+            // A reused row may come from a liked question, with its button disabled.
+            ivLike.setEnabled(true);
         } else {
             ivLike.setImageResource(R.drawable.ic_baseline_favorite_24);
             ivLike.setEnabled(false);
