@@ -756,7 +756,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
                     if (ft != null) {
                         openFragment(
                             ft, dashboardFragment,
-                            R.id.contentFrame, getString(R.string.dashboard)
+                            R.id.contentFrame
                         )
                     }
                     doubleBackToExitPressedOnce = true

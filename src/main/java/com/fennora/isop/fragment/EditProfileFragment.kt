@@ -2,6 +2,7 @@ package com.fennora.isop.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -164,7 +165,7 @@ class EditProfileFragment : BaseFragment() {
             return
         }
         // Shown at once; the header picks up the stored one after the upload succeeds.
-        if (view != null) profileImage.setImageURI(Uri.fromFile(file))
+        if (view != null) profileImage.setImageBitmap(BitmapFactory.decodeFile(file.path))
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart(

@@ -45,6 +45,8 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
 
     private var isSliderResponse : Boolean = false
 
+    private var isCCResponse : Boolean = false
+
     val noticeBoardResponse = MutableLiveData<Resource<List<NoticeBoardData>>>()
     val topFiveUserResponse = MutableLiveData<Resource<List<UserData>>>()
     val ccResponse = MutableLiveData<Resource<List<CCData>>>()
@@ -130,6 +132,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
      fun getCCDetail() {
+        isCCResponse = true
         viewModelScope.launch {
             CcDetailLoader(this@CommonViewModel).load()
         }
@@ -224,6 +227,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
             isSliderResponse -> {
                 sliderResponse
             }
+            isCCResponse -> ccResponse
             else -> {
                 noticeBoardResponse
             }
