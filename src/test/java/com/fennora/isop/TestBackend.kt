@@ -4,6 +4,8 @@ import android.os.Looper
 import com.fennora.isop.fragment.signinsignup.model.Data
 import com.fennora.isop.fragment.signinsignup.model.UserData
 import com.fennora.isop.helper.PreferenceHelper
+import com.fennora.isop.helper.eventbus.BusProvider
+import com.squareup.otto.Bus
 import com.fennora.isop.retrofit.WebServiceModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,6 +49,9 @@ class StubBackend : ExternalResource() {
         System.setProperty("isop.base.url", server.baseUrl())
         System.setProperty("isop.google.token.url", server.baseUrl() + "oauth2/v4/token")
         resetPreferenceHelper()
+        // Screens of earlier tests leave the app's one bus, so they do not take this test's events.
+        for (name in listOf("handlersByType", "producersByType"))
+            (Bus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(BusProvider.getInstance()) as MutableMap<*, *>).clear()
     }
 
     override fun after() {
