@@ -1,7 +1,8 @@
 /*
  * Part of StubServer: a stand-in for the app's backend REST server, used by the tests and the
- * start command. This file holds the in-memory state (loaded from seed.json on every start) and
- * renders it in the JSON shapes of the app's models.
+ * start command. This file holds the in-memory state (loaded from seed.json on every start, with
+ * the placeholder pictures beside it that the seed names) and renders it in the JSON shapes of the
+ * app's models.
  */
 package stubserver;
 
@@ -11,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,6 +22,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import static stubserver.Http.obj;
@@ -86,7 +88,14 @@ final class Store {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json")) {
             if (in == null) throw new IllegalStateException("resource /stubserver/seed.json not on the class path");
-            s = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
+            String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            s = gson.fromJson(seed, Seed.class);
+            // The pictures the seed names: solid-colour placeholders beside seed.json.
+            Matcher m = Pattern.compile("\"uploads/([^\"]+)\"").matcher(seed);
+            while (m.find()) try (InputStream img = Store.class.getResourceAsStream("/stubserver/" + m.group(1))) {
+                if (img == null) throw new IllegalStateException("seed.json names uploads/" + m.group(1) + ", not beside it");
+                uploads.put(m.group(1), img.readAllBytes());
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
