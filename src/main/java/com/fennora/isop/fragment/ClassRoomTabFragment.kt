@@ -57,7 +57,9 @@ class ClassRoomTabFragment : BaseFragment() {
                 positionOffsetPixels: Int
             ) {
                 when(position) {
-                    0 -> AppText.SEARCH_PAGE_SELECTED = "IT"
+                    // In classroom mode page 0 lists the "other" questions, which a search
+                    // without SEARCH_PAGE looks in.
+                    0 -> AppText.SEARCH_PAGE_SELECTED = if (AppText.CLASS_ROOM_TYPE.equals("classroom", true)) "" else "IT"
                     // Page 1 leaves SEARCH_PAGE_SELECTED at whatever value it last had.
                     1 -> {
 

@@ -1,6 +1,9 @@
 package com.fennora.isop.classroom
 
+import android.content.Intent
+import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
+import com.fennora.isop.dashboard.fragment.DashboardFragment
 import com.fennora.isop.MainActivity
 import com.fennora.isop.R
 import com.fennora.isop.StubBackend
@@ -12,6 +15,7 @@ import com.fennora.isop.helper.AppText
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,5 +86,26 @@ class ClassRoomTabsTest {
         val ncug = itRoom.list("NCUG")
         waitUntil { ncug.items().size == 2 }
         assertEquals("Which entrance exam books?", ncug.items()[0].qTitle)
+    }
+
+    /** Taps the main screen's search icon; returns the search screen's intent. */
+    private fun MainActivity.search(): Intent {
+        findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_search, 0)
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun aSearchFromTheClassroomLooksInClassroomQuestionsAndTheDashboardKeepsNoEarlierTarget() {
+        backend.signIn("asha@example.com", "asha1234")
+        val main = screens.start(MainActivity::class.java)
+        main.openTabs(1).requireView().findViewById<ViewPager>(R.id.signInSignUpViewpager).swipeTo(2)
+        main.onBackPressed()
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.contentFrame) is DashboardFragment }
+        assertNull(main.search().getStringExtra("SEARCH_PAGE"))
+
+        val pager = main.openTabs(0).requireView().findViewById<ViewPager>(R.id.signInSignUpViewpager)
+        pager.swipeTo(1)
+        pager.swipeTo(0)
+        assertNull(main.search().getStringExtra("SEARCH_PAGE"))
     }
 }

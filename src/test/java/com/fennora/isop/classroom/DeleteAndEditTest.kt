@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -42,6 +43,15 @@ class DeleteAndEditTest {
             Intent(RuntimeEnvironment.getApplication(), OptimizedGiveAnswerActivity::class.java).putExtra("question_id", questionId))
         waitUntil { detail.findViewById<View>(R.id.questionDetailLayout).visibility == View.VISIBLE }
         return detail
+    }
+
+    /** A new question of Asha's, and its screen once the owner's edit and delete show in the toolbar. */
+    private fun ownQuestion(title: String): Pair<String, OptimizedGiveAnswerActivity> {
+        backend.signIn("asha@example.com", "asha1234")
+        val id = postQuestion(title)
+        val detail = detail(id)
+        waitUntil { detail.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item_delete)?.isVisible == true }
+        return id to detail
     }
 
     private fun OptimizedGiveAnswerActivity.answers() = supportFragmentManager.findFragmentById(R.id.contentFrame) as OptimizeClassRoomFragment
@@ -116,12 +126,43 @@ class DeleteAndEditTest {
     }
 
     @Test
-    fun theOwnerDeletesAQuestionFromTheToolbarAndTheListTabIsToldToReload() {
-        backend.signIn("asha@example.com", "asha1234")
-        val id = postQuestion("A question to delete")
-        val detail = detail(id)
+    fun aRowReusedAfterAHiddenLikedAnswerShowsTheNextAnswerWholeAndLikeable() {
+        backend.signIn("bilal@example.com", "bilal1234")
+        val answers = detail("1").answers()
+        waitUntil { answers.items().size == 2 }
+        // Farhan's answer, which Bilal liked, is hidden; its row is then used for Bilal's unliked one.
+        answers.menuOf(1)
+        choose(R.id.hide_answer)
+        val hidden = answers.list.row(1)
+        assertEquals(View.GONE, hidden.visibility)
+        val holder = answers.list.getChildViewHolder(hidden)
+        answers.adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.visibility)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, holder.itemView.layoutParams.width)
+        assertTrue(holder.itemView.findViewById<View>(R.id.likeLayout).isEnabled)
+    }
+
+    @Test
+    fun aFailedReloadAfterAFailedDeleteShowsTheScreensRetry() {
+        val (_, detail) = ownQuestion("A question kept")
         val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
-        waitUntil { toolbar.menu.findItem(R.id.item_delete)?.isVisible == true }
+        backend.down()
+        toolbar.menu.performIdentifierAction(R.id.item_delete, 0)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Something Went Wrong" }
+        // The edit's result reloads the question, which fails too.
+        toolbar.menu.performIdentifierAction(R.id.item_edit, 0)
+        shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val retry = detail.findViewById<View>(R.id.progressLayout).findViewById<View>(R.id.retryLoadingButton)
+        waitUntil { retry.visibility == View.VISIBLE }
+        backend.up()
+        retry.performClick()
+        waitUntil { detail.findViewById<View>(R.id.questionDetailLayout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theOwnerDeletesAQuestionFromTheToolbarAndTheListTabIsToldToReload() {
+        val (id, detail) = ownQuestion("A question to delete")
+        val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
         val bus = BusEvents().register()
         try {
             toolbar.menu.performIdentifierAction(R.id.item_delete, 0)
@@ -135,11 +176,8 @@ class DeleteAndEditTest {
 
     @Test
     fun theOwnerEditsAQuestionAndTheDetailReloads() {
-        backend.signIn("asha@example.com", "asha1234")
-        val id = postQuestion("A question to edit")
-        val detail = detail(id)
+        val (id, detail) = ownQuestion("A question to edit")
         val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
-        waitUntil { toolbar.menu.findItem(R.id.item_edit)?.isVisible == true }
         toolbar.menu.performIdentifierAction(R.id.item_edit, 0)
         val edit = shadowOf(detail).nextStartedActivityForResult
         assertEquals(PostQuestionFromGallery::class.java.name, edit.intent.component!!.className)

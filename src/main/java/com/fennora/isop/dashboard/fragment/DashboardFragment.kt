@@ -16,6 +16,7 @@ import com.fennora.isop.api.ApiHelperImpl
 import com.fennora.isop.baseview.BaseFragment
 import com.fennora.isop.dashboard.adapter.SliderAdapter
 import com.fennora.isop.elibrary.elibrarylist.datasource.Status
+import com.fennora.isop.helper.AppText
 import com.fennora.isop.helper.PreferenceHelper
 import com.fennora.isop.helper.TOAST
 import com.fennora.isop.helper.gone
@@ -42,6 +43,8 @@ class DashboardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Back on the dashboard, no earlier screen's search target is left over.
+        AppText.SEARCH_PAGE_SELECTED = ""
         sliderViewPager = view.findViewById(R.id.sliderViewPager)
         setFeatureGrid(view.findViewById(R.id.featureRecyclerView))
         setupViewModel()

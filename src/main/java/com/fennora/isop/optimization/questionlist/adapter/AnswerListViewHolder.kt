@@ -26,6 +26,8 @@ class AnswerListViewHolder(
     private val itemClickListener: CommonAdapterItemClickListener,
     private val displayPage: String
 ) : RecyclerView.ViewHolder(viewItem) {
+    // The row's own layout params (with its margins), restored when a hidden row is reused.
+    private val shownLayoutParams = viewItem.layoutParams
 
     // Factory that inflates the row without attaching it, because RecyclerView adds the view to
     // the parent itself.
@@ -57,6 +59,9 @@ class AnswerListViewHolder(
             itemView.card_detail.gone()
             itemView.card_detail.layoutParams = RecyclerView.LayoutParams(0,0)
         } else {
+            // A reused row may come from a hidden answer.
+            itemView.card_detail.visible()
+            itemView.card_detail.layoutParams = shownLayoutParams
             var isPremium: Boolean? = false
             var isMentor: Boolean? = false
             var userName: String? = null
@@ -85,6 +90,7 @@ class AnswerListViewHolder(
                 // this row.
                 if (question.questionAnswerIsLiked != null && question.questionAnswerIsLiked == false) {
                     itemView.ivLike.setImageResource(R.drawable.ic_baseline_favorite_border_24)
+                    itemView.likeLayout.isEnabled = true
                 } else {
                     itemView.ivLike.setImageResource(R.drawable.ic_baseline_favorite_24)
                     itemView.likeLayout.isEnabled = false

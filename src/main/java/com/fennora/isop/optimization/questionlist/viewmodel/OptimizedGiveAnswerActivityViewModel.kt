@@ -20,10 +20,11 @@ class OptimizedGiveAnswerActivityViewModel(private val apiHelper: ApiHelper) : B
     private val questionResponse = MutableLiveData<Resource<Questions>>()
     private val questionDeleteResponse = MutableLiveData<Resource<GeneralResponse>>()
 
-    // Set once a delete has been requested; later errors then go to the delete response
+    // Set while a delete is the latest request; its errors go to the delete response
     private var isDeleteOperation = false
 
     fun getQuestionDetails(questionId: String) {
+        isDeleteOperation = false
         viewModelScope.launch {
             // Loading is posted before the request starts, so observers see it ahead of any
             // success or error; postValue can be called off the main thread.
