@@ -190,7 +190,7 @@ class FirebaseService : FirebaseMessagingService() {
     companion object {
         const val FCM_TAG = "MyFirebaseMsgService"
         /**
-         * While this is null, token reads return null and token writes are silently dropped.
+         * Set by the splash and, for a process where no screen has run, by the service itself.
          */
         var helper: PreferenceHelper? = null
 
@@ -199,6 +199,11 @@ class FirebaseService : FirebaseMessagingService() {
             set(refreshedToken) {
                 helper?.putString("UPDATED_FCM_TOKEN", refreshedToken)
             }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        helper = PreferenceHelper.getInstance(this)
     }
 
     override fun onNewToken(newToken: String) {

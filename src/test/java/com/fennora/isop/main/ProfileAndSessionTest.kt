@@ -96,6 +96,17 @@ class ProfileAndSessionTest {
     }
 
     @Test
+    fun aFailedHeaderRefreshAfterSavingTheProfileIsShown() {
+        val main = screens.main("asha@example.com", "asha1234")
+        main.header.findViewById<View>(R.id.tvEditProfile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The header refresh asks for a member the server does not know.
+        helper.putString(PreferenceHelper.APP_USER_ID, "999")
+        (main.content() as EditProfileFragment).requireView().findViewById<View>(R.id.btnSaveProfile).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Member not found" }
+    }
+
+    @Test
     fun signOutResetsTheFcmTokenLogsOutClearsTheSessionAndOpensSignIn() {
         val main = screens.main("asha@example.com", "asha1234") { it.putString("UPDATED_FCM_TOKEN", "fcm-asha") }
         waitUntil { backend.memberField(1, "fcmToken") == "fcm-asha" }

@@ -151,6 +151,7 @@ class MessagesTest {
         text.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals("See you there", list.text(0, R.id.tvSentMessage))
+        assertEquals("", text.text.toString())
         val conversation = { call { api().apiService.getChatListData("2", 10, 1).chatData.map { it.message } } }
         waitUntil { conversation().size == 3 }
         assertEquals(listOf("See you there", "Yes, see you on Tuesday!", "Hi Bilal, are you joining the study session?"), conversation())
@@ -272,5 +273,13 @@ class MessagesTest {
 
         service.onNewToken("fcm-token-2")
         assertEquals("fcm-token-2", PreferenceHelper.getInstance(app)!!.getString("UPDATED_FCM_TOKEN"))
+    }
+
+    @Test
+    fun aPushServiceStartedBeforeAnyScreenKeepsTheNewToken() {
+        // A fresh process: FCM starts the service and no screen of the app has run.
+        FirebaseService.helper = null
+        Robolectric.buildService(FirebaseService::class.java).create().get().onNewToken("fcm-token-3")
+        assertEquals("fcm-token-3", PreferenceHelper.getInstance(app)!!.getString("UPDATED_FCM_TOKEN"))
     }
 }

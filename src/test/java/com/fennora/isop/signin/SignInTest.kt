@@ -53,6 +53,7 @@ class SignInTest {
         signIn("bilal@example.com", "bilal1234")
         waitUntil { shadowOf(screen.activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(screen.activity).nextStartedActivity.component!!.className)
+        assertTrue(screen.activity.isFinishing)
         assertTrue(prefs.getBoolean(PreferenceHelper.IS_LOGIN, false))
         assertEquals("2", prefs.getString(PreferenceHelper.APP_USER_ID))
         val token = prefs.getAuthToken()!!

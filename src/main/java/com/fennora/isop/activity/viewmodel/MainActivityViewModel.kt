@@ -25,6 +25,9 @@ class MainActivityViewModel(private val apiHelper: ApiHelper) : BaseViewModel() 
     val userData = MutableLiveData<Resource<UserData>>()
 
     fun fetchProfileDetail(memberId: String) {
+        // The latest request receives the errors: this one's go to userData.
+        isCountData = false
+        isProfileDetail = true
         viewModelScope.launch {
             userData.postValue(Resource.loading(null))
             apiHelper.getProfileDetail(memberId)

@@ -297,9 +297,10 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
                                 // socialProvider is null for username/password logins and holds
                                 // "facebook" or "google" otherwise.
                                 helper?.setDataToPreference(userData, tokenData, socialProvider)
-                                // Unlike the "is_login" path in initializeSharedPreference, this
-                                // does not finish the activity.
+                                // As the "is_login" path in initializeSharedPreference, this
+                                // finishes the activity.
                                 startActivity(Intent(activity, MainActivity::class.java))
+                                activity?.finish()
                             }
                         }
                         Status.LOADING -> progressDialog?.showDialogue()
