@@ -212,13 +212,14 @@ class GangSearchFragment : BaseFragment(), ChatAdapterCallback,
         loadDataFromApi()
     }
     // Restarts the search at page 1 and clears the previous result before requesting 10 items.
-    // Each call also registers another scroll listener on qnList.
+    // The scroll listener of the previous search gives way to one that pages this query.
     fun searchGangData(query: String,url:String) {
         currentPage=1
         searchQuery = query
         searchUrl=url
         viewModel?.initialAllGangResponse = null
         viewModel?.getGangSearchedData(url,10, currentPage,query)
+        qnList.clearOnScrollListeners()
         qnList.addOnScrollListener(object : InfiniteScrollList() {
             override fun isLastPage(): Boolean {
                 return lastPage

@@ -4,6 +4,7 @@ package com.fennora.isop.helper
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -35,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fennora.isop.R
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import com.allenliu.badgeview.BadgeView
@@ -45,6 +47,7 @@ import java.util.Date
 import java.util.Locale
 
 import kotlin.math.pow
+import retrofit2.Response
 
 /**
  * Input filters are removed for this replacement and then restored, so the new text skips length
@@ -293,11 +296,17 @@ inline fun String.dateInFormat(format: String): Date? {
 }
 
 fun changeButtonTextAndBg(context: Context, join: Button, text: String) {
+    // The plain look is kept on the button, for showHideJoinButton to put back on a reused row.
+    if (join.tag == null) join.tag = join.background to join.textColors
     join.text = text
     join.background = context.getDrawableCompat(R.drawable.joined_button)
     join.setTextColor(Color.parseColor("#009688"))
     join.isEnabled = false
 }
+
+/** The reply's body or, for a refusal such as a 422, the errors and message of its error body. */
+fun <T> Response<T>.bodyOrError(type: Class<T>): T? =
+    if (isSuccessful) body() else errorBody()?.charStream()?.use { Gson().fromJson(it, type) }
 
 fun Context.isAdmin(adminID: String?): Boolean {
     // When no user id is stored, the default "N/A" is compared with adminID instead.
@@ -324,6 +333,13 @@ fun showHideJoinButton(
         // not a member yet
         0 -> {
             join.visible()
+            // A reused row may come from a gang requested or joined: the plain, enabled Join again.
+            (join.tag as? Pair<*, *>)?.let { (background, colours) ->
+                join.background = background as Drawable?
+                join.setTextColor(colours as ColorStateList)
+            }
+            join.text = context.getString(R.string.join)
+            join.isEnabled = true
         }
 
         //Requested to be a member

@@ -3,6 +3,7 @@ package com.fennora.isop.gang
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.fennora.isop.R
@@ -19,6 +20,7 @@ import com.fennora.isop.studygang.fragment.StudyGangFragment
 import com.fennora.isop.waitUntil
 import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +39,15 @@ class GangListsTest {
     val screens = Screens()
 
     private fun StudyGangFragment.page(position: Int) = requireView().pages(R.id.viewPager).getItem(position)
+
+    /** Emily's All Gangs, loaded: Math Wizards, Code Crafters (requested) and Admission Warriors. */
+    private fun emilysAllGangs(): Pair<AppCompatActivity, GangListFragment> {
+        backend.signIn("emily@example.com", "emily1234")
+        val all = GangListFragment.newInstance(false, "", "", "all")
+        val host = screens.host(all)
+        waitUntil { all.gangs().size == 3 }
+        return host to all
+    }
 
     @Test
     fun theFourTabsListGangPostsMyAllAndCreatedGangsAndPagingSetsTheSearchPage() {
@@ -137,10 +148,7 @@ class GangListsTest {
 
     @Test
     fun aSecondJoinFromTheListThatFailsLeavesItsRowJoinable() {
-        backend.signIn("emily@example.com", "emily1234")
-        val all = GangListFragment.newInstance(false, "", "", "all")
-        screens.host(all)
-        waitUntil { all.gangs().size == 3 }
+        val (_, all) = emilysAllGangs()
         all.list.row(2).button(R.id.join).performClick()
         waitUntil { !all.list.row(2).button(R.id.join).isEnabled }
 
@@ -150,6 +158,24 @@ class GangListsTest {
         waitUntil { all.adapter.itemCount == 4 }
         assertEquals(listOf(0, 1, 1), all.gangs().map { it.joinStatus })
         assertTrue(all.list.row(0).button(R.id.join).isEnabled)
+    }
+
+    @Test
+    fun aReusedRowOfAGangNotJoinedOffersJoinAndAJoinTheServerRefusesShowsItsMessage() {
+        val (host, all) = emilysAllGangs()
+        // The row that showed Code Crafters (requested), bound again to Admission Warriors as a scroll does.
+        val reused = all.list.laidOut().findViewHolderForAdapterPosition(1)!!
+        all.adapter.bindViewHolder(reused, 2)
+        val join = reused.itemView.button(R.id.join)
+        assertEquals("Join", join.text.toString())
+        assertTrue(join.isEnabled)
+
+        // Requested meanwhile from another phone: the server refuses the tap.
+        call { gangService().perFormJoin("3").blockingFirst() }
+        join.performClick()
+        waitUntil { host.snackbar() != null }
+        assertEquals("You have already requested to join this gang.", host.snackbar())
+        assertTrue(join.isEnabled)
     }
 
     @Test
@@ -181,7 +207,7 @@ class GangListsTest {
     }
 
     @Test
-    fun creatingAGangNeedsANameAndTheListsThenShowIt() {
+    fun creatingAGangNeedsAFreeNameAndTheListsThenShowIt() {
         backend.signIn("emily@example.com", "emily1234")
         val gangs = StudyGangFragment()
         val host = screens.host(gangs)
@@ -197,6 +223,10 @@ class GangListsTest {
         create.findViewById<EditText>(R.id.etGangDes).setText("Mechanics and waves")
         create.findViewById<View>(R.id.btnCreateGang).performClick()
         assertEquals(create.getString(R.string.gang_name_required), ShadowToast.getTextOfLatestToast())
+        create.findViewById<EditText>(R.id.etGangName).setText("Math Wizards")
+        create.findViewById<View>(R.id.btnCreateGang).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "The name has already been taken." }
+        assertFalse(create.isFinishing)
 
         create.findViewById<EditText>(R.id.etGangName).setText("Physics Pals")
         create.findViewById<View>(R.id.btnCreateGang).performClick()

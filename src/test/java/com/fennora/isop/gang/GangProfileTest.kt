@@ -3,19 +3,26 @@ package com.fennora.isop.gang
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fennora.isop.R
 import com.fennora.isop.StubBackend
 import com.fennora.isop.activity.GalleryActivity
 import com.fennora.isop.adapter.ViewPagerAdapter
 import com.fennora.isop.call
+import com.fennora.isop.main.putUpload
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
+import com.fennora.isop.profile.idleFor
 import com.fennora.isop.receiveintent.PostQuestionFromGallery
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.studygang.activity.StudyGangProfileActivity
 import com.fennora.isop.studygang.fragment.GangListFragment
+import com.fennora.isop.studygang.fragment.StudyGangFragment
 import com.fennora.isop.studygang.model.GangData
 import com.fennora.isop.waitUntil
 import com.google.android.material.tabs.TabLayout
@@ -55,6 +62,16 @@ class GangProfileTest {
         waitUntil { profile.window.decorView.laidOut(); profile.pages() != null }
         profile.window.decorView.laidOut()
         return profile
+    }
+
+    /** Asha's Math Wizards, as its admin, once its members (Asha, Bilal) and requests (Chandni) have loaded. */
+    private fun openAsAdmin(): Triple<StudyGangProfileActivity, GangListFragment, GangListFragment> {
+        backend.signIn("asha@example.com", "asha1234")
+        val profile = openProfile("1")
+        val members = profile.pages()!!.getItem(1) as GangListFragment
+        val requests = profile.pages()!!.getItem(2) as GangListFragment
+        waitUntil { members.gangs().size == 2 && requests.gangs().size == 1 }
+        return Triple(profile, members, requests)
     }
 
     private fun StudyGangProfileActivity.tabs(): List<String> =
@@ -99,11 +116,8 @@ class GangProfileTest {
 
     @Test
     fun theAdminApprovesAJoinRequestAndRemovesAMember() {
-        backend.signIn("asha@example.com", "asha1234")
-        val profile = openProfile("1")
-        val members = profile.pages()!!.getItem(1) as GangListFragment
-        val requests = profile.pages()!!.getItem(2) as GangListFragment
-        waitUntil { members.gangs().size == 2 && requests.gangs().size == 1 }
+        backend.putUpload("seed-asha.jpg", png(4, 4))
+        val (profile, members, requests) = openAsAdmin()
         assertEquals(listOf("Asha", "Bilal"), members.members())
         assertEquals(listOf("Chandni"), requests.members())
 
@@ -119,6 +133,29 @@ class GangProfileTest {
         assertEquals(listOf("Asha", "Chandni"), members.members())
         assertEquals("Bilal Khan was removed from Math Wizards", ShadowToast.getTextOfLatestToast())
         assertEquals(2, gangOnServer("1").totalGangMember)
+
+        // Chandni has no photo: the row that showed Asha's, bound again to her as a scroll does, shows the default.
+        val photo = members.list.row(0).findViewById<ImageView>(R.id.ivProfileImage)
+        waitUntil { idleFor(250); photo.drawable?.javaClass?.simpleName == "PicassoDrawable" }
+        members.adapter.bindViewHolder(members.list.findViewHolderForAdapterPosition(0)!!, 1)
+        assertEquals(R.drawable.general_profile, shadowOf(photo.drawable).createdFromResId)
+    }
+
+    @Test
+    fun anApprovalTheServerRefusesShowsItsMessageAndARefusedRemovalEndsTheLoading() {
+        val (profile, members, requests) = openAsAdmin()
+        // Both done meanwhile from another phone: Chandni approved, Bilal removed.
+        call { gangService().perFormApprove("3", "1").blockingFirst() }
+        call { gangService().removeGangMember("2", "1").blockingFirst() }
+
+        requests.list.row(0).button(R.id.join).performClick()
+        waitUntil { profile.snackbar() != null }
+        assertEquals("There is no join request from this member.", profile.snackbar())
+
+        members.list.row(1).findViewById<View>(R.id.navPopUpOption).performClick()
+        confirmDeleteEntry("Remove Member")
+        val spinner = members.requireView().findViewById<SwipeRefreshLayout>(R.id.gangSwipeSwipeRefreshLayout)
+        waitUntil { shadowOf(Looper.getMainLooper()).idle(); !spinner.isRefreshing }
     }
 
     @Test
@@ -138,6 +175,10 @@ class GangProfileTest {
     @Test
     fun aMemberPostsIntoTheGangAndThePostsTabShowsIt() {
         backend.signIn("bilal@example.com", "bilal1234")
+        // The Study Gang section, then another in its place: the gangs screen waits on the back stack without a view.
+        val section = screens.host(StudyGangFragment()).supportFragmentManager
+        section.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        section.executePendingTransactions()
         val profile = openProfile("1")
         val posts = profile.pages()!!.getItem(0) as OptimizeClassRoomFragment
         waitUntil { posts.items().size == 1 }

@@ -106,6 +106,9 @@ fun RecyclerView.row(position: Int): View = laidOut().findViewHolderForAdapterPo
 fun View.button(id: Int): Button = findViewById(id)
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
+/** The text of the snackbar the screen shows, or null. */
+fun Activity.snackbar(): String? = findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
 /** Picks the nth entry of the latest list dialog (FileUtil's chooser). */
 fun chooseInLatestDialog(position: Int) {
     (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, position, position.toLong()) }

@@ -2,12 +2,15 @@ package com.fennora.isop.profile
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.fennora.isop.R
 import com.fennora.isop.StubBackend
@@ -55,6 +58,16 @@ class FriendSearchTest {
 
     private fun SearchActivity.page(position: Int): Fragment =
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")!!
+
+    /** Emily's results in the gang tab for the query, once shown. */
+    private fun emilysGangResults(query: String): Pair<SearchActivity, Fragment> {
+        backend.signIn("emily@example.com", "emily1234")
+        val search = openSearch(3)
+        search.type(query)
+        val gangs = search.page(3)
+        waitUntil { gangNames(gangs).isNotEmpty() }
+        return search to gangs
+    }
 
     /** Picks a tab as a member would and lets the pager settle on it. */
     private fun SearchActivity.showTab(position: Int) {
@@ -149,11 +162,7 @@ class FriendSearchTest {
     // A join from the gang's profile, opened from a result, marks that result's row.
     @Test
     fun aJoinFromTheGangProfileUpdatesItsRow() {
-        backend.signIn("emily@example.com", "emily1234")
-        val search = openSearch(3)
-        search.type("math")
-        val gangs = search.page(3)
-        waitUntil { gangNames(gangs).isNotEmpty() }
+        val (search, gangs) = emilysGangResults("math")
         gangs.list().layOut().getChildAt(0).performClick()
         val intent = search.started()!!
         assertEquals(StudyGangProfileActivity::class.java.name, intent.component!!.className)
@@ -180,6 +189,46 @@ class FriendSearchTest {
 
         search.type("warriors")
         waitUntil { gangNames(gangs).size != 11 }
+        assertEquals(listOf("Admission Warriors"), gangNames(gangs))
+    }
+
+    // One scroll gesture going on past a page pages in the current search's gangs only, and a new gesture pages on.
+    @Test
+    fun gangResultsPageOnlyInTheCurrentSearch() {
+        val owner = backend.register("gangowner")
+        for (name in listOf("Lagoon", "Tidepool"))
+            (1..21).forEach { backend.api("POST", "gangs", owner, "name" to "$name $it", "description" to "A study group") }
+        backend.signIn("emily@example.com", "emily1234")
+        val search = openSearch(3)
+        val gangs = search.page(3)
+        search.type("lagoon")
+        waitUntil { gangNames(gangs).size == 10 }
+        search.type("tidepool")
+        waitUntil { gangNames(gangs).firstOrNull() == "Tidepool 1" }
+        val list = gangs.list()
+        list.scrollBy(0, 5000)
+        waitUntil { gangNames(gangs).size == 20 }
+        // Going on in the same gesture, as a fling does, brings nothing of the earlier search.
+        list.scrollBy(0, 5000)
+        // A new drag, from the top to the end.
+        list.scrollBy(0, -5000)
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10f, -5000f, 0))
+        waitUntil { gangNames(gangs).size == 21 }
+        assertEquals((1..21).map { "Tidepool $it" }, gangNames(gangs))
+    }
+
+    // A join the server refuses (requested meanwhile from another phone) leaves the results in place.
+    @Test
+    fun aRefusedJoinLeavesTheGangResults() {
+        val (_, gangs) = emilysGangResults("admission")
+        backend.api("GET", "gangs/3/join", token())
+        val swipe = gangs.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeQList)
+        gangs.list().layOut().getChildAt(0).findViewById<Button>(R.id.join).performClick()
+        waitUntil { !swipe.isRefreshing }
+        assertEquals(View.VISIBLE, gangs.list().visibility)
+        assertEquals(View.GONE, gangs.requireView().findViewById<View>(R.id.errorMessageTextView).visibility)
         assertEquals(listOf("Admission Warriors"), gangNames(gangs))
     }
 

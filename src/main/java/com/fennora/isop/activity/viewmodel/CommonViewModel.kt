@@ -167,6 +167,8 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
 
     fun perFormGangJoin(gangId: String) {
          isJoinGangResponse = true
+        // The results' flag is checked first: cleared, so the join's error goes to the join's observer.
+        isAllGangResponse = false
         viewModelScope.launch {
             joinGang(gangId)
         }
@@ -206,8 +208,8 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
      * NullPointerException.
      */
     override fun showExceptionMessage(error: String?) {
-        // This class never clears the flags, so once getTopFiveUser has run, every later error
-        // goes to topFiveUserResponse, even errors from friend or gang calls.
+        // Only a gang join clears a flag (the gang search's), so once getTopFiveUser has run, every
+        // later error goes to topFiveUserResponse, even errors from friend or gang calls.
         val showError = when{
             topFive -> {
                topFiveUserResponse

@@ -54,10 +54,11 @@ class CreateStudyGangActivity : BaseActivity() {
     }
 
     private fun getSuccessResponseData() {
-        // Any emitted state closes the screen. A null message makes the !! throw.
+        // The message shows either way; only a created gang closes the screen. A null message makes
+        // the !! throw.
         viewModel.getCreteGangState().observe(this) {
             TOAST(this, it?.message!!)
-            finish()
+            if (!it.errors) finish()
         }
     }
 

@@ -3,6 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
+import com.fennora.isop.helper.ExtensionsKt;
 import com.fennora.isop.retrofit.WebServiceModule;
 import com.fennora.isop.studygang.model.AllGang;
 import com.fennora.isop.studygang.model.GangData;
@@ -71,7 +72,7 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
 
     /**
      * initialLoad goes to LOADING before the request and to LOADED when any response arrives.
-     * joinState is updated only when d.isSuccessful() holds. A thrown error goes to networkState instead.
+     * joinState gets the reply, or for a refusal its error body. A thrown error goes to networkState instead.
      */
     public final void join(String gangId) {
         initialLoad.postValue(NetworkState.Companion.getLOADING());
@@ -82,8 +83,9 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
                 @Override
                 public final void accept(Response<Join> d) {
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
-                    if (d.isSuccessful()) {
-                        joinState.postValue(d.body());
+                    Join join = ExtensionsKt.bodyOrError(d, Join.class);
+                    if (join != null) {
+                        joinState.postValue(join);
                     }
                 }
             }, new Consumer<Throwable>() {

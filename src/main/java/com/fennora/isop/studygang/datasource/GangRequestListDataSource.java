@@ -3,6 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
+import com.fennora.isop.helper.ExtensionsKt;
 import com.fennora.isop.retrofit.WebServiceModule;
 import com.fennora.isop.studygang.model.AllGang;
 import com.fennora.isop.studygang.model.Approve;
@@ -88,8 +89,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
     }
 
     /**
-     * Progress goes to initialLoad, not networkState. approveState is set only for a successful
-     * response. An unsuccessful one still marks the load as loaded.
+     * Progress goes to initialLoad, not networkState. approveState gets the reply, or for a refusal
+     * its error body. Either marks the load as loaded.
      */
     public final void approveRequest(String requestedMemberId) {
 
@@ -101,8 +102,9 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
                 public final void accept(Response<Approve> d) {
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
                     Intrinsics.checkNotNullExpressionValue(d, "d");
-                    if (d.isSuccessful()) {
-                        approveState.postValue(d.body());
+                    Approve approve = ExtensionsKt.bodyOrError(d, Approve.class);
+                    if (approve != null) {
+                        approveState.postValue(approve);
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -114,8 +116,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
     }
 
     /**
-     * LOADED is posted only when the response succeeds. An unsuccessful response leaves
-     * initialLoad at LOADING and leaves removePostState unchanged.
+     * LOADED is posted when any response arrives. An unsuccessful response leaves removePostState
+     * unchanged.
      */
     public final void removeGangMember(String memberId) {
 
@@ -128,8 +130,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
                 public final void accept(Response<Remove> d) {
 
                     Intrinsics.checkNotNullExpressionValue(d, "d");
+                    initialLoad.postValue(NetworkState.Companion.getLOADED());
                     if (d.isSuccessful()) {
-                        initialLoad.postValue(NetworkState.Companion.getLOADED());
                         removePostState.postValue(d.body());
                     }
 

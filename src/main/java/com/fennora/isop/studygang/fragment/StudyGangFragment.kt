@@ -100,16 +100,16 @@ class StudyGangFragment : BaseFragment() {
         bus.post(DecreasePointEvent())
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Registering in onCreate and unregistering in onDestroy keeps the subscriptions for the
-        // fragment's whole life, even while its view is gone.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Subscribed only while the fragment has a view: the events refresh its pages' views, gone
+        // while it waits on the back stack.
         bus.register(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         bus.unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onCreateView(

@@ -5,13 +5,12 @@ import androidx.lifecycle.MutableLiveData
 
 import com.fennora.isop.baseview.BaseViewModel
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState
+import com.fennora.isop.helper.bodyOrError
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.studygang.model.Create
 import com.fennora.isop.studygang.model.GangData
 import com.fennora.isop.studygang.model.Join
 import com.fennora.isop.studygang.service.StudyGangService
-
-import com.google.gson.Gson
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -35,8 +34,8 @@ class StudyGangProfileActivityViewModel(authToken: String, private val gangId: S
     fun getCreteGangState(): LiveData<Create> = createGangState
 
     /**
-     * Creates a gang with the member as its admin. Only a successful reply reaches the create
-     * state; any other ends in an error state, so the screen stays open to retry.
+     * Creates a gang with the member as its admin. The reply, or a refusal (for example, a name
+     * already taken) with the server's message from its error body, reaches the create state.
      */
     fun create(name: String, description: String) {
         networkState.postValue(NetworkState.LOADING)
@@ -44,8 +43,8 @@ class StudyGangProfileActivityViewModel(authToken: String, private val gangId: S
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                val body = response.body()
-                if (response.isSuccessful && body != null) {
+                val body = response.bodyOrError(Create::class.java)
+                if (body != null) {
                     networkState.postValue(NetworkState.LOADED)
                     createGangState.postValue(body)
                 } else {
@@ -66,8 +65,7 @@ class StudyGangProfileActivityViewModel(authToken: String, private val gangId: S
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                val join = if (response.isSuccessful) response.body()
-                else response.errorBody()?.charStream()?.use { Gson().fromJson(it, Join::class.java) }
+                val join = response.bodyOrError(Join::class.java)
                 if (join != null) {
                     networkState.postValue(NetworkState.LOADED)
                     joinState.postValue(join)

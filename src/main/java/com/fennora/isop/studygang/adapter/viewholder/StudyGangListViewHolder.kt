@@ -62,10 +62,11 @@ class StudyGangListViewHolder(context: Context, view: View, private val listener
             dotSeparator1.gone()
             // Relabelled in both cases, but hidden above when requestList is false.
             join.text = this@StudyGangListViewHolder.context.getString(R.string.approve)
-            // gang and its image must be non-null here; a blank image leaves what the recycled
-            // view last showed.
+            // gang and its image must be non-null here; a blank image shows the default picture.
             if (gang?.requestedMemberProfileImage?.isNotBlank()!!) {
                 ivProfileImage.loadImageFromUrl(gang?.requestedMemberProfileImage)
+            } else {
+                ivProfileImage.setImageResource(R.drawable.general_profile)
             }
             ivProfileImage.setOnClickListener {
                 listener.gangProfileClicked(gang?.requestedMemberId)
