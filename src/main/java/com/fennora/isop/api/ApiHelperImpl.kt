@@ -29,7 +29,7 @@ import retrofit2.Response
 class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
 
     /**
-     * Unlike every other method here, this returns the Single from ApiService as is, with no flow
+     * Unlike every other method here, this returns the Observable from ApiService as is, with no flow
      * wrapper, so when the request starts is decided by ApiService and the subscriber, not by this
      * class.
      */

@@ -6,6 +6,7 @@ import com.fennora.isop.model.ErrorResponse;
 import com.fennora.isop.model.ErrorResponseForPost;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -44,7 +45,14 @@ public class BaseViewModel extends ViewModel {
             Reader reader = errorBody != null ? errorBody.charStream() : null;
             // The error body is read as ErrorResponse. Its message is passed on only for the
             // status codes checked below.
-            ErrorResponse errorResponse = (ErrorResponse) gson.fromJson(reader, type);
+            ErrorResponse errorResponse;
+            try {
+                errorResponse = (ErrorResponse) gson.fromJson(reader, type);
+            } catch (JsonParseException notJson) {
+                // A body that is not JSON, such as a proxy's HTML page, gets the generic text.
+                showExceptionMessage("Something Went Wrong");
+                return;
+            }
             // Only 401, 404 and 422 pass the server's message through. Every other status code
             // falls through to the generic text.
             if (errorCode != null && errorCode.intValue() == 401) {
@@ -83,7 +91,13 @@ public class BaseViewModel extends ViewModel {
             Type type = new TypeToken<ErrorResponseForPost>() { }.getType();
             ResponseBody errorBody = httpResponse != null ? httpResponse.errorBody() : null;
             Reader reader = errorBody != null ? errorBody.charStream() : null;
-            ErrorResponseForPost errorResponse = (ErrorResponseForPost) gson.fromJson(reader, type);
+            ErrorResponseForPost errorResponse;
+            try {
+                errorResponse = (ErrorResponseForPost) gson.fromJson(reader, type);
+            } catch (JsonParseException notJson) {
+                showExceptionMessage("Something Went Wrong");
+                return;
+            }
             if (errorCode != null && errorCode.intValue() == 401) {
                 showExceptionMessage(errorResponse != null ? errorResponse.getMessage() : null);
                 return;

@@ -25,7 +25,7 @@ object Api {
         var isReach = false
         // if connected with internet
         val connManager =
-            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
         // activeNetwork and NetworkCapabilities need API 23; older devices use NetworkInfo.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = connManager.activeNetwork

@@ -44,12 +44,12 @@ public final class CommonDiffUtils {
         public boolean areItemsTheSame(Questions oldItem, Questions newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
             Intrinsics.checkNotNullParameter(newItem, "newItem");
-            // A match on any one of four ids makes two questions the same item. Two rows sharing
-            // only a reply id are therefore treated as one entry.
-            if (Intrinsics.areEqual(oldItem.getQId(), newItem.getQId()) || Intrinsics.areEqual(oldItem.getConversationId(), newItem.getConversationId()) || Intrinsics.areEqual(oldItem.getNotificationAndAnswerId(), newItem.getNotificationAndAnswerId()) || Intrinsics.areEqual(oldItem.getReplyId(), newItem.getReplyId())) {
+            // Two questions are the same item only when all four ids match, an unset id matching
+            // only an unset one.
+            if (Intrinsics.areEqual(oldItem.getQId(), newItem.getQId()) && Intrinsics.areEqual(oldItem.getConversationId(), newItem.getConversationId()) && Intrinsics.areEqual(oldItem.getNotificationAndAnswerId(), newItem.getNotificationAndAnswerId()) && Intrinsics.areEqual(oldItem.getReplyId(), newItem.getReplyId())) {
                 return true;
             }
-            // Reached only when none of the four id pairs match under Intrinsics.areEqual.
+            // Reached when any of the four id pairs differs under Intrinsics.areEqual.
             return false;
         }
     };
@@ -65,10 +65,10 @@ public final class CommonDiffUtils {
         public boolean areItemsTheSame(GangData oldItem, GangData newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
             Intrinsics.checkNotNullParameter(newItem, "newItem");
-            // A shared gang id or a shared requested member id is enough, so request rows and gang
-            // rows can match on either.
+            // Both the gang id and the requested member id must match, so a request row is told
+            // apart by its member and a gang row, with no member, by its gang.
             return Intrinsics.areEqual(oldItem.getGangId(), newItem.getGangId())
-                    || Intrinsics.areEqual(oldItem.getRequestedMemberId(), newItem.getRequestedMemberId());
+                    && Intrinsics.areEqual(oldItem.getRequestedMemberId(), newItem.getRequestedMemberId());
         }
     };
 

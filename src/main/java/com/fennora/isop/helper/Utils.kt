@@ -84,7 +84,7 @@ object Utils {
     @SuppressLint("SimpleDateFormat")
     fun getTime(dateStr: String?): String? {
         try {
-            val curFormater = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val curFormater = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val dateObj = curFormater.parse(dateStr!!)
             val postFormater1 = SimpleDateFormat("h:mm a")
 
@@ -98,7 +98,7 @@ object Utils {
     @JvmStatic
     @SuppressLint("SimpleDateFormat")
     fun getTimeInSecond(date: String): Long {
-        val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val time = formatter.parse(date)
         return time!!.time
     }
@@ -138,10 +138,10 @@ object Utils {
 
     private fun store(context: Context, bm: Bitmap, file: File) {
         try {
-            val fOut = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(file).use { fOut ->
+                bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
+                fOut.flush()
+            }
 
             shareImage(context, file)
 
@@ -225,11 +225,10 @@ object Utils {
     fun updateRating(rating: Int, ratingBar: RatingBar) {
         val fRating: Float
 
-        // Maps a score to 0–5 stars: 500 gives 0, up to 2000 gives 1, up to 4000 gives 2, up to
-        // 8000 gives 3, up to 160000 gives 4, and 180001 or more gives 5. Scores that match no
-        // branch leave the bar's current rating unchanged.
+        // Maps a score to 0–5 stars: up to 500 gives 0, up to 2000 gives 1, up to 4000 gives 2, up to
+        // 8000 gives 3, up to 180000 gives 4, and 180001 or more gives 5.
         when (rating) {
-            500 -> {
+            in Int.MIN_VALUE..500 -> {
                 fRating = 0f
                 ratingBar.rating = fRating
             }
@@ -245,7 +244,7 @@ object Utils {
                 fRating = 3f
                 ratingBar.rating = fRating
             }
-            in 8001..160000 -> {
+            in 8001..180000 -> {
                 fRating = 4f
                 ratingBar.rating = fRating
             }

@@ -29,10 +29,11 @@ class BaseViewModelTest {
         vm.handleException(http(422, serverSays("The email is taken")))
         vm.handleException(http(500, serverSays("Internal detail")))
         vm.handleException(http(500, ""))
+        vm.handleException(http(404, "<html>Bad gateway</html>"))
         vm.handleException(UnknownHostException("service.example"))
         vm.handleException(IllegalStateException("boom"))
         assertEquals(listOf("Unauthenticated.", "No such question", "The email is taken", BaseViewModelKt.SOMETHING_WENT_WRONG,
-            BaseViewModelKt.SOMETHING_WENT_WRONG, BaseViewModelKt.NO_INTERNET, BaseViewModelKt.SOMETHING_WENT_WRONG), vm.messages)
+            BaseViewModelKt.SOMETHING_WENT_WRONG, BaseViewModelKt.SOMETHING_WENT_WRONG, BaseViewModelKt.NO_INTERNET, BaseViewModelKt.SOMETHING_WENT_WRONG), vm.messages)
     }
 
     @Test
@@ -41,7 +42,9 @@ class BaseViewModelTest {
         vm.handleExceptionPostData(http(401, serverSays("Unauthenticated.")))
         vm.handleExceptionPostData(http(404, """{"errors":{"id":["unknown"]},"message":"Not found"}"""))
         vm.handleExceptionPostData(http(422, serverSays("The title is required")))
+        vm.handleExceptionPostData(http(401, "<html>Bad gateway</html>"))
         vm.handleExceptionPostData(UnknownHostException("service.example"))
-        assertEquals(listOf("Unauthenticated.", "Not found", BaseViewModelKt.SOMETHING_WENT_WRONG, BaseViewModelKt.NO_INTERNET), vm.messages)
+        assertEquals(listOf("Unauthenticated.", "Not found", BaseViewModelKt.SOMETHING_WENT_WRONG, BaseViewModelKt.SOMETHING_WENT_WRONG,
+            BaseViewModelKt.NO_INTERNET), vm.messages)
     }
 }

@@ -18,11 +18,14 @@ import com.fennora.isop.activity.MyFriendListActivity
 import com.fennora.isop.activity.MyProfileActivity
 import com.fennora.isop.activity.SearchActivity
 import com.fennora.isop.activity.SearchActivityKt
+import com.fennora.isop.activity.viewmodel.CommonViewModel
 import com.fennora.isop.adapter.CommonAdapter
+import com.fennora.isop.api.ApiHelperImpl
 import com.fennora.isop.fragment.FriendListFragment
 import com.fennora.isop.fragment.GangSearchFragment
 import com.fennora.isop.fragment.itfragment.QuestionSearchFragment
 import com.fennora.isop.helper.PreferenceHelper
+import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.studygang.activity.StudyGangProfileActivity
 import com.fennora.isop.waitUntil
 import com.google.android.material.tabs.TabLayout
@@ -266,5 +269,14 @@ class FriendSearchTest {
         search.type("sky")
         waitUntil { questionTitles(questions).size != 11 }
         assertEquals(listOf("Why is the sky blue?"), questionTitles(questions))
+    }
+
+    @Test
+    fun aFailedFriendListReachesItsOwnObserverAfterTheTopFive() {
+        val vm = CommonViewModel(ApiHelperImpl(WebServiceModule(backend.login("asha@example.com", "asha1234").accessToken).apiService))
+        vm.getTopFiveUser()
+        waitUntil { vm.topFiveUserResponse.value?.data != null }
+        vm.getFriendList("99", 1)
+        waitUntil { vm.friendListResponse.value?.message == "Member not found" }
     }
 }

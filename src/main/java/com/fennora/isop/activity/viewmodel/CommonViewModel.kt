@@ -26,8 +26,8 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
 
     var initialAllGangResponse : AllGang? = null
     /**
-     * Each of these flags is set when its request starts and decides where showExceptionMessage
-     * posts errors.
+     * Each of these flags is set when its request starts, the others cleared, and decides where
+     * showExceptionMessage posts errors.
      */
     private var isAllGangResponse : Boolean = false
 
@@ -125,6 +125,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     fun getBannerList(){
         // The flag is set before the request starts, so a failure during it routes to
         // sliderResponse.
+        clearFlags()
         isSliderResponse = true
         viewModelScope.launch {
             BannerListLoader(this@CommonViewModel).load()
@@ -132,6 +133,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
      fun getCCDetail() {
+        clearFlags()
         isCCResponse = true
         viewModelScope.launch {
             CcDetailLoader(this@CommonViewModel).load()
@@ -139,6 +141,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
      fun getFriendList(memberId : String, page : Int) {
+         clearFlags()
          isFriendListResponse = true
         viewModelScope.launch {
             FriendListLoader(this@CommonViewModel, memberId, page).load()
@@ -146,6 +149,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
      fun getGangSearchedData(dynamicPath : String, id: Int, page: Int, search: String) {
+         clearFlags()
          isAllGangResponse = true
         viewModelScope.launch {
             GangSearchLoader(this@CommonViewModel, dynamicPath, page, id, search).load()
@@ -159,6 +163,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
     fun getTopFiveUser(){
+        clearFlags()
         topFive = true
         viewModelScope.launch {
             loadTopFiveUser()
@@ -166,9 +171,8 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
     fun perFormGangJoin(gangId: String) {
+         clearFlags()
          isJoinGangResponse = true
-        // The results' flag is checked first: cleared, so the join's error goes to the join's observer.
-        isAllGangResponse = false
         viewModelScope.launch {
             joinGang(gangId)
         }
@@ -189,6 +193,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
     fun searchQuestionGangData(dynamicUrl : String, id: Int, type: String, page: Int, search: String) {
+        clearFlags()
         isQuestionGangResponse = true
         viewModelScope.launch {
             loadQuestionGangData(dynamicUrl, id, type, page, search)
@@ -196,10 +201,21 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
     }
 
     fun searchUser(search: String, page: Int) {
+        clearFlags()
         isFriendListResponse = true
         viewModelScope.launch {
             SearchUserCoroutine(this@CommonViewModel, search, page)()
         }
+    }
+
+    private fun clearFlags() {
+        topFive = false
+        isFriendListResponse = false
+        isQuestionGangResponse = false
+        isAllGangResponse = false
+        isJoinGangResponse = false
+        isSliderResponse = false
+        isCCResponse = false
     }
 
     /**
@@ -208,8 +224,7 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
      * NullPointerException.
      */
     override fun showExceptionMessage(error: String?) {
-        // Only a gang join clears a flag (the gang search's), so once getTopFiveUser has run, every
-        // later error goes to topFiveUserResponse, even errors from friend or gang calls.
+        // Only the flag of the request started last is set, so its error goes to its own LiveData.
         val showError = when{
             topFive -> {
                topFiveUserResponse
