@@ -220,9 +220,9 @@ class MyProfileActivity : BaseActivity() {
         var star = userData.star
         setRatingBar(star, findViewById(R.id.userRating))
         val profileImage = userData.profileImage
-        // profileImage, premium and isMentor must be non-null in the response, since each null
-        // value throws here. An empty image URL just skips loading and the click handler.
-        if (profileImage?.isNotEmpty()!!) {
+        // premium and isMentor must be non-null in the response, since each null value throws
+        // here. A null or empty image URL just skips loading and the click handler.
+        if (!profileImage.isNullOrEmpty()) {
             findViewById<CircleImageView>(R.id.profileImage)
                 .loadImageFromUrl(userData.profileImage!!)
             findViewById<CircleImageView>(R.id.profileImage).setOnClickListener {

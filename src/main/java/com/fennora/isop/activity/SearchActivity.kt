@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.activity_search_activty.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -91,7 +92,7 @@ class SearchActivity : BaseActivity() {
                 // Each change cancels the pending search and restarts the 300 ms wait, so only
                 // text left unchanged for 300 ms is searched.
                 job?.cancel()
-                job = MainScope().launch {
+                job = scope.launch {
                     delay(300)
 
                     s?.let {
@@ -112,7 +113,7 @@ class SearchActivity : BaseActivity() {
 
         etSearch.setOnEditorActionListener { _, _, _ ->
             job?.cancel()
-            job = MainScope().launch {
+            job = scope.launch {
                 delay(300)
                 searchFriend(etSearch.text.toString())
             }
@@ -156,6 +157,8 @@ class SearchActivity : BaseActivity() {
     }
 
     private val bus : Bus = BusProvider.getInstance()
+    // Cancelled in onDestroy, so no pending search runs after the screen is gone
+    private val scope = MainScope()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_activty)
@@ -169,6 +172,7 @@ class SearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         bus.unregister(this)
+        scope.cancel()
         super.onDestroy()
     }
 }

@@ -29,6 +29,9 @@ import org.json.JSONObject;
  * the MainActivity, or the Login screen after two seconds
  */
 public final class SplashActivity extends BaseActivity {
+  // Emptied in onDestroy, so a splash left early opens no Login screen
+  private final Handler handler = new Handler();
+
   /**
    * Routes on the "type" extra. With no extras, the Login screen opens after two seconds. With
    * extras but a missing or unknown type, MainActivity opens at once.
@@ -106,7 +109,7 @@ public final class SplashActivity extends BaseActivity {
         this.startActivity(mainIntent);
         this.finish();
       } else {
-        (new Handler()).postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
           @Override
           public final void run() {
             Intent it = new Intent(SplashActivity.this, SignInSignUpActivity.class);
@@ -139,6 +142,12 @@ public final class SplashActivity extends BaseActivity {
     }
 
     this.handleIntent();
+  }
+
+  @Override
+  protected void onDestroy() {
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   /**

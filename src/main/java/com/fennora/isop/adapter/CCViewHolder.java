@@ -42,10 +42,13 @@ public final class CCViewHolder extends RecyclerView.ViewHolder {
         textView2.setText(mentorDetail.getDesignation());
         TextView textView3 = (TextView) view.findViewById(R.id.ccDescription);
         textView3.setText(mentorDetail.getDescription());
-        // Only a non-empty URL is loaded. Otherwise the ImageView is not touched here.
+        // Only a non-empty URL is loaded. Otherwise a null URL cancels a recycled row's load and
+        // shows the placeholder.
         if (ccData.getProfileImage().length() > 0) {
             ImageView imageView = (ImageView) view.findViewById(R.id.ccImage);
             ExtensionsKt.loadImageFromUrl(imageView, ccData.getProfileImage());
+        } else {
+            ExtensionsKt.loadImageFromUrl((ImageView) view.findViewById(R.id.ccImage), null);
         }
         // The website row is made visible and clickable only when a link is present.
         if (mentorDetail.getLink() != null) {
@@ -64,6 +67,8 @@ public final class CCViewHolder extends RecyclerView.ViewHolder {
                     itemView.getContext().startActivity(intent);
                 }
             });
+        } else {
+            ExtensionsKt.gone(view.findViewById(R.id.ccWebsite));
         }
         // Tapping the card toggles the description.
         this.itemView.setOnClickListener(new View.OnClickListener() {

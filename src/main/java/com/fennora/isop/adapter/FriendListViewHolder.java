@@ -13,7 +13,6 @@ import com.fennora.isop.model.FriendListResponse;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Binds one friend row. Clicks report the member id through the optional callback.
@@ -34,8 +33,7 @@ public final class FriendListViewHolder extends RecyclerView.ViewHolder {
         objArr[0] = data != null ? data.getFirstName() : null;
         objArr[1] = data != null ? data.getLastName() : null;
         objArr[2] = data != null ? Integer.valueOf(data.getPoints()) : null;
-        // With null data this would read "null null(Point : null)", but the requireNonNull below
-        // then throws.
+        // With null data this reads "null null(Point : null)".
         String format = String.format("%s %s(Point : %s)", Arrays.copyOf(objArr, 3));
         textView.setText(format);
         if (data != null) {
@@ -44,10 +42,8 @@ public final class FriendListViewHolder extends RecyclerView.ViewHolder {
                 hasProfileImage = Boolean.valueOf(profileImage.length() > 0);
             }
         }
-        // Throws NullPointerException when data or its profile image is null. Past here, data and
-        // its image string are both non-null.
-        Objects.requireNonNull(hasProfileImage);
-        if (hasProfileImage.booleanValue()) {
+        // Null data or a null profile image gets the placeholder, as an empty image does.
+        if (Boolean.TRUE.equals(hasProfileImage)) {
             CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.ivUserProfileImage);
             // A non-empty URL loads the remote image. An empty one sets the default drawable, so a
             // recycled row never keeps a stale picture.

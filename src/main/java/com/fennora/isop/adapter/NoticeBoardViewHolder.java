@@ -39,8 +39,9 @@ public final class NoticeBoardViewHolder extends RecyclerView.ViewHolder {
         textView.setText(noticeBoardData.getMessage());
         // The start colour goes at the top and the end colour at the bottom. Color.parseColor
         // takes forms like "#RRGGBB" and throws IllegalArgumentException for text it cannot parse.
-        int[] color_code = {Color.parseColor(noticeBoardData.getGradient() != null ? noticeBoardData.getGradient().getStart() : null),
-                Color.parseColor(noticeBoardData.getGradient() != null ? noticeBoardData.getGradient().getEnd() : null)};
+        // A notice without gradient data gets a transparent one.
+        int[] color_code = {Color.parseColor(noticeBoardData.getGradient() != null ? noticeBoardData.getGradient().getStart() : "#00000000"),
+                Color.parseColor(noticeBoardData.getGradient() != null ? noticeBoardData.getGradient().getEnd() : "#00000000")};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 color_code);
         gd.setShape(GradientDrawable.RECTANGLE);

@@ -2,9 +2,11 @@ package com.fennora.isop.main
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fennora.isop.R
@@ -12,9 +14,14 @@ import com.fennora.isop.StubBackend
 import com.fennora.isop.activity.CareerCounselingActivity
 import com.fennora.isop.activity.MyProfileActivity
 import com.fennora.isop.activity.NoticeBoardActivity
+import com.fennora.isop.adapter.CCViewHolder
+import com.fennora.isop.adapter.NoticeBoardViewHolder
 import com.fennora.isop.call
 import com.fennora.isop.dashboard.bottomnavigation.BottomNavigationMainActivity
 import com.fennora.isop.dashboard.fragment.DashboardFragment
+import com.fennora.isop.model.CCData
+import com.fennora.isop.model.MentorDetail
+import com.fennora.isop.model.NoticeBoardData
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.waitUntil
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
@@ -25,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -51,6 +59,9 @@ class SmallScreensTest {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("https://example.org/notices/elibrary", it.dataString)
         }
+        val first = list.rows()[0]
+        (list.getChildViewHolder(first) as NoticeBoardViewHolder).bindTo(NoticeBoardData("Exams", null, null))
+        assertArrayEquals(intArrayOf(0, 0), (first.findViewById<TextView>(R.id.tvNoticeBoard).background as GradientDrawable).colors)
     }
 
     @Test
@@ -79,6 +90,11 @@ class SmallScreensTest {
         assertEquals(View.GONE, description.visibility)
         assertEquals("Emily Sarker", emily.text(R.id.ccName))
         assertEquals(View.GONE, emily.findViewById<View>(R.id.ccWebsite).visibility)
+        // Farhan's row rebound to a mentor without link or picture keeps neither of his.
+        val image = farhan.findViewById<ImageView>(R.id.ccImage).apply { setImageDrawable(ColorDrawable(Color.RED)) }
+        (list.getChildViewHolder(farhan) as CCViewHolder).bindTo(CCData(mentorDetail = MentorDetail(link = null)))
+        assertEquals(R.drawable.general_profile, shadowOf(image.drawable).createdFromResId)
+        assertEquals(View.GONE, farhan.findViewById<View>(R.id.ccWebsite).visibility)
     }
 
     @Test
@@ -96,6 +112,18 @@ class SmallScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true, true, false), tabs.map { it.isHidden })
         assertEquals(6, tabs[2].requireView().findViewById<RecyclerView>(R.id.featureRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theBottomBarKeepsItsThreeDashboardsWhenRecreated() {
+        backend.signIn("asha@example.com", "asha1234")
+        val controller = Robolectric.buildActivity(BottomNavigationMainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationViewEx>(R.id.bnve).selectedItemId = R.id.navigation_dashboard
+        controller.recreate().get().findViewById<BottomNavigationViewEx>(R.id.bnve).selectedItemId = R.id.navigation_notifications
+        shadowOf(Looper.getMainLooper()).idle()
+        // Tags 3, 2, 1 in the order added: only the third shows.
+        assertEquals(listOf(false, true, true), controller.get().supportFragmentManager.fragments.map { it.isHidden })
+        controller.pause().stop().destroy()
     }
 
     // ---- rules and branches

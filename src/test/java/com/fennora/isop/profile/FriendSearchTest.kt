@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,9 @@ import com.fennora.isop.activity.SearchActivityKt
 import com.fennora.isop.activity.viewmodel.CommonViewModel
 import com.fennora.isop.adapter.CommonAdapter
 import com.fennora.isop.api.ApiHelperImpl
+import com.fennora.isop.adapter.FriendListViewHolder
+import com.fennora.isop.model.FriendListResponse
+import com.google.gson.Gson
 import com.fennora.isop.fragment.FriendListFragment
 import com.fennora.isop.fragment.GangSearchFragment
 import com.fennora.isop.fragment.itfragment.QuestionSearchFragment
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FriendSearchTest {
@@ -106,6 +111,9 @@ class FriendSearchTest {
         val opened = friends.started()!!
         assertEquals(MyProfileActivity::class.java.name, opened.component!!.className)
         assertEquals("2", opened.getStringExtra("sender_id"))
+        (fragment.list().getChildViewHolder(row) as FriendListViewHolder)
+            .bindTo(Gson().fromJson("{\"profile_image\":null}", FriendListResponse.FriendListData::class.java))
+        assertEquals(R.drawable.general_profile, shadowOf(row.findViewById<ImageView>(R.id.ivUserProfileImage).drawable).createdFromResId)
 
         friends.findViewById<View>(R.id.actionSearch).performClick()
         val search = friends.started()!!

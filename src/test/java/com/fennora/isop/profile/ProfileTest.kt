@@ -10,6 +10,9 @@ import com.fennora.isop.StubBackend
 import com.fennora.isop.activity.GalleryActivity
 import com.fennora.isop.activity.MyPersonalPostActivity
 import com.fennora.isop.activity.MyProfileActivity
+import com.fennora.isop.activity.viewmodel.MyProfileActivityViewModel
+import com.fennora.isop.elibrary.elibrarylist.datasource.Resource
+import com.fennora.isop.elibrary.elibrarylist.datasource.Status
 import com.fennora.isop.customviews.RoundedLetterView
 import com.fennora.isop.fragment.message.MessageDetailActivity
 import com.fennora.isop.fragment.signinsignup.model.UserData
@@ -18,6 +21,8 @@ import com.fennora.isop.helper.PreferenceHelper
 import com.fennora.isop.optimization.questionlist.adapter.ClassRoomAdapter
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.waitUntil
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,6 +57,7 @@ class ProfileTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.button(id: Int) = findViewById<Button>(id)
+    private fun MyProfileActivity.model() = ViewModelProvider(this).get(MyProfileActivityViewModel::class.java)
 
     // Job 1: another member's profile, the add-friend button, message, image and back.
     @Test
@@ -139,6 +145,16 @@ class ProfileTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "This member has already sent you a friend request." }
         assertEquals("Add Friend", farhan.button(R.id.btnAddFriend).text)
         assertTrue(farhan.button(R.id.btnAddFriend).isEnabled)
+        assertEquals(Status.ERROR, farhan.model().friendRequestData.value!!.status)
+        assertEquals(Status.SUCCESS, farhan.model().userData.value!!.status)
+    }
+
+    @Test
+    fun aProfileWithoutAPictureShows() {
+        backend.signIn("asha@example.com", "asha1234")
+        val profile = openProfile("4")
+        (profile.model().userData as MutableLiveData<Resource<UserData>>).value = Resource.success(UserData(email = "dev@example.com", profileImage = null))
+        assertEquals("dev@example.com", profile.text(R.id.txtEmail))
     }
 
     private fun postsShown(activity: MyPersonalPostActivity): List<String?> {

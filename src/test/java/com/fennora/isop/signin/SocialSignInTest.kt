@@ -50,21 +50,33 @@ class SocialSignInTest {
         assertTrue(prefs.getString(PreferenceHelper.APP_USERNAME)!!.startsWith(provider + "_"))
     }
 
-    @Test
-    fun facebookSignInRegistersThroughTheSocialProvider() {
+    private val loginResult = Class.forName("com.facebook.login.LoginClient\$Result")
+
+    /** Taps the Facebook button and answers the SDK's request with the result, as FacebookActivity would. */
+    private fun answerFacebook(result: (request: Parcelable) -> Any) {
         screen.open()
         screen.page<SignInFragment>().findViewById<View>(R.id.loginFacebook).performClick()
-        // The SDK's login screen cannot reach Facebook here: answer its request as FacebookActivity would, with a token.
         val login = startedForResult().last { it.component?.className == FacebookActivity::class.java.name }
         val request = login.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
-        val token = AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "1001", listOf("public_profile", "email"),
-            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
-        val result = Class.forName("com.facebook.login.LoginClient\$Result")
-            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
-            .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
         shadowOf(screen.activity).receiveResult(login, Activity.RESULT_OK,
-            Intent().putExtra("com.facebook.LoginFragment:Result", result))
+            Intent().putExtra("com.facebook.LoginFragment:Result", result(request) as Parcelable))
+    }
+
+    @Test
+    fun facebookSignInRegistersThroughTheSocialProvider() {
+        // The SDK's login screen cannot reach Facebook here: answer with a token.
+        answerFacebook { request -> loginResult.getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "1001",
+                listOf("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)) }
         assertSignedInWith("facebook")
+    }
+
+    @Test
+    fun aFacebookErrorWithoutAMessageIsShown() {
+        val error = Class.forName("com.facebook.login.LoginClient\$Result\$Code").enumConstants.single { (it as Enum<*>).name == "ERROR" }
+        answerFacebook { request -> loginResult.declaredConstructors.first { it.parameterCount == 5 }
+            .apply { isAccessible = true }.newInstance(request, error, null, null, null) }
+        assertEquals("errorSomething Went Wrong", ShadowToast.getTextOfLatestToast())
     }
 
     private fun startGoogleSignIn(): Intent {

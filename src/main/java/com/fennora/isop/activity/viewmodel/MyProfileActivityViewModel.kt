@@ -21,6 +21,8 @@ class MyProfileActivityViewModel(private val apiHelper: ApiHelper) : BaseViewMod
     val userData: LiveData<Resource<UserData>>
         get() = mutableUserData
     private val mutableSendAcceptFriendRequest = MutableLiveData<Resource<GeneralResponse>>()
+    // Set in each request's catch, so that its failure goes to its own LiveData
+    private var isFriendRequest = false
     val friendRequestData: LiveData<Resource<GeneralResponse>>
         get() = mutableSendAcceptFriendRequest
 
@@ -30,7 +32,7 @@ class MyProfileActivityViewModel(private val apiHelper: ApiHelper) : BaseViewMod
             // Loading is posted before the request starts, so observers drop stale results; each
             // emitted response then replaces it with success.
             mutableUserData.value = Resource.loading(null)
-            apiHelper.getProfileDetail(memberId).catch { e -> handleException(e) }
+            apiHelper.getProfileDetail(memberId).catch { e -> isFriendRequest = false; handleException(e) }
                 .collect { response ->
                     mutableUserData.value = Resource.success(response.data)
                 }
@@ -44,7 +46,7 @@ class MyProfileActivityViewModel(private val apiHelper: ApiHelper) : BaseViewMod
             mutableSendAcceptFriendRequest.value = Resource.loading(null)
             // The request path is passed through unchanged; catch handles only failures from the
             // request flow, not from collect.
-            apiHelper.sendAcceptFriendRequest(memberId,friendRequestPath).catch { e -> handleException(e) }
+            apiHelper.sendAcceptFriendRequest(memberId,friendRequestPath).catch { e -> isFriendRequest = true; handleException(e) }
                 .collect { response ->
                     mutableSendAcceptFriendRequest.value = Resource.success(response)
                 }
@@ -53,7 +55,8 @@ class MyProfileActivityViewModel(private val apiHelper: ApiHelper) : BaseViewMod
     }
 
     override fun showExceptionMessage(s: String?) {
-        mutableUserData.value = Resource.error(s!!, null)
+        if (isFriendRequest) mutableSendAcceptFriendRequest.value = Resource.error(s!!, null)
+        else mutableUserData.value = Resource.error(s!!, null)
 
     }
 

@@ -21,9 +21,9 @@ import kotlin.jvm.internal.Intrinsics;
  * and switched between, never replaced.
  */
 public final class BottomNavigationMainActivity extends AppCompatActivity implements DashBoardIconClickListener {
-    private final Fragment fragment1;
-    private final Fragment fragment2;
-    private final Fragment fragment3;
+    private Fragment fragment1;
+    private Fragment fragment2;
+    private Fragment fragment3;
     private Fragment active;
     private final BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener;
 
@@ -50,6 +50,16 @@ public final class BottomNavigationMainActivity extends AppCompatActivity implem
         BottomNavigationViewEx bnve = (BottomNavigationViewEx) findViewById(R.id.bnve);
         Intrinsics.checkNotNullExpressionValue(bnve, "bnve");
         bnve.setOnNavigationItemSelectedListener(this.mOnNavigationItemSelectedListener);
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager has restored the three tagged fragments, hidden as they were.
+            this.fragment1 = this.fm.findFragmentByTag("1");
+            this.fragment2 = this.fm.findFragmentByTag("2");
+            this.fragment3 = this.fm.findFragmentByTag("3");
+            for (Fragment fragment : new Fragment[]{this.fragment1, this.fragment2, this.fragment3}) {
+                if (!fragment.isHidden()) this.active = fragment;
+            }
+            return;
+        }
         FragmentTransaction transaction_2 = this.fm.beginTransaction();
         transaction_2.add(R.id.main_container, this.fragment3, "3");
         transaction_2.hide(this.fragment3);

@@ -225,7 +225,7 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
                 if (Api.isInNetwork(activity))
                     // The FCM token is stored asynchronously by setUpFirebase. Until it arrives,
-                    // let skips the login call and nothing is shown to the user.
+                    // getString gives its default "N/A", which the login sends.
                     helper?.getString("FCM_TOKEN")?.let { viewModel?.performLogin(userName, password, it) }
                 else Toast.makeText(activity, getString(R.string.error_no_internet), Toast.LENGTH_SHORT).show()
             } else Toast.makeText(activity, getString(R.string.email_password_required), Toast.LENGTH_SHORT).show()

@@ -46,7 +46,7 @@ class SignInViewModel(private val apiHelper: ApiHelper) : BaseViewModel()
                         apiHelper.saveFcmToken(fcmToken,authorization),
                         apiHelper.getMyProfileInfo(authorization)){ token_response, profile_response -> profile_response }
                 }.flowOn(Dispatchers.IO)
-                .catch { e -> handleException(e) }
+                .catch { e -> isRestPassword = false; handleException(e) }
                 .collect{ profile_response ->
                     loggedInUserData.userData = profile_response.data
                     // Success is posted only after both tokenData and userData are filled.
@@ -73,7 +73,7 @@ class SignInViewModel(private val apiHelper: ApiHelper) : BaseViewModel()
                         apiHelper.saveFcmToken(fcmToken,authorization),
                         apiHelper.getMyProfileInfo(authorization)){ token_response, profile_response -> profile_response }
                 }.flowOn(Dispatchers.IO)
-                .catch { e -> handleException(e) }
+                .catch { e -> isRestPassword = false; handleException(e) }
                 .collect{ profile_response ->
                     loggedInUserData.userData = profile_response.data
                     loginResponse.value = Resource.success(loggedInUserData)
@@ -87,7 +87,7 @@ class SignInViewModel(private val apiHelper: ApiHelper) : BaseViewModel()
         viewModelScope.launch {
             generalResponse.value = Resource.loading(null)
             apiHelper.resetPassword(email)
-                .catch { e : Throwable -> handleException(e) }
+                .catch { e : Throwable -> isRestPassword = true; handleException(e) }
                 .collect {
                     generalResponse.value = Resource.success(it)
                 }
@@ -95,7 +95,7 @@ class SignInViewModel(private val apiHelper: ApiHelper) : BaseViewModel()
     }
 
     /**
-     * The most recently started call decides which LiveData gets the error. The error must be
+     * The failed call's catch decides which LiveData gets the error. The error must be
      * non-null, or !! throws.
      */
     override fun showExceptionMessage(error: String?) {

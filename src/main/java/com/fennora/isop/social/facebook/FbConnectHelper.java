@@ -16,6 +16,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.widget.ShareDialog;
+import com.fennora.isop.baseview.BaseViewModelKt;
 
 import java.util.Arrays;
 import java.util.List;
@@ -129,8 +130,8 @@ public final class FbConnectHelper {
                     OnFbSignInListener listener = FbConnectHelper.this.fbSignInListener;
                     if(listener != null) {
                         String message = exception.getMessage();
-                        // Throws NullPointerException if the exception has no message.
-                        Objects.requireNonNull(message);
+                        // An exception without a message is reported with the app's generic text.
+                        if (message == null) message = BaseViewModelKt.SOMETHING_WENT_WRONG;
                         listener.onFbError(message);
                     }
 
