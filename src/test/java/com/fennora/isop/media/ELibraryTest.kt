@@ -20,6 +20,8 @@ import com.fennora.isop.elibrary.elibrarylist.ui.LibraryListFragment
 import com.fennora.isop.elibrary.elibrarylist.ui.detailactivity.PlayVideoActivity
 import com.fennora.isop.elibrary.model.ELibraryYoutubeItem
 import com.fennora.isop.waitUntil
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -194,6 +196,33 @@ class ELibraryTest {
         val heart = holder.itemView.findViewById<ImageView>(R.id.ivLike)
         assertEquals(R.drawable.ic_baseline_favorite_border_24, shadowOf(heart.drawable).createdFromResId)
         assertTrue(heart.isEnabled)
+    }
+
+    @Test
+    fun aLikeThatCannotReachTheServerLeavesNoUnhandledError() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            backend.signIn("asha@example.com", "asha1234")
+            openLibrary()
+            waitUntil { titles() == seedTitles }
+            backend.server.stop()
+            list.row(1).findViewById<ImageView>(R.id.ivLike).performClick()
+            runCatching { waitUntil(3000) { errors.isNotEmpty() } }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally { RxJavaPlugins.reset() }
+    }
+
+    @Test
+    fun leavingTheLibraryDisposesItsRequests() {
+        backend.signIn("asha@example.com", "asha1234")
+        openLibrary()
+        waitUntil { titles() == seedTitles }
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.contentFrame)!!
+        val model = fragment.javaClass.getDeclaredField("viewModel").apply { isAccessible = true }.get(fragment)
+        main.onBackPressed()
+        waitUntil { !fragment.isAdded }
+        assertTrue((model.javaClass.getDeclaredField("compositeDisposable").apply { isAccessible = true }.get(model) as CompositeDisposable).isDisposed)
     }
 
     @Test

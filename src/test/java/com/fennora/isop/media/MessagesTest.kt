@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -40,7 +41,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -65,11 +68,13 @@ class MessagesTest {
 
     private val unread get() = ContextCompat.getColor(app, R.color.gray_14pc)
 
+    private lateinit var screen: ActivityController<MessageDetailActivity>
+
     /** The chat with a member, opened with the member's profile as MyProfileActivity's message button does. */
     private fun openChat(memberId: String): Pair<MessageDetailActivity, RecyclerView> {
         val member = call { api().apiService.getProfileDetail(memberId).data }
         val chat = Robolectric.buildActivity(MessageDetailActivity::class.java,
-            Intent(app, MessageDetailActivity::class.java).putExtra("PROFILE_DATA", member)).setup().get()
+            Intent(app, MessageDetailActivity::class.java).putExtra("PROFILE_DATA", member)).setup().also { screen = it }.get()
         return chat to chat.findViewById(R.id.msgListView)
     }
 
@@ -178,6 +183,34 @@ class MessagesTest {
         assertEquals(12, list.adapter!!.itemCount)
         assertEquals("Yes, see you on Tuesday!", list.text(10, R.id.tvReceivedMessage))
         assertEquals("Hi Bilal, are you joining the study session?", list.text(11, R.id.tvSentMessage))
+    }
+
+    @Test
+    fun aPageWhoseNewestMessageHasNoDateShowsEveryMessage() {
+        backend.signIn("asha@example.com", "asha1234")
+        StubState(backend.server).undate("Yes, see you on Tuesday!")
+        val (_, list) = openChat("2")
+        waitUntil { list.adapter!!.itemCount > 0 }
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("Hi Bilal, are you joining the study session?", list.text(1, R.id.tvSentMessage))
+    }
+
+    @Test
+    fun aResumeBelowApi23ReloadsTheChatWithoutDoublingIt() {
+        backend.signIn("asha@example.com", "asha1234")
+        val (_, list) = openChat("2")
+        waitUntil { list.adapter!!.itemCount == 2 }
+        // Bilal writes while the chat is in the background; his push names him.
+        PreferenceHelper.getInstance(app)!!.putString("OTHER_SENDER_ID", "2")
+        val bilal = WebServiceModule(backend.login("bilal@example.com", "bilal1234").accessToken)
+        call { bilal.apiService.sendChatMessage("1", "Back soon") }
+        screen.pause()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try { screen.resume() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        waitUntil { list.adapter!!.itemCount >= 3 }
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Back soon", list.text(0, R.id.tvReceivedMessage))
     }
 
     @Test

@@ -33,6 +33,9 @@ class StubState(server: StubServer) {
             .apply { isAccessible = true }.invoke(store, to, from, type, refId, text)
     }
 
+    /** The message with this text loses its date. */
+    fun undate(text: String) = synchronized(store) { write(list("messages").first { read(it, "message") == text }, "date", null) }
+
     private var saved: Map<String, Int>? = null
 
     /** Every request is refused as unauthenticated until [admitAgain]. */

@@ -50,9 +50,8 @@ class ChatAdapter(private val callback: ChatAdapterCallback) :
             add(chatDataList[0])
             var previousTime: Long? = if (chatDataList[0].messageDate != null) Utils.getTimeInSecond(chatDataList[0].messageDate!!) else null
             for (i in 1 until chatDataList.size) {
-                // A null messageDate at any index after the first throws here.
-                val currentTime: Long = (if (chatDataList[i].messageDate != null) Utils.getTimeInSecond(chatDataList[i].messageDate!!) else null)!!
-                if (previousTime != null) {
+                val currentTime: Long? = if (chatDataList[i].messageDate != null) Utils.getTimeInSecond(chatDataList[i].messageDate!!) else null
+                if (previousTime != null && currentTime != null) {
                     // Positive when the previous entry is later than the current one. For example,
                     // previous 1,000,000 and current 900,000 give a diff of 100,000.
                     val diff: Long = previousTime - currentTime
@@ -64,6 +63,8 @@ class ChatAdapter(private val callback: ChatAdapterCallback) :
                         chatDataList[i].showImage = true
                         add(chatDataList[i])
                     }
+                } else {
+                    add(chatDataList[i])
                 }
                 previousTime = currentTime
             }

@@ -383,7 +383,9 @@ class MessageDetailActivity : BaseActivity(), ChatAdapterCallback {
                         }
                     }
                 } else {
+                    adapter?.clear()
                     currentPage = 1
+                    lastPage = false
                     loadDataFromApi()
                 }
             }

@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -38,7 +40,10 @@ class LibraryListFragment : Fragment(), ELibraryViewHolder.YoutubePlayCardClickC
         this.preferenceHelper = preferenceHelper
         // Throws a NullPointerException before any view exists if the helper or its authToken is
         // null.
-        viewModel = ELibraryViewModel(preferenceHelper?.authToken!!)
+        viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = ELibraryViewModel(preferenceHelper?.authToken!!) as T
+        })[ELibraryViewModel::class.java]
     }
 
     override fun onCreateView(

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 import timber.log.Timber;
 /**
- * Used for retry failures. Only the message is passed on, never the stack trace, and it may be
+ * Used for retry and like failures. Only the message is passed on, never the stack trace, and it may be
  * null.
  */
 final class LogErrorConsumer<T> implements Consumer<Throwable> {

@@ -123,7 +123,7 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
                         YoutubeDataSource.this.likedData.postValue(like.body());
                     }
                 }
-            }));
+            }, LogErrorConsumer.INSTANCE));
     }
 
     /**
