@@ -1,8 +1,10 @@
 package com.fennora.isop.gang
 
+import android.app.Activity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -15,6 +17,7 @@ import com.fennora.isop.helper.eventbus.JoinClickEvent
 import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.studygang.activity.CreateStudyGangActivity
 import com.fennora.isop.studygang.activity.StudyGangProfileActivity
+import com.fennora.isop.studygang.adapter.viewholder.StudyGangListViewHolder
 import com.fennora.isop.studygang.fragment.GangListFragment
 import com.fennora.isop.studygang.fragment.StudyGangFragment
 import com.fennora.isop.waitUntil
@@ -235,5 +238,29 @@ class GangListsTest {
         shadowOf(host).receiveResult(request.intent, shadowOf(create).resultCode, null)
         waitUntil { created.names() == listOf("Physics Pals") && all.gangs().size == 4 }
         assertEquals("Physics Pals", all.names().last())
+    }
+
+    @Test
+    fun aGangWithoutLogoOrAdminPictureShowsTheDefaultPicture() {
+        val (_, all) = emilysAllGangs()
+        val holder = all.list.laidOut().findViewHolderForAdapterPosition(0) as StudyGangListViewHolder
+        val gang = all.gangs()[0]
+        for (bare in listOf(gang.copy(gangLogo = null, gangAdmin = null), gang.copy(gangLogo = "", gangAdmin = gang.gangAdmin!!.copy(gangAdminProfile = null)))) {
+            holder.bindTo(bare)
+            assertEquals(R.drawable.general_profile, shadowOf(holder.itemView.findViewById<ImageView>(R.id.ivProfileImage).drawable).createdFromResId)
+        }
+    }
+
+    @Test
+    fun restoredGangListsAreTheOnesACreatedGangRefreshes() {
+        backend.signIn("emily@example.com", "emily1234")
+        val gangs = StudyGangFragment()
+        val manager = screens.host(gangs).supportFragmentManager
+        val restored = StudyGangFragment().apply { setInitialSavedState(manager.saveFragmentInstanceState(gangs)) }
+        manager.beginTransaction().replace(android.R.id.content, restored).commitNow()
+        restored.requireView().laidOut()
+        call { gangService().createGang("Physics Pals", "Mechanics and waves").blockingFirst() }
+        restored.onActivityResult(205, Activity.RESULT_OK, null)
+        waitUntil { restored.childFragmentManager.fragments.any { it is GangListFragment && it.names() == listOf("Physics Pals") } }
     }
 }

@@ -21,6 +21,7 @@ import com.fennora.isop.profile.idleFor
 import com.fennora.isop.receiveintent.PostQuestionFromGallery
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.studygang.activity.StudyGangProfileActivity
+import com.fennora.isop.studygang.adapter.viewholder.StudyGangListViewHolder
 import com.fennora.isop.studygang.fragment.GangListFragment
 import com.fennora.isop.studygang.fragment.StudyGangFragment
 import com.fennora.isop.studygang.model.GangData
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -137,7 +139,12 @@ class GangProfileTest {
         // Chandni has no photo: the row that showed Asha's, bound again to her as a scroll does, shows the default.
         val photo = members.list.row(0).findViewById<ImageView>(R.id.ivProfileImage)
         waitUntil { idleFor(250); photo.drawable?.javaClass?.simpleName == "PicassoDrawable" }
-        members.adapter.bindViewHolder(members.list.findViewHolderForAdapterPosition(0)!!, 1)
+        val row = members.list.findViewHolderForAdapterPosition(0) as StudyGangListViewHolder
+        members.adapter.bindViewHolder(row, 1)
+        assertEquals(R.drawable.general_profile, shadowOf(photo.drawable).createdFromResId)
+        // Nor a member whose photo is missing altogether.
+        photo.setImageDrawable(null)
+        row.bindTo(members.gangs()[0].copy(requestedMemberProfileImage = null))
         assertEquals(R.drawable.general_profile, shadowOf(photo.drawable).createdFromResId)
     }
 
@@ -156,6 +163,16 @@ class GangProfileTest {
         confirmDeleteEntry("Remove Member")
         val spinner = members.requireView().findViewById<SwipeRefreshLayout>(R.id.gangSwipeSwipeRefreshLayout)
         waitUntil { shadowOf(Looper.getMainLooper()).idle(); !spinner.isRefreshing }
+    }
+
+    @Test
+    fun afterARotationAnApprovalRefreshesTheShownLists() {
+        val turned = screens.recreate(openAsAdmin().first)
+        waitUntil { turned.window.decorView.laidOut(); turned.pages() != null }
+        val (members, requests) = (1..2).map { turned.pages()!!.getItem(it) as GangListFragment }
+        waitUntil { members.gangs().size == 2 && requests.gangs().size == 1 }
+        requests.list.row(0).button(R.id.join).performClick()
+        waitUntil { members.gangs().size == 3 && requests.gangs().isEmpty() }
     }
 
     @Test
@@ -257,6 +274,7 @@ class GangProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theAdminUploadsTheLogoThenTheBannerEachWithOnlyItsOwnPicture() {
         backend.signIn("asha@example.com", "asha1234")
         val profile = openProfile("1")
@@ -270,6 +288,11 @@ class GangProfileTest {
         val gang = gangOnServer("1")
         assertTrue(gang.gangBanner!!, gang.gangBanner!!.endsWith("image_42.jpg"))
         assertTrue(gang.gangLogo!!, gang.gangLogo!!.endsWith("image_41.jpg"))
+
+        // A file that is no picture is not sent.
+        pickFromGallery(profile, R.id.frCoverImage, "content://com.android.providers.media.documents/document/image%3A43", "no picture".toByteArray())
+        idleFor(250)
+        assertTrue(gangOnServer("1").gangBanner!!.endsWith("image_42.jpg"))
     }
 
     @Test

@@ -53,6 +53,9 @@ class Screens : ExternalResource() {
         return controller.setup().get()
     }
 
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = started.first { it.get() === activity }.recreate().get() as T
+
     /** A fragment in a plain activity with the app's theme, laid out so its pages are built. */
     fun host(fragment: Fragment): AppCompatActivity {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

@@ -45,6 +45,7 @@ import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.receiveintent.PostQuestionFromGallery
 import com.fennora.isop.retrofit.WebServiceModule
 import com.fennora.isop.studygang.fragment.GangListFragment
+import com.fennora.isop.studygang.fragment.page
 import com.fennora.isop.studygang.model.GangData
 import com.fennora.isop.studygang.viewmodel.StudyGangProfileActivityViewModel
 import com.fennora.isop.viewmodelfactory.ViewModelFactory
@@ -73,6 +74,7 @@ class StudyGangProfileActivity : BaseActivity() {
     private var fileUtil: FileUtil? = null
     private var isGangProfileClicked: Boolean = false
     private var adapter: ViewPagerAdapter? = null
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
     private var bus: Bus = BusProvider.getInstance()
     private val preferenceHelper = PreferenceHelper.getInstance(this)
     private var helper: PreferenceHelper? = null
@@ -196,7 +198,9 @@ class StudyGangProfileActivity : BaseActivity() {
         var isTitleShown = true
         var scrollRange = -1
 
-        // The gang name is shown as title only while the app bar is fully collapsed
+        // The gang name is shown as title only while the app bar is fully collapsed; the listener
+        // of an earlier emission gives way.
+        offsetListener?.let { appBar.removeOnOffsetChangedListener(it) }
         appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { barLayout, verticalOffset ->
             if (scrollRange == -1) {
                 scrollRange = barLayout.totalScrollRange
@@ -211,7 +215,7 @@ class StudyGangProfileActivity : BaseActivity() {
                 toolbar.title = " "
                 isTitleShown = false
             }
-        })
+        }.also { offsetListener = it })
     }
 
     @SuppressLint("SetTextI18n")
@@ -269,15 +273,16 @@ class StudyGangProfileActivity : BaseActivity() {
 
     private fun setUpViewPagerAdapter(isAdmin: Boolean, isViewPagerEnabled: Boolean, gangAdminId: String?) {
         adapter = ViewPagerAdapter(supportFragmentManager)
-        optimizeClassRoomFragment = OptimizeClassRoomFragment.newInstance(true, "posts", gangId, isViewPagerEnabled, isAdmin, "gang")
+        // After a rotation or a restore, the pages the manager brought back are the ones shown.
+        optimizeClassRoomFragment = supportFragmentManager.page(R.id.profileViewPage, 0) { OptimizeClassRoomFragment.newInstance(true, "posts", gangId, isViewPagerEnabled, isAdmin, "gang") }
         // gangAdminId must be non-null here, or the !! throws.
-        memberFragment = GangListFragment.newInstance(false,gangId,"members","",isAdmin,gangAdminId!!)
+        memberFragment = supportFragmentManager.page(R.id.profileViewPage, 1) { GangListFragment.newInstance(false,gangId,"members","",isAdmin,gangAdminId!!) }
         adapter?.addFragment(optimizeClassRoomFragment,getString(R.string.gang_post))
         adapter?.addFragment(memberFragment,getString(R.string.gang_member))
         // The request tab exists only for admins, which makes it index 2. That is the index
         // updateRequestTabBadgeCount relies on.
         if (isAdmin){
-        requestFragment = GangListFragment.newInstance(true, gangId, "requests", "")
+        requestFragment = supportFragmentManager.page(R.id.profileViewPage, 2) { GangListFragment.newInstance(true, gangId, "requests", "") }
         adapter?.addFragment(requestFragment,getString(R.string.request))
         }
         profileViewPage.adapter = adapter
@@ -376,8 +381,8 @@ class StudyGangProfileActivity : BaseActivity() {
     }
 
     private fun upLoadImageToServer(imageView: ImageView?, path: String?, photoFile: File?) {
-        // Each pick replaces the previous file. If compression throws, nothing is added, and the
-        // upload and the preview still run.
+        // Each pick replaces the previous file. If compression throws, nothing is uploaded or
+        // previewed.
         fileDocuments.clear()
         try {
             fileDocuments.add(Compressor(this)
@@ -386,6 +391,7 @@ class StudyGangProfileActivity : BaseActivity() {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         performUploadTask()
         // The chosen image is previewed locally without waiting for the upload response.

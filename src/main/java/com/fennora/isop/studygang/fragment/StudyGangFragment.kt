@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 
 import com.fennora.isop.R
@@ -27,19 +29,33 @@ import com.squareup.otto.Subscribe
 
 import kotlinx.android.synthetic.main.activity_sudy_gang_main_activity.view.*
 
+/**
+ * The page that the manager brought back after a rotation or a restore, under the tag a pager's
+ * adapter gives the page at this position, or else a new one: the restored pages are those shown.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T : Fragment> FragmentManager.page(pagerId: Int, position: Int, create: () -> T): T =
+    findFragmentByTag("android:switcher:$pagerId:$position") as T? ?: create()
+
 class StudyGangFragment : BaseFragment() {
 
-    // The four pages are built once, with the fragment, so the instances shown by the adapter are
-    // the same ones that events and results refresh later.
-    private val allGang =
+    // The four pages are built once, with the fragment (or taken back from the child manager), so
+    // the instances shown by the adapter are the same ones that events and results refresh later.
+    private val allGang by restoredOr(2) {
         GangListFragment.newInstance(false, "", "", "all")
-    private val myGang =
+    }
+    private val myGang by restoredOr(1) {
         GangListFragment.newInstance(false, "", "", "joined")
-    private val createdGang =
+    }
+    private val createdGang by restoredOr(3) {
         GangListFragment.newInstance(false, "", "", "")
-    private val allGangQuestion =
+    }
+    private val allGangQuestion by restoredOr(0) {
         OptimizeClassRoomFragment.newInstance(false, "questions", "", false, false, "gang")
+    }
     private val bus = BusProvider.getInstance()
+
+    private fun <T : Fragment> restoredOr(position: Int, create: () -> T) = lazy { childFragmentManager.page(R.id.viewPager, position, create) }
 
     private fun onClick(rootView: View) {
         rootView.fabAddGang.setOnClickListener {

@@ -62,8 +62,8 @@ class StudyGangListViewHolder(context: Context, view: View, private val listener
             dotSeparator1.gone()
             // Relabelled in both cases, but hidden above when requestList is false.
             join.text = this@StudyGangListViewHolder.context.getString(R.string.approve)
-            // gang and its image must be non-null here; a blank image shows the default picture.
-            if (gang?.requestedMemberProfileImage?.isNotBlank()!!) {
+            // A missing or blank image shows the default picture.
+            if (!gang?.requestedMemberProfileImage.isNullOrBlank()) {
                 ivProfileImage.loadImageFromUrl(gang?.requestedMemberProfileImage)
             } else {
                 ivProfileImage.setImageResource(R.drawable.general_profile)
@@ -100,13 +100,12 @@ class StudyGangListViewHolder(context: Context, view: View, private val listener
                 }
             }
             when {
-                // Logo first, then admin picture, then the default. gang and gangLogo must be
-                // non-null, and gangAdmin's profile too when the logo is empty.
-                gang?.gangLogo?.isNotEmpty()!! -> {
+                // Logo first, then admin picture, then the default.
+                !gang?.gangLogo.isNullOrEmpty() -> {
                     ivProfileImage.loadImageFromUrl(gang!!.gangLogo)
                 }
-                gang.gangAdmin?.gangAdminProfile?.isNotEmpty()!! -> {
-                    ivProfileImage.loadImageFromUrl(gang.gangAdmin?.gangAdminProfile)
+                !gang?.gangAdmin?.gangAdminProfile.isNullOrEmpty() -> {
+                    ivProfileImage.loadImageFromUrl(gang?.gangAdmin?.gangAdminProfile)
                 }
                 else -> {
                     ivProfileImage.setImageResource(R.drawable.general_profile)
