@@ -74,4 +74,28 @@ class LikeTest {
         assertTrue(unliked.isNotEmpty())
         unliked.forEach { assertTrue(it.itemView.findViewById<ImageView>(R.id.ivLike).isEnabled) }
     }
+
+    @Test
+    fun aLikeThatFailsLeavesBothScreensRunning() {
+        backend.signIn("asha@example.com", "asha1234")
+        val detail = screens.start(OptimizedGiveAnswerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), OptimizedGiveAnswerActivity::class.java).putExtra("question_id", "4"))
+        val answers = detail.supportFragmentManager.findFragmentById(R.id.contentFrame) as OptimizeClassRoomFragment
+        val list = OptimizeClassRoomFragment.newInstance(false, "questions", "", false, false, "other", "")
+        screens.host(list)
+        waitUntil { list.items().size == 2 && answers.items().size == 1 }
+        backend.down()
+        val crashes = ArrayList<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            list.list.row(0).findViewById<ImageView>(R.id.ivLike).performClick()
+            answers.list.row(0).findViewById<android.view.View>(R.id.likeLayout).performClick()
+            repeat(30) { frames(); Thread.sleep(20) }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
 }

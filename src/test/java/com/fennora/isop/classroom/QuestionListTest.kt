@@ -10,6 +10,7 @@ import com.fennora.isop.optimization.questionlist.ui.OptimizeClassRoomFragment
 import com.fennora.isop.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,5 +90,18 @@ class QuestionListTest {
         footer.findViewById<Button>(R.id.retryLoadingButton).performClick()
         waitUntil { list.list.rowOrNull(list.adapter.itemCount - 1); list.items().size == 22 && list.adapter.itemCount == 22 }
         assertEquals("How do I integrate x times e^x?", list.items()[21].qTitle)
+    }
+
+    @Test
+    fun aRowReusedForAQuestionOutsideAGangShowsNoGangName() {
+        backend.signIn("asha@example.com", "asha1234")
+        val list = OptimizeClassRoomFragment.newInstance(false, "profile/1/posts", "", false, false, "other")
+        screens.host(list)
+        waitUntil { list.items().size == 2 }
+        val inGang = list.items().indexOfFirst { it.gang != null }
+        val row = list.list.row(inGang)
+        assertTrue(row.shown(R.id.tvGangTitle))
+        list.adapter.onBindViewHolder(list.list.getChildViewHolder(row), 1 - inGang)
+        assertFalse(row.shown(R.id.tvGangTitle))
     }
 }

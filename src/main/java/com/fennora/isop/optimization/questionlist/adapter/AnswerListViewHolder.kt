@@ -76,8 +76,8 @@ class AnswerListViewHolder(
 
                 userName = String.format(
                     "%s %s",
-                    userData?.firstName?.let { Utils.capFirstCharacter(it) },
-                    userData?.lastName?.let { Utils.capFirstCharacter(it) }
+                    userData?.firstName?.let { Utils.capFirstCharacter(it) } ?: "",
+                    userData?.lastName?.let { Utils.capFirstCharacter(it) } ?: ""
                 )
                 answerGiven = question.answer
                 isPremium = userData?.premium
@@ -110,8 +110,8 @@ class AnswerListViewHolder(
                 val userData = question.repliedBy
                 userName = String.format(
                     "%s %s",
-                    userData?.firstName?.let { Utils.capFirstCharacter(it) },
-                    userData?.lastName?.let { Utils.capFirstCharacter(it) }
+                    userData?.firstName?.let { Utils.capFirstCharacter(it) } ?: "",
+                    userData?.lastName?.let { Utils.capFirstCharacter(it) } ?: ""
                 )
                 answerGiven = question.replyAnswer
                 isPremium = userData?.premium

@@ -103,9 +103,9 @@ public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
         UserData user = question != null ? question.getUser() : null;
         GangData gang = question != null ? question.getGang() : null;
         String firstName = user != null && user.getFirstName() != null
-                ? Utils.capFirstCharacter(user.getFirstName()) : null;
+                ? Utils.capFirstCharacter(user.getFirstName()) : "";
         String lastName = user != null && user.getLastName() != null
-                ? Utils.capFirstCharacter(user.getLastName()) : null;
+                ? Utils.capFirstCharacter(user.getLastName()) : "";
 
         // The gang title is shown only for a non-empty gang id and only outside the gang profile
         // screen.
@@ -114,6 +114,8 @@ public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
             ExtensionsKt.visible(tvGangTitle);
             tvGangTitle.setText(
                     Utils.getUnderLineText(context, gang != null ? gang.getGangName() : null));
+        } else {
+            ExtensionsKt.gone((TextView) itemView.findViewById(R.id.tvGangTitle));
         }
 
         ImageView navPopUpOption = (ImageView) itemView.findViewById(R.id.navPopUpOption);

@@ -82,7 +82,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                         }
 
                     }
-                }));
+                }, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
             } else {
                 Intrinsics.checkNotNull(id);
                 this.compositeDisposable.add(this.classRoomService.perFormLikeForQuestion(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
@@ -94,7 +94,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                         }
 
                     }
-                }));
+                }, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
             }
 
         }

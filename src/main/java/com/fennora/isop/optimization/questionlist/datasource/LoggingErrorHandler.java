@@ -3,7 +3,7 @@ package com.fennora.isop.optimization.questionlist.datasource;
 import io.reactivex.functions.Consumer;
 import timber.log.Timber;
 /**
- * Error consumer for retry(). The throwable is handed to a.c and not rethrown; a single shared
+ * Error consumer for retry() and the likes. The throwable is handed to a.c and not rethrown; a single shared
  * instance is used.
  */
 final class LoggingErrorHandler<T> implements Consumer<Throwable> {
