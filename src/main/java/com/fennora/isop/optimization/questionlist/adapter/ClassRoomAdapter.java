@@ -26,12 +26,12 @@ public final class ClassRoomAdapter extends PagedListAdapter<Questions, Recycler
     private static final DiffUtil.ItemCallback<Questions> UserDiffCallback = new DiffUtil.ItemCallback<Questions>() {
         @Override
         public boolean areItemsTheSame(Questions oldUser, Questions newUser) {
-            // Two items count as the same if any one of the four ids is set and matches, so one
-            // callback serves questions, conversations, notifications and replies.
-            return oldUser.getQId() != null && Objects.equals(oldUser.getQId(), newUser.getQId())
-                    || oldUser.getConversationId() != null && Objects.equals(oldUser.getConversationId(), newUser.getConversationId())
-                    || oldUser.getNotificationAndAnswerId() != null && Objects.equals(oldUser.getNotificationAndAnswerId(), newUser.getNotificationAndAnswerId())
-                    || oldUser.getReplyId() != null && Objects.equals(oldUser.getReplyId(), newUser.getReplyId());
+            // Two items count as the same only if all four ids match, an unset id matching only an
+            // unset one, so one callback serves questions, conversations, notifications and replies.
+            return Objects.equals(oldUser.getQId(), newUser.getQId())
+                    && Objects.equals(oldUser.getConversationId(), newUser.getConversationId())
+                    && Objects.equals(oldUser.getNotificationAndAnswerId(), newUser.getNotificationAndAnswerId())
+                    && Objects.equals(oldUser.getReplyId(), newUser.getReplyId());
         }
 
         @Override
