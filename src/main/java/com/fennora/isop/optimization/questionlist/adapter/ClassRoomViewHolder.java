@@ -115,7 +115,7 @@ public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
             tvGangTitle.setText(
                     Utils.getUnderLineText(context, gang != null ? gang.getGangName() : null));
         } else {
-            ExtensionsKt.gone((TextView) itemView.findViewById(R.id.tvGangTitle));
+            ExtensionsKt.gone(itemView.findViewById(R.id.tvGangTitle));
         }
 
         ImageView navPopUpOption = (ImageView) itemView.findViewById(R.id.navPopUpOption);
