@@ -148,11 +148,11 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
         }
     }
 
-     fun getGangSearchedData(dynamicPath : String, id: Int, page: Int, search: String) {
+     fun getGangSearchedData(dynamicPath : String, perPage: Int, page: Int, search: String) {
          clearFlags()
          isAllGangResponse = true
         viewModelScope.launch {
-            GangSearchLoader(this@CommonViewModel, dynamicPath, page, id, search).load()
+            GangSearchLoader(this@CommonViewModel, dynamicPath, page, perPage, search).load()
         }
     }
 
@@ -192,11 +192,11 @@ class CommonViewModel(internal val apiHelper: ApiHelper) : BaseViewModel() {
         }
     }
 
-    fun searchQuestionGangData(dynamicUrl : String, id: Int, type: String, page: Int, search: String) {
+    fun searchQuestionGangData(dynamicUrl : String, perPage: Int, type: String, page: Int, search: String) {
         clearFlags()
         isQuestionGangResponse = true
         viewModelScope.launch {
-            loadQuestionGangData(dynamicUrl, id, type, page, search)
+            loadQuestionGangData(dynamicUrl, perPage, type, page, search)
         }
     }
 

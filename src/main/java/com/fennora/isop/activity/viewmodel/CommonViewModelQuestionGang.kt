@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 
 suspend fun CommonViewModel.searchQuestionGangData(
-    keyword: String,
-    pageNo: Int,
-    sortBy: String,
-    pageSize: Int,
-    category: String
+    dynamicUrl: String,
+    perPage: Int,
+    type: String,
+    page: Int,
+    search: String
 ) {
     questionGangResponse.value = Resource.loading(null)
     // Arguments pass through unchanged, nulls included; each emission goes to
     // handleQuestionGangResponse rather than being posted here.
-    apiHelper.searchQuestionGangData(keyword, pageNo, sortBy, pageSize, category)
+    apiHelper.searchQuestionGangData(dynamicUrl, perPage, type, page, search)
         .catch { e -> handleException(e) }
         .collect { questions ->
             handleQuestionGangResponse(questions)

@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.collect
 
 internal class FriendListLoader(
     private val viewModel: CommonViewModel,
-    private val keyword: String,
+    private val memberId: String,
     private val page: Int
 ) {
 
     suspend fun load() {
-        // Loading is shown before the request, even when keyword is empty.
+        // Loading is shown before the request, even when memberId is empty.
         viewModel.friendListResponse.value = Resource.loading(null)
         // catch covers only the request flow; an exception thrown by handleResponse escapes to
         // load's caller.
-        viewModel.apiHelper.getFriendList(keyword, page)
+        viewModel.apiHelper.getFriendList(memberId, page)
             .catch { error ->
                 viewModel.handleException(error)
             }

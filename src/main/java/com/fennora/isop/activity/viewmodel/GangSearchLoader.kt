@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.collect
 
 internal class GangSearchLoader(
     private val viewModel: CommonViewModel,
-    private val keyword: String,
+    private val dynamicPath: String,
     private val page: Int,
-    private val pageSize: Int,
-    private val sort: String
+    private val perPage: Int,
+    private val search: String
 ) {
 
     suspend fun load() {
@@ -17,7 +17,7 @@ internal class GangSearchLoader(
         viewModel.allGangResponse.value = Resource.loading(null)
         // Arguments go in ApiHelper's order (path, page size, page, search); errors from
         // handleAllGangResponse bypass this catch and reach the caller.
-        viewModel.apiHelper.getGangSearchedData(keyword, pageSize, page, sort)
+        viewModel.apiHelper.getGangSearchedData(dynamicPath, perPage, page, search)
             .catch { error ->
                 viewModel.handleException(error)
             }
