@@ -225,11 +225,11 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
     }
 
     private fun editProfileSetDrawable() {
-        val drawable1 = ContextCompat.getDrawable(this, R.drawable.edit_icon)
+        val editIcon = ContextCompat.getDrawable(this, R.drawable.edit_icon)
         // Only the wrapped drawable is taken from the ScaleDrawable, so its scale levels have no
         // effect; the size comes from setBounds below.
         val drawable = ScaleDrawable(
-            drawable1, 0,
+            editIcon, 0,
             Utils.dpFromPx(this, 25f), Utils.dpFromPx(this, 25f)
         ).drawable
         // setCompoundDrawables uses the drawable's own bounds, so they must be set before the call
@@ -369,7 +369,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
             )
 
         updateProfileSection()
-        setRatingDat(headerLayout.findViewById(R.id.userRating))
+        setRating(headerLayout.findViewById(R.id.userRating))
         setSubscribeUser()
         viewModel?.getCountData()
     }
@@ -398,7 +398,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
     }
 
     //set  Rating
-    private fun setRatingDat(userRating: RatingBar?) {
+    private fun setRating(userRating: RatingBar?) {
         val appUserRate =
             helper
                 ?.getInt("APP_USER_STAR")
@@ -570,13 +570,13 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
                 helper?.getString("APP_USER_FIRST_NAME"),
                 helper?.getString("APP_USER_LAST_NAME")
             )
-        val ln = helper?.getString(
+        val profileImageName = helper?.getString(
             "login_profile_image_name",
             "N/A"
         )
         // The default "N/A" is non-empty, so a load is attempted even when no image name was
         // stored; only an explicitly stored empty string skips it.
-        if (ln?.isNotEmpty()!!) {
+        if (profileImageName?.isNotEmpty()!!) {
             loadImageFromUrl(
                 helper?.getString("login_profile_image_name", "N/A")!!,
                 headerLayout.findViewById<CircleImageView>(R.id.profileImage)
@@ -712,7 +712,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
      * becomes 8. The stored value and the header text are updated together.
      */
     @Subscribe
-    fun decreasePointView(@Suppress("UNUSED_PARAMETER") updatePointEvent: DecreasePointEvent) {
+    fun decreasePointView(@Suppress("UNUSED_PARAMETER") decreasePointEvent: DecreasePointEvent) {
         val point = helper?.getInt("point")
             ?.minus(2)
         helper?.putInt("point", point)
@@ -899,7 +899,7 @@ class MainActivity : BaseActivity(), DashBoardIconClickListener {
     }
 
     @Subscribe
-    fun updateHeaderLayoutData(@Suppress("UNUSED_PARAMETER") updatePointEvent: UpdateHeaderLayout) {
+    fun updateHeaderLayoutData(@Suppress("UNUSED_PARAMETER") updateHeaderLayout: UpdateHeaderLayout) {
         // The fetched profile arrives through userDataObserver, which refreshes the header.
         val uId =
             helper?.getString(
