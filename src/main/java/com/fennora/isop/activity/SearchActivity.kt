@@ -93,7 +93,7 @@ class SearchActivity : BaseActivity() {
                 // text left unchanged for 300 ms is searched.
                 job?.cancel()
                 job = scope.launch {
-                    delay(300)
+                    delay(SearchActivityKt.SEARCH_TIME_DELAY)
 
                     s?.let {
 
@@ -114,7 +114,7 @@ class SearchActivity : BaseActivity() {
         etSearch.setOnEditorActionListener { _, _, _ ->
             job?.cancel()
             job = scope.launch {
-                delay(300)
+                delay(SearchActivityKt.SEARCH_TIME_DELAY)
                 searchFriend(etSearch.text.toString())
             }
             // Returning false leaves the action unconsumed, so the default editor handling still
