@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.fennora.isop.MainActivity;
 import com.fennora.isop.R;
@@ -133,11 +134,10 @@ public final class SplashActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_splash);
     FirebaseService.Companion.setHelper(PreferenceHelper.Companion.getInstance(this));
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = this.getWindow();
-      // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs to
-      // take effect.
-      window.addFlags(Integer.MIN_VALUE);
+      // setStatusBarColor needs this flag to take effect.
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(Color.parseColor("#000650"));
     }
 

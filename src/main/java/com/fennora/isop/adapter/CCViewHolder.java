@@ -56,8 +56,7 @@ public final class CCViewHolder extends RecyclerView.ViewHolder {
             ExtensionsKt.visible(textView4);
             TextView textView5 = (TextView) view.findViewById(R.id.ccWebsite);
             textView5.setText(mentorDetail.getLink());
-            // 15 is Linkify.ALL: web, email, phone and map patterns (1|2|4|8).
-            Linkify.addLinks((TextView) view.findViewById(R.id.ccWebsite), 15);
+            Linkify.addLinks((TextView) view.findViewById(R.id.ccWebsite), Linkify.ALL);
             ((TextView) view.findViewById(R.id.ccWebsite)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,8 +23,8 @@ public class ClassRoomViewPagerAdapter extends FragmentPagerAdapter {
     PostITQuestionFragment postYourItQuestionFragment = new PostITQuestionFragment();
 
     public ClassRoomViewPagerAdapter(FragmentManager fragmentManager) {
-        // 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches RESUMED.
-        super(fragmentManager, 1);
+        // Only the visible page reaches RESUMED.
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
