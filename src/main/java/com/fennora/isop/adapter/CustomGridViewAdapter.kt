@@ -20,20 +20,20 @@ class CustomGridViewAdapter(
 ) : RecyclerView.Adapter<CustomGridViewAdapter.ViewHolder>() {
 
     var context: Context = context
-    var abc: DashBoardIconClickListener
+    var iconClickListener: DashBoardIconClickListener
 
     init {
         // The hosting Context must implement DashBoardIconClickListener; otherwise this cast
         // throws ClassCastException when the adapter is built.
-        abc = context as DashBoardIconClickListener
+        iconClickListener = context as DashBoardIconClickListener
     }
 
     override fun getItemCount(): Int {
         return mItems.size
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val mItem = mItems[i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val mItem = mItems[position]
         viewHolder.catName.text = mItem.title
         viewHolder.catIcon.setImageResource(mItem.image)
     }
@@ -64,7 +64,7 @@ class CustomGridViewAdapter(
         override fun onClick(view: View) {
             // Reports the holder's position in the current layout, which indexes into mItems as
             // bound.
-            abc.dashBoardIconClicked(layoutPosition)
+            iconClickListener.dashBoardIconClicked(layoutPosition)
         }
     }
 
