@@ -56,11 +56,11 @@ class FirebaseService : FirebaseMessagingService() {
      * The channel id must stay equal to the one in createNotificationChannel, or on Android O and
      * later the notification is posted to a channel that does not exist.
      */
-    private fun sendNotification(title: String?, messageBody: String?, ended: Intent) {
+    private fun sendNotification(title: String?, messageBody: String?, targetIntent: Intent) {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val NOTIFICATION_CHANNEL_ID = "my_channel"
         // Random id so that each notification is shown separately
-        val m = Random.nextInt()
+        val notificationId = Random.nextInt()
 
         // Channels exist only from API 26; older versions ignore the channel id given to the
         // builder.
@@ -71,8 +71,8 @@ class FirebaseService : FirebaseMessagingService() {
 
         // If the target activity is already on top of the task, CLEAR_TOP closes the activities
         // above it instead of stacking a second copy.
-        ended.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val contentIntent = PendingIntent.getActivity(this, m, ended, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val contentIntent = PendingIntent.getActivity(this, notificationId, targetIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder =
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -85,7 +85,7 @@ class FirebaseService : FirebaseMessagingService() {
         notificationBuilder.setContentIntent(contentIntent)
         // Notifications are keyed by FCM_TAG plus the id, so only an equal random id would replace
         // an earlier one.
-        notificationManager.notify(FCM_TAG, m, notificationBuilder.build())
+        notificationManager.notify(FCM_TAG, notificationId, notificationBuilder.build())
     }
 
     /**
