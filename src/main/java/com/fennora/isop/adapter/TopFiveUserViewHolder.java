@@ -23,16 +23,16 @@ public final class TopFiveUserViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullParameter(viewItem, "viewItem");
     }
 
-    public final void bindTo(UserData noticeBoardData) {
-        Intrinsics.checkNotNullParameter(noticeBoardData, "noticeBoardData");
+    public final void bindTo(UserData userData) {
+        Intrinsics.checkNotNullParameter(userData, "userData");
         View itemView = this.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         TextView textView = (TextView) itemView.findViewById(R.id.tvTopUserName);
         Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvTopUserName");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For example, "Jane" and "Doe" give "Jane Doe". With %s, a null part prints as "null".
-        String format  = String.format("%s %s", noticeBoardData.getFirstName(),
-                noticeBoardData.getLastName());
+        String format  = String.format("%s %s", userData.getFirstName(),
+                userData.getLastName());
         textView.setText(format);
         View itemView1 = this.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
@@ -40,24 +40,24 @@ public final class TopFiveUserViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(textView1, "itemView.tv_friend_point");
         // setText(int) treats a number as a string resource id, so the points are turned into text
         // first.
-        textView1.setText(String.valueOf(noticeBoardData.getPoints()));
+        textView1.setText(String.valueOf(userData.getPoints()));
 
         View itemView2 = this.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
         TextView textView2 = (TextView) itemView2.findViewById(R.id.tv_friend_rank);
         Intrinsics.checkNotNullExpressionValue(textView2, "itemView.tv_friend_rank");
-        textView2.setText(noticeBoardData.getRank());
+        textView2.setText(userData.getRank());
 
         // Null means the user has no image field. Only a non-empty value is loaded from the
         // network. Null and "" both get the bundled placeholder.
-        Boolean hasImage = noticeBoardData.getProfileImage()!=null ? noticeBoardData.getProfileImage().length() > 0: null;
+        Boolean hasImage = userData.getProfileImage()!=null ? userData.getProfileImage().length() > 0: null;
 
         if (Boolean.TRUE.equals(hasImage)) {
             View itemView3 = this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
             CircleImageView imageView = (CircleImageView) itemView3.findViewById(R.id.ivProfileImage);
             Intrinsics.checkNotNullExpressionValue(imageView, "itemView.ivProfileImage");
-            String url = noticeBoardData.getProfileImage();
+            String url = userData.getProfileImage();
             Intrinsics.checkNotNull(url);
             ExtensionsKt.loadQuestionImageFromUrl(imageView, url);
         }
