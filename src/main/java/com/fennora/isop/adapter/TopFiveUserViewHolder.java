@@ -12,7 +12,6 @@ import com.fennora.isop.helper.ExtensionsKt;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Row for one user in the top list, showing full name, points, rank and a round avatar.
@@ -29,7 +28,6 @@ public final class TopFiveUserViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         TextView textView = (TextView) itemView.findViewById(R.id.tvTopUserName);
         Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvTopUserName");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For example, "Jane" and "Doe" give "Jane Doe". With %s, a null part prints as "null".
         String format  = String.format("%s %s", userData.getFirstName(),
                 userData.getLastName());
