@@ -23,10 +23,10 @@ public final class GalleryActivity extends BaseActivity {
    * gallery empty.
    */
   private final void setAdapter() {
-    Intent bundle = getIntent();
+    Intent intent = getIntent();
     ArrayList<String> list = new ArrayList<>();
-    if (bundle != null) {
-      String url = bundle.getStringExtra("POSTED_IMAGE_URL");
+    if (intent != null) {
+      String url = intent.getStringExtra("POSTED_IMAGE_URL");
       if (url != null) {
         list.add(url);
       }
@@ -38,10 +38,10 @@ public final class GalleryActivity extends BaseActivity {
     // Shows the current position as "page/total"
     ((GalleryView)this.findViewById(galleryId)).setScrollEndListener(new GalleryView.OnScrollEndListener() {
       @Override
-      public final void onScrollEnd(int count) {
+      public final void onScrollEnd(int position) {
         TextView tvLabel = (TextView)GalleryActivity.this.findViewById(R.id.tvLabel);
-        // count is zero-based, so the first image reads "1/1" with the single URL.
-        String pageNo = String.valueOf(count + 1);
+        // position is zero-based, so the first image reads "1/1" with the single URL.
+        String pageNo = String.valueOf(position + 1);
         GalleryView gallery = (GalleryView)GalleryActivity.this.findViewById(R.id.gallery);
         tvLabel.setText(pageNo + "/" + gallery.getAdapter().count());
       }
