@@ -18,7 +18,6 @@ class MyFriendListActivity : BaseActivity() {
     private var memberId: String? = ""
 
     private fun getIntentData() {
-        val intent = intent
         memberId = intent?.getStringExtra("member_id")
     }
 

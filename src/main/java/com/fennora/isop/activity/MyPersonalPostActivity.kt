@@ -13,7 +13,6 @@ class MyPersonalPostActivity : BaseActivity() {
     private var profileId: String? = null
 
     private fun getIntentData() {
-        val intent = intent
         profileId = intent?.getStringExtra("sender_id")
     }
 
