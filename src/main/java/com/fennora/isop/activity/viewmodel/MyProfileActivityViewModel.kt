@@ -54,9 +54,9 @@ class MyProfileActivityViewModel(private val apiHelper: ApiHelper) : BaseViewMod
         }
     }
 
-    override fun showExceptionMessage(s: String?) {
-        if (isFriendRequest) mutableSendAcceptFriendRequest.value = Resource.error(s!!, null)
-        else mutableUserData.value = Resource.error(s!!, null)
+    override fun showExceptionMessage(message: String?) {
+        if (isFriendRequest) mutableSendAcceptFriendRequest.value = Resource.error(message!!, null)
+        else mutableUserData.value = Resource.error(message!!, null)
 
     }
 
