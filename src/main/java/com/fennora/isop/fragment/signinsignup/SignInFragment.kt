@@ -236,17 +236,17 @@ class SignInFragment : Fragment(), FbConnectHelper.OnFbSignInListener,
         // Both a provider and a stored FCM token are required. If either is null, no request is
         // made.
         socialProvider?.let {
-            helper?.getString("FCM_TOKEN")?.let { it1 ->
+            helper?.getString("FCM_TOKEN")?.let { fcmToken ->
                 viewModel?.performSocialLogin(
                     it, accessToken,
-                    it1
+                    fcmToken
                 )
             }
         }
     }
 
-    private fun recoverPasswordTask(userId: String) {
-        viewModel?.resetPassword(userId)
+    private fun recoverPasswordTask(email: String) {
+        viewModel?.resetPassword(email)
     }
 
     private fun resetPasswordObserver() {
