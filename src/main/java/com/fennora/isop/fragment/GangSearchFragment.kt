@@ -70,7 +70,7 @@ class GangSearchFragment : BaseFragment(), ChatAdapterCallback,
         // skipped without error.
         setupViewModel()
         setAdapter()
-        observeQuestionGangSearchResponse()
+        observeAllGangResponse()
         allClickEvent()
         observeJoinGangResponse()
     }
@@ -103,12 +103,12 @@ class GangSearchFragment : BaseFragment(), ChatAdapterCallback,
         })
     }
 
-    private fun observeQuestionGangSearchResponse() {
+    private fun observeAllGangResponse() {
         viewModel?.allGangResponse?.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.SUCCESS -> {
                     swipeQList.isRefreshing = false
-                    it.data?.let { questionList -> setAdapterData(questionList) }
+                    it.data?.let { allGang -> setAdapterData(allGang) }
                 }
                 Status.LOADING -> {
                     // Later pages show progress through the footer, so only the first page resets
