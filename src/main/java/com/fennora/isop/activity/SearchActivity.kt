@@ -51,25 +51,25 @@ class SearchActivity : BaseActivity() {
     }
 
     //checking Network and search accordingly
-     fun searchFriend(s: String) {
+     fun search(query: String) {
         if (Api.isInNetwork(this)) {
             // An empty query is skipped. The editor action passes the raw text, so a
             // whitespace-only query can still reach here.
-            if (s.isNotEmpty()) {
+            if (query.isNotEmpty()) {
                 // These indexes follow the order the fragments are added in setUpViewPager; any
                 // other value searches nothing.
                 when (position) {
                     0 -> {
-                        allQuestion.searchQuestionData(s,searchPage,"questions")
+                        allQuestion.searchQuestionData(query,searchPage,"questions")
                     }
                     1 -> {
-                        users.searchFriendData(s)
+                        users.searchFriendData(query)
                     }
                     2 -> {
-                        allGangQuestion.searchQuestionData(s,"gang","questions")
+                        allGangQuestion.searchQuestionData(query,"gang","questions")
                     }
                     3 -> {
-                        allGang.searchGangData(s,"all")
+                        allGang.searchGangData(query,"all")
                     }
                 }
             }
@@ -98,7 +98,7 @@ class SearchActivity : BaseActivity() {
                     s?.let {
 
                         if(it.toString().isNotBlank()){
-                            searchFriend(it.toString())
+                            search(it.toString())
                         }
                     }
 
@@ -115,7 +115,7 @@ class SearchActivity : BaseActivity() {
             job?.cancel()
             job = scope.launch {
                 delay(SearchActivityKt.SEARCH_TIME_DELAY)
-                searchFriend(etSearch.text.toString())
+                search(etSearch.text.toString())
             }
             // Returning false leaves the action unconsumed, so the default editor handling still
             // runs.
