@@ -15,13 +15,13 @@ class MessageDetailActivityViewModel(private val apiHelper: ApiHelper) : BaseVie
     val chatListResponse = MutableLiveData<Resource<ChatResponse>>()
     val chatResponse = MutableLiveData<Resource<GeneralResponse>>()
 
-    fun getChatListData(receiverId: String, id: Int, length: Int) {
+    fun getChatListData(receiverId: String, perPage: Int, page: Int) {
         // Each call starts a separate coroutine, so overlapping requests run concurrently and
         // whichever finishes last sets chatListResponse.
         viewModelScope.launch {
             // viewModelScope runs on the main thread, so setting value directly here is allowed.
             chatListResponse.value = Resource.loading(null)
-            apiHelper.getChatListData(receiverId, id, length).catch {
+            apiHelper.getChatListData(receiverId, perPage, page).catch {
                 handleException(it)
             }.collect {
                 chatListResponse.value = Resource.success(it)
