@@ -46,17 +46,17 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Visibility uses 0 for VISIBLE and 8 for GONE. A null state hides all three views. The
+     * A null state hides all three views. The
      * message shows only when it is non-null, the retry button only on ERROR, and the progress bar
-     * only on LOADING while z is false.
+     * only on LOADING while disableNetworkRefreshing is false.
      */
-    public final void bindTo(NetworkState networkState, boolean z) {
+    public final void bindTo(NetworkState networkState, boolean disableNetworkRefreshing) {
         View view = this.itemView;
 
         Intrinsics.checkNotNullExpressionValue(view, "itemView");
         TextView textView = view.findViewById(R.id.errorMessageTextView);
         Intrinsics.checkNotNullExpressionValue(textView, "itemView.errorMessageTextView");
-        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
+        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? View.VISIBLE : View.GONE);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
 
             View view2 = this.itemView;
@@ -71,13 +71,13 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(view3, "itemView");
         Button button = view3.findViewById(R.id.retryLoadingButton);
         Intrinsics.checkNotNullExpressionValue(button, "itemView.retryLoadingButton");
-        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
+        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? View.VISIBLE : View.GONE);
 
         View view4 = this.itemView;
         Intrinsics.checkNotNullExpressionValue(view4, "itemView");
         ProgressBar progressBar = view4.findViewById(R.id.loadingProgressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "itemView.loadingProgressBar");
-        progressBar.setVisibility(z || (networkState != null ? networkState.getStatus() : null) != Status.LOADING ? 8 : 0);
+        progressBar.setVisibility(disableNetworkRefreshing || (networkState != null ? networkState.getStatus() : null) != Status.LOADING ? View.GONE : View.VISIBLE);
     }
 
     public static final class Companion {
