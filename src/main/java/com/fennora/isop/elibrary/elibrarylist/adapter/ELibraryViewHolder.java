@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.isop.R;
@@ -21,7 +20,6 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Binds one video card. Every bind replaces the click listeners, so a recycled holder only reports
@@ -49,13 +47,13 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
 
         View view = this.itemView;
         Intrinsics.checkNotNullExpressionValue(view, "itemView");
-        TextView textView = (AppCompatTextView) view.findViewById(R.id.tvTitle);
+        TextView textView = view.findViewById(R.id.tvTitle);
         Intrinsics.checkNotNullExpressionValue(textView, "itemView.tvTitle");
         textView.setText(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getTitle() : null);
 
         View view2 = this.itemView;
         Intrinsics.checkNotNullExpressionValue(view2, "itemView");
-        TextView textView2 = (AppCompatTextView) view2.findViewById(R.id.tvDescription);
+        TextView textView2 = view2.findViewById(R.id.tvDescription);
         Intrinsics.checkNotNullExpressionValue(textView2, "itemView.tvDescription");
         textView2.setText(eLibraryYoutubeItem != null ? eLibraryYoutubeItem.getDescription() : null);
 
@@ -69,7 +67,6 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(view4, "itemView");
         TextView textView4 = view4.findViewById(R.id.tvCommentCount);
         Intrinsics.checkNotNullExpressionValue(textView4, "itemView.tvCommentCount");
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 
         // The string resource is a format with one argument, the comment count as text. For
         // example, a count of 5 is passed as "5".
@@ -163,7 +160,6 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             Intrinsics.checkNotNullParameter(youtubePlayCardClickCallback, "callBack");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.e_library_item_list, viewGroup, false);
-            Companion companion = ELibraryViewHolder.Companion;
             Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new ELibraryViewHolder(inflate, youtubePlayCardClickCallback);
         }

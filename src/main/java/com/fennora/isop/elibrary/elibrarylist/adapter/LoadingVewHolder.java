@@ -96,7 +96,6 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             Intrinsics.checkNotNullParameter(retryCallback, "retryCallback");
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_progress, viewGroup, false);
-            Companion companion = LoadingVewHolder.Companion;
             Intrinsics.checkNotNullExpressionValue(inflate, "view");
             return new LoadingVewHolder(inflate, retryCallback);
         }
