@@ -76,10 +76,10 @@ public final class ELibraryViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView4.setText(format);
 
-        Boolean valueOf = eLibraryYoutubeItem != null ? Boolean.valueOf(eLibraryYoutubeItem.isLiked()) : null;
+        Boolean isLiked = eLibraryYoutubeItem != null ? Boolean.valueOf(eLibraryYoutubeItem.isLiked()) : null;
 
         // Liked (or missing) items show the filled heart and can't be liked again
-        if (valueOf != null && !eLibraryYoutubeItem.isLiked()) {
+        if (isLiked != null && !eLibraryYoutubeItem.isLiked()) {
             View view5 = this.itemView;
             Intrinsics.checkNotNullExpressionValue(view5, "itemView");
             ImageView imageView = view5.findViewById(R.id.ivLike);
