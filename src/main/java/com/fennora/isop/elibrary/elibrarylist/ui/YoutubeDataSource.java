@@ -73,12 +73,12 @@ public final class YoutubeDataSource extends PageKeyedDataSource<Integer, ELibra
         // With no service, nothing is requested, the callback is never called and the state stays
         // LOADING.
         if (this.eLibraryService != null)
-            this.compositeDisposable.add(this.eLibraryService.getELibraryList(((Number) params.key).intValue()).subscribe(new Consumer<ELibrary>() {
+            this.compositeDisposable.add(this.eLibraryService.getELibraryList(params.key).subscribe(new Consumer<ELibrary>() {
                 @Override
                 public final void accept(ELibrary it) {
                     // The next key is this key plus one. For example, loading key 2 hands out key
                     // 3.
-                    int nextPage = ((Number) params.key).intValue() + 1;
+                    int nextPage = params.key + 1;
                     // Cleared before delivery so that retry() never replays a load that already
                     // succeeded.
                     YoutubeDataSource.this.setRetry(null);
