@@ -54,18 +54,15 @@ public final class ELibraryViewModel extends BaseViewModel {
         // switchMap follows whichever source the factory published last, so state carries over to
         // the new source after refresh(). Each call builds a new LiveData, so observe the result
         // once.
-        LiveData result = Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), NetworkStateMapper.INSTANCE);
-        return result;
+        return Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), NetworkStateMapper.INSTANCE);
     }
 
     public final LiveData<NetworkState> getRefreshState() {
-        LiveData result = Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), RefreshStateMapper.INSTANCE);
-        return result;
+        return Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), RefreshStateMapper.INSTANCE);
     }
 
     public final LiveData<GeneralResponse> getLikedData() {
-        LiveData result = Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), LikedDataMapper.INSTANCE);
-        return result;
+        return Transformations.switchMap(this.sourceFactory.getUsersDataSourceLiveData(), LikedDataMapper.INSTANCE);
     }
 
     public final void retry() {
