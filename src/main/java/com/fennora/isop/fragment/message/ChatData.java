@@ -97,7 +97,7 @@ public final class ChatData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Always writes 1, so the creator's non-zero branch is the one taken.
         parcel.writeInt(1);
@@ -113,8 +113,8 @@ public final class ChatData implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int i) {
-            return new ChatData[i];
+        public final Object[] newArray(int size) {
+            return new ChatData[size];
         }
     }
 }
