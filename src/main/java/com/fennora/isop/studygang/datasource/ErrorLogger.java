@@ -3,7 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import io.reactivex.functions.Consumer;
 import timber.log.Timber;
 /**
- * A shared instance that passes errors from the retry subscription to a.c.
+ * A shared instance that passes errors from the retry subscription to Timber.e.
  */
 final class ErrorLogger<T> implements Consumer<Throwable> {
     public static final ErrorLogger INSTANCE = new ErrorLogger();

@@ -3,7 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import io.reactivex.functions.Consumer;
 import timber.log.Timber;
 /**
- * A failed like only reaches s.a.a.b with its message, and likedData stays unchanged.
+ * A failed like only reaches Timber.d with its message, and likedData stays unchanged.
  */
 final class LikeErrorLogger<T> implements Consumer<Throwable> {
     public static final LikeErrorLogger instance = new LikeErrorLogger();

@@ -3,7 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import io.reactivex.functions.Consumer;
 import timber.log.Timber;
 /**
- * Error action for retry(): it hands only the message to a.b and posts no state.
+ * Error action for retry(): it hands only the message to Timber.d and posts no state.
  */
 final class LogErrorConsumer<T> implements Consumer<Throwable> {
     @Override

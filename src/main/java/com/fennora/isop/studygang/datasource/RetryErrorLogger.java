@@ -3,7 +3,7 @@ package com.fennora.isop.studygang.datasource;
 import io.reactivex.functions.Consumer;
 import timber.log.Timber;
 /**
- * Failures of retry() itself only reach s.a.a.b with their message.
+ * Failures of retry() itself only reach Timber.d with their message.
  */
 final class RetryErrorLogger<T> implements Consumer<Throwable> {
     public static final RetryErrorLogger instance = new RetryErrorLogger();

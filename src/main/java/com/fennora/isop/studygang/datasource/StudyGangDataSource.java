@@ -112,7 +112,7 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
     }
 
     /**
-     * A j.d.a.a.a.c with code 404 becomes "no questions", UnknownHostException becomes "no
+     * An HttpException with code 404 becomes "no questions", UnknownHostException becomes "no
      * internet", and anything else gets a generic message. Only networkState is set, not
      * initialLoad.
      */
