@@ -6,7 +6,6 @@ import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Action;
 /**
  * Handles a failed loadAfter. It registers the retry first, then posts an error to networkState
  * only. The callback is never called here, so the page stays pending until a retry.
@@ -29,7 +28,7 @@ final class AfterLoadErrorHandler<T> implements Consumer<Throwable> {
 
     NetworkState error;
 
-    this.dataSource.setRetry((Action) (new RetryAfterLoadAction(this)));
+    this.dataSource.setRetry(new RetryAfterLoadAction(this));
 
     // A 404 from this error type is shown as the end of the list. A failed host lookup gets a
     // fixed no-connection message.

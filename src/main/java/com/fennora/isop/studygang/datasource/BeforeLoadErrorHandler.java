@@ -6,7 +6,6 @@ import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Action;
 /**
  * Handles a failed loadBefore. It registers the retry first, then posts an error to networkState
  * only. The callback is never called, so the page stays pending until a retry.
@@ -29,7 +28,7 @@ final class BeforeLoadErrorHandler<T> implements Consumer<Throwable> {
 
     NetworkState error;
 
-    this.dataSource.setRetry((Action) (new RetryBeforeLoadAction(this)));
+    this.dataSource.setRetry(new RetryBeforeLoadAction(this));
 
     // A 404 from this error type is shown as no more data. A failed host lookup gets a fixed
     // no-connection message.

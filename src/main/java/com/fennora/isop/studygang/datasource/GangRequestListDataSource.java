@@ -74,8 +74,7 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
      */
     final void setRetry(Action action) {
 
-        Object objects=action==null?null:Completable.fromAction(action);
-        this.retryCompletable =(Completable)objects;
+        this.retryCompletable = action == null ? null : Completable.fromAction(action);
 
     }
 
@@ -165,7 +164,7 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
                 public final void accept(AllGang d) {
 
 
-                    setRetry((Action) null);
+                    setRetry(null);
                     networkState.postValue(NetworkState.Companion.getLOADED());
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
                     requestCount.postValue(d.getMeta().getTotal());
@@ -190,14 +189,14 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         if (classRoomService != null) {
             compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
-                    ((Number) params.key).intValue()).subscribe(new Consumer<AllGang>() {
+                    params.key).subscribe(new Consumer<AllGang>() {
                 public final void accept(AllGang d) {
 
 
-                    setRetry((Action) null);
+                    setRetry(null);
                     networkState.postValue(NetworkState.Companion.getLOADED());
                     requestCount.postValue(d.getMeta().getTotal());
-                    callback.onResult(d.getGangList(), ((Number) params.key).intValue() + 1);
+                    callback.onResult(d.getGangList(), params.key + 1);
 
                 }
             }, new AfterLoadErrorHandler(this, params, callback)));
@@ -216,16 +215,16 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         if (classRoomService != null) {
             compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
-                    ((Number) params.key).intValue()).subscribe(new Consumer<AllGang>() {
+                    params.key).subscribe(new Consumer<AllGang>() {
                 public final void accept(AllGang d) {
 
 
-                    setRetry((Action) null);
+                    setRetry(null);
 
 
                     networkState.postValue( NetworkState.Companion.getLOADED());
                     requestCount.postValue(d.getMeta().getTotal());
-                    callback.onResult(d.getGangList(), ((Number) params.key).intValue() + 1);
+                    callback.onResult(d.getGangList(), params.key + 1);
 
                 }
             }, new BeforeLoadErrorHandler(this, params, callback)));

@@ -6,7 +6,6 @@ import androidx.paging.PageKeyedDataSource;
 import java.net.UnknownHostException;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Action;
 /**
  * Handles a failed loadInitial. Unlike the page handlers, it posts the error to both networkState
  * and initialLoad, so anything watching the first load sees it too.
@@ -29,7 +28,7 @@ final class InitialLoadErrorHandler<T> implements Consumer<Throwable> {
 
     NetworkState error;
 
-    this.dataSource.setRetry((Action) (new RetryInitialLoadAction(this)));
+    this.dataSource.setRetry(new RetryInitialLoadAction(this));
 
     if(throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException){
 
