@@ -81,9 +81,9 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
             compositeDisposable.add(studyGangService.perFormJoin(gangId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Join>>() {
                 @Override
-                public final void accept(Response<Join> d) {
+                public final void accept(Response<Join> response) {
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
-                    Join join = ExtensionsKt.bodyOrError(d, Join.class);
+                    Join join = ExtensionsKt.bodyOrError(response, Join.class);
                     if (join != null) {
                         joinState.postValue(join);
                     }
@@ -108,7 +108,7 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
             compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, params.key)
                     .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void accept(AllGang d) {
+                        public final void accept(AllGang allGang) {
                             Integer nextPage = params.key;
                             Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
@@ -116,7 +116,7 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
                             // already succeeded.
                             setRetry(null);
                             networkState.postValue(NetworkState.Companion.getLOADED());
-                            callback.onResult(d.getGangList(), adjacentPageKey);
+                            callback.onResult(allGang.getGangList(), adjacentPageKey);
                         }
                     }, new LoadAfterErrorHandler(this, params, callback)));
         }
@@ -133,13 +133,13 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
             compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, params.key)
                     .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void accept(AllGang d) {
+                        public final void accept(AllGang allGang) {
                             Integer nextPage = params.key;
                             Intrinsics.checkNotNullExpressionValue(nextPage, "params.key");
                             int adjacentPageKey = nextPage + 1;
                             setRetry(null);
                             networkState.postValue(NetworkState.Companion.getLOADED());
-                            callback.onResult(d.getGangList(), adjacentPageKey);
+                            callback.onResult(allGang.getGangList(), adjacentPageKey);
                         }
                     }, new LoadBeforeErrorHandler(this, params, callback)));
         }
@@ -157,11 +157,11 @@ public final class GangListDataSource extends PageKeyedDataSource<Integer, GangD
             compositeDisposable.add(studyGangService.getGangList(gangListUrlPath, 10, 1)
                     .subscribe(new Consumer<AllGang>() {
                         @Override
-                        public final void accept(AllGang d) {
+                        public final void accept(AllGang allGang) {
                             setRetry(null);
                             networkState.postValue(NetworkState.Companion.getLOADED());
                             initialLoad.postValue(NetworkState.Companion.getLOADED());
-                            callback.onResult(d.getGangList(), null, 2);
+                            callback.onResult(allGang.getGangList(), null, 2);
                         }
                     }, new LoadInitialErrorHandler(this, params, callback)));
         }

@@ -98,10 +98,10 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
             compositeDisposable.add(classRoomService.perFormApprove(requestedMemberId, gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Approve>>() {
-                public final void accept(Response<Approve> d) {
+                public final void accept(Response<Approve> response) {
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
-                    Intrinsics.checkNotNullExpressionValue(d, "d");
-                    Approve approve = ExtensionsKt.bodyOrError(d, Approve.class);
+                    Intrinsics.checkNotNullExpressionValue(response, "response");
+                    Approve approve = ExtensionsKt.bodyOrError(response, Approve.class);
                     if (approve != null) {
                         approveState.postValue(approve);
                     }
@@ -126,12 +126,12 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         StudyGangService classRoomService = this.classRoomService;
         if (classRoomService != null) {
             compositeDisposable.add(classRoomService.removeGangMember(memberId, this.gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
-                public final void accept(Response<Remove> d) {
+                public final void accept(Response<Remove> response) {
 
-                    Intrinsics.checkNotNullExpressionValue(d, "d");
+                    Intrinsics.checkNotNullExpressionValue(response, "response");
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
-                    if (d.isSuccessful()) {
-                        removePostState.postValue(d.body());
+                    if (response.isSuccessful()) {
+                        removePostState.postValue(response.body());
                     }
 
                 }
@@ -161,14 +161,14 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
             compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId, pendingApprovedUrlPath,
                     10,
                     1).subscribe(new Consumer<AllGang>() {
-                public final void accept(AllGang d) {
+                public final void accept(AllGang allGang) {
 
 
                     setRetry(null);
                     networkState.postValue(NetworkState.Companion.getLOADED());
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
-                    requestCount.postValue(d.getMeta().getTotal());
-                    callback.onResult(d.getGangList(), null, 2);
+                    requestCount.postValue(allGang.getMeta().getTotal());
+                    callback.onResult(allGang.getGangList(), null, 2);
 
                 }
             }, new InitialLoadErrorHandler(this, params, callback)));
@@ -190,13 +190,13 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
             compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
                     params.key).subscribe(new Consumer<AllGang>() {
-                public final void accept(AllGang d) {
+                public final void accept(AllGang allGang) {
 
 
                     setRetry(null);
                     networkState.postValue(NetworkState.Companion.getLOADED());
-                    requestCount.postValue(d.getMeta().getTotal());
-                    callback.onResult(d.getGangList(), params.key + 1);
+                    requestCount.postValue(allGang.getMeta().getTotal());
+                    callback.onResult(allGang.getGangList(), params.key + 1);
 
                 }
             }, new AfterLoadErrorHandler(this, params, callback)));
@@ -216,15 +216,15 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
             compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
                     params.key).subscribe(new Consumer<AllGang>() {
-                public final void accept(AllGang d) {
+                public final void accept(AllGang allGang) {
 
 
                     setRetry(null);
 
 
                     networkState.postValue( NetworkState.Companion.getLOADED());
-                    requestCount.postValue(d.getMeta().getTotal());
-                    callback.onResult(d.getGangList(), params.key + 1);
+                    requestCount.postValue(allGang.getMeta().getTotal());
+                    callback.onResult(allGang.getGangList(), params.key + 1);
 
                 }
             }, new BeforeLoadErrorHandler(this, params, callback)));

@@ -178,10 +178,10 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<Remove>>() {
                         @Override
-                        public void accept(Response<Remove> d) {
-                            if (d.isSuccessful()) {
+                        public void accept(Response<Remove> response) {
+                            if (response.isSuccessful()) {
                                 initialLoad.postValue(NetworkState.Companion.getLOADED());
-                                removePostState.postValue(d.body());
+                                removePostState.postValue(response.body());
                             } else initialLoad.postValue(NetworkState.Companion.error(null));
                         }
                     }, new Consumer<Throwable>() {
