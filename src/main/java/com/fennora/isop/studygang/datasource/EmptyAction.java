@@ -7,10 +7,6 @@ import io.reactivex.functions.Action;
  */
 final class EmptyAction implements Action {
     public static final EmptyAction INSTANCE = new EmptyAction();
-    /**
-     * A finished retry needs no handling here because each load reports its own state.
-     */
-    public static final EmptyAction instance = new EmptyAction();
 
     private EmptyAction() {
     }

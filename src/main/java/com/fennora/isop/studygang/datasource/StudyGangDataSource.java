@@ -203,6 +203,6 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
         if (retryCompletable != null) compositeDisposable.add(retryCompletable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(EmptyAction.instance, RetryErrorLogger.instance));
+                .subscribe(EmptyAction.INSTANCE, RetryErrorLogger.instance));
     }
 }
