@@ -32,7 +32,7 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
     private final MutableLiveData<NetworkState> initialLoad;
     private final MutableLiveData<Integer> requestCount;
     private final String gangId;
-    private final StudyGangService classRoomService;
+    private final StudyGangService studyGangService;
     private final CompositeDisposable compositeDisposable;
     /**
      * The last failed load, kept so retry() can run it again. Every successful page load clears
@@ -65,7 +65,7 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         this.removePostState = new MutableLiveData<>();
 
         WebServiceModule webServiceModule = new WebServiceModule(authToken);
-        this.classRoomService = webServiceModule.getStudyGangService();
+        this.studyGangService = webServiceModule.getStudyGangService();
     }
 
     /**
@@ -95,9 +95,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
 
         Intrinsics.checkNotNullParameter(requestedMemberId, "requestedMemberId");
         this.initialLoad.postValue(NetworkState.Companion.getLOADING());
-        StudyGangService classRoomService = this.classRoomService;
-        if (classRoomService != null) {
-            compositeDisposable.add(classRoomService.perFormApprove(requestedMemberId, gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Approve>>() {
+        if (studyGangService != null) {
+            compositeDisposable.add(studyGangService.perFormApprove(requestedMemberId, gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Approve>>() {
                 public final void accept(Response<Approve> response) {
                     initialLoad.postValue(NetworkState.Companion.getLOADED());
                     Intrinsics.checkNotNullExpressionValue(response, "response");
@@ -123,9 +122,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         Intrinsics.checkNotNullParameter(memberId, "memberId");
 
         this.initialLoad.postValue(NetworkState.Companion.getLOADING());
-        StudyGangService classRoomService = this.classRoomService;
-        if (classRoomService != null) {
-            compositeDisposable.add(classRoomService.removeGangMember(memberId, this.gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
+        if (studyGangService != null) {
+            compositeDisposable.add(studyGangService.removeGangMember(memberId, this.gangId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
                 public final void accept(Response<Remove> response) {
 
                     Intrinsics.checkNotNullExpressionValue(response, "response");
@@ -156,9 +154,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.postValue( NetworkState.Companion.getLOADING());
         initialLoad.postValue( NetworkState.Companion.getLOADING());
-        StudyGangService classRoomService = this.classRoomService;
-        if (classRoomService != null) {
-            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId, pendingApprovedUrlPath,
+        if (studyGangService != null) {
+            compositeDisposable.add(studyGangService.getPendingRequestApprovedGangList(gangId, pendingApprovedUrlPath,
                     10,
                     1).subscribe(new Consumer<AllGang>() {
                 public final void accept(AllGang allGang) {
@@ -185,9 +182,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.postValue( NetworkState.Companion.getLOADING());
-        StudyGangService classRoomService = this.classRoomService;
-        if (classRoomService != null) {
-            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
+        if (studyGangService != null) {
+            compositeDisposable.add(studyGangService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
                     params.key).subscribe(new Consumer<AllGang>() {
                 public final void accept(AllGang allGang) {
@@ -211,9 +207,8 @@ public final class GangRequestListDataSource extends PageKeyedDataSource<Integer
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.networkState.postValue( NetworkState.Companion.getLOADING());
-        StudyGangService classRoomService = this.classRoomService;
-        if (classRoomService != null) {
-            compositeDisposable.add(classRoomService.getPendingRequestApprovedGangList(gangId,
+        if (studyGangService != null) {
+            compositeDisposable.add(studyGangService.getPendingRequestApprovedGangList(gangId,
                     pendingApprovedUrlPath, 10,
                     params.key).subscribe(new Consumer<AllGang>() {
                 public final void accept(AllGang allGang) {
