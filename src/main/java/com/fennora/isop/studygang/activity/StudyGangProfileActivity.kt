@@ -129,7 +129,7 @@ class StudyGangProfileActivity : BaseActivity() {
         fabAdd.setOnClickListener {
             val intent = Intent(this, PostQuestionFromGallery::class.java)
             intent.putExtra("GANG_DATA", gangId)
-            startActivityForResult(intent, 206)
+            startActivityForResult(intent, AppText.REFRESH_GANG_QUESTION_LIST_IN_PROFILE)
         }
     }
 
@@ -401,8 +401,8 @@ class StudyGangProfileActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 206 is the code clickFabButton uses. Posts are refreshed whatever the result code.
-        if (requestCode == 206) {
+        // Posts are refreshed whatever the result code.
+        if (requestCode == AppText.REFRESH_GANG_QUESTION_LIST_IN_PROFILE) {
             bus.post(RefreshGangQuestionEvent(true))
             optimizeClassRoomFragment?.refreshTabData()
         } else {

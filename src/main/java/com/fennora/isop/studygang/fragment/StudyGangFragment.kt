@@ -60,8 +60,7 @@ class StudyGangFragment : BaseFragment() {
     private fun onClick(rootView: View) {
         rootView.fabAddGang.setOnClickListener {
             val intent = Intent(activity, CreateStudyGangActivity::class.java)
-            // 205 is the request code that onActivityResult checks. Change both together.
-            startActivityForResult(intent,205)
+            startActivityForResult(intent, AppText.REFRESH_GANG_LIST_DATA)
         }
     }
 
@@ -144,7 +143,7 @@ class StudyGangFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the request code is checked, so any result from the create screen reloads the three
         // gang lists.
-        if (requestCode==205) {
+        if (requestCode == AppText.REFRESH_GANG_LIST_DATA) {
             myGang?.refreshTabData()
             createdGang?.refreshTabData()
             allGang?.refreshTabData()
