@@ -94,7 +94,7 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
         // precondition.
         viewModel = GangListViewModel(preferenceHelper?.authToken!!, gangIDForApiCall, pendingApprovedUrlPath, gangListUrlPath)
         // Needs the view model, so it must run after it is built.
-        setImageUrlToPreference()
+        observeRequestCount()
         initAdapter(view)
         // Must follow initAdapter, which assigns swipeRefreshLayout and the adapter this step
         // reads.
@@ -253,7 +253,7 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
                 // Removal happens only after the user confirms the dialog.
                 showDialog(activity!!, getString(R.string.warning), getString(R.string.alert_message_delete), getString(R.string.ok), object : DialogListener {
                     override fun positiveButtonClicked() {
-                        deleteQuestion(memberId)
+                        removeMember(memberId)
                     }
                 })
             }
@@ -264,12 +264,12 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
         }
     }
 
-    private fun deleteQuestion(memberId: String?) {
+    private fun removeMember(memberId: String?) {
         viewModel.removeGangMember(memberId!!)
     }
 
     // Posts the pending request count on the bus when this list shows join requests
-    private fun setImageUrlToPreference() {
+    private fun observeRequestCount() {
 
         viewModel.requestCount.observe(viewLifecycleOwner, Observer<Int> {
             if (pendingApprovedUrlPath == "requests")
