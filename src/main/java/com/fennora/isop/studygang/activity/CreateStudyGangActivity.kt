@@ -56,7 +56,7 @@ class CreateStudyGangActivity : BaseActivity() {
     private fun getSuccessResponseData() {
         // The message shows either way; only a created gang closes the screen. A null message makes
         // the !! throw.
-        viewModel.getCreteGangState().observe(this) {
+        viewModel.getCreateGangState().observe(this) {
             TOAST(this, it?.message!!)
             if (!it.errors) finish()
         }

@@ -206,7 +206,7 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
                 displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)
             }
         })
-        viewModel.removeMemberDta.observe(viewLifecycleOwner, Observer<Remove> {
+        viewModel.removeMemberData.observe(viewLifecycleOwner, Observer<Remove> {
             // The tab is reloaded after any removal response, whatever its message says.
             refreshTabData()
             Toast.makeText(context, it?.message, Toast.LENGTH_SHORT).show()

@@ -58,7 +58,7 @@ class GangListViewModel(
     val approveState: LiveData<Approve> =
         Transformations.switchMap(sourceFactory.gangRequestListDataSourceLiveData) { it.approveState }
 
-    val removeMemberDta: LiveData<Remove> =
+    val removeMemberData: LiveData<Remove> =
         Transformations.switchMap(sourceFactory.gangRequestListDataSourceLiveData) { it.removeMemberData }
 
     val requestCount: LiveData<Int> =

@@ -31,7 +31,7 @@ class StudyGangProfileActivityViewModel(authToken: String, private val gangId: S
     val gangDataState = MutableLiveData<GangData?>()
 
     /** The reply to a successful create(). */
-    fun getCreteGangState(): LiveData<Create> = createGangState
+    fun getCreateGangState(): LiveData<Create> = createGangState
 
     /**
      * Creates a gang with the member as its admin. The reply, or a refusal (for example, a name
