@@ -1,6 +1,5 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.paging.PageKeyedDataSource;
 import io.reactivex.functions.Action;
 /**
  * Runs loadAfter again with the same params and callback that the failed handler captured.
@@ -8,11 +7,7 @@ import io.reactivex.functions.Action;
 final class RetryAfterLoadAction implements Action {
     @Override
     public final void run() {
-        AfterLoadErrorHandler<?> errorHandler = this.handler;
-        GangRequestListDataSource dataSource = errorHandler.dataSource;
-        PageKeyedDataSource.LoadParams params = errorHandler.params;
-        PageKeyedDataSource.LoadCallback callback = errorHandler.callback;
-        dataSource.loadAfter(params, callback);
+        handler.dataSource.loadAfter(handler.params, handler.callback);
     }
 
     RetryAfterLoadAction(AfterLoadErrorHandler<?> handler) {

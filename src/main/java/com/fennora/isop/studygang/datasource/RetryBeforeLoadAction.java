@@ -1,6 +1,5 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.paging.PageKeyedDataSource;
 import io.reactivex.functions.Action;
 /**
  * Runs a load again with the params and callback that the failed BeforeLoadErrorHandler captured,
@@ -9,11 +8,7 @@ import io.reactivex.functions.Action;
 final class RetryBeforeLoadAction implements Action {
     @Override
     public final void run() {
-        BeforeLoadErrorHandler<?> errorHandler = this.handler;
-        GangRequestListDataSource dataSource = errorHandler.dataSource;
-        PageKeyedDataSource.LoadParams params = errorHandler.params;
-        PageKeyedDataSource.LoadCallback callback = errorHandler.callback;
-        dataSource.loadAfter(params, callback);
+        handler.dataSource.loadAfter(handler.params, handler.callback);
     }
 
     RetryBeforeLoadAction(BeforeLoadErrorHandler<?> handler) {

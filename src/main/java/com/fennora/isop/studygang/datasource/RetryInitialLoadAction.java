@@ -1,6 +1,5 @@
 package com.fennora.isop.studygang.datasource;
 
-import androidx.paging.PageKeyedDataSource;
 import io.reactivex.functions.Action;
 /**
  * Runs loadInitial again with the params and callback captured when the first-page request failed.
@@ -8,11 +7,7 @@ import io.reactivex.functions.Action;
 final class RetryInitialLoadAction implements Action {
     @Override
     public final void run() {
-        InitialLoadErrorHandler<?> errorHandler = this.handler;
-        GangRequestListDataSource dataSource = errorHandler.dataSource;
-        PageKeyedDataSource.LoadInitialParams params = errorHandler.params;
-        PageKeyedDataSource.LoadInitialCallback callback = errorHandler.callback;
-        dataSource.loadInitial(params, callback);
+        handler.dataSource.loadInitial(handler.params, handler.callback);
     }
 
     RetryInitialLoadAction(InitialLoadErrorHandler<?> handler) {
