@@ -246,13 +246,13 @@ class StudyGangProfileActivity : BaseActivity() {
             when {
                 // Non-admins get the tabs only when joinStatus is 2. Any other value hides the
                 // tabs and the FAB and shows showJoinMessage, with the reviewing text only for 1.
-                data?.joinStatus == 2 -> setUpViewPagerAdapter(
+                data?.joinStatus == AppText.JOINED -> setUpViewPagerAdapter(
                     isAdmin(gangAdmin?.gangAdminId),
                     true,
                     gangAdmin?.gangAdminId
                 )
                 else -> {
-                    if (data?.joinStatus == 1) showJoinMessage.text = getString(R.string.reviewing)
+                    if (data?.joinStatus == AppText.REQUESTED) showJoinMessage.text = getString(R.string.reviewing)
                     showJoinMessage.visible()
                     tabViewPagerLayout.gone()
                     fabAdd?.gone()

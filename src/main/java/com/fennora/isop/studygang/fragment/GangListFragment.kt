@@ -19,6 +19,7 @@ import com.fennora.isop.R
 import com.fennora.isop.activity.MyProfileActivity
 import com.fennora.isop.baseview.BaseFragment
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState
+import com.fennora.isop.helper.AppText
 import com.fennora.isop.helper.DialogListener
 import com.fennora.isop.helper.PreferenceHelper
 import com.fennora.isop.helper.displaySnakbar
@@ -199,8 +200,8 @@ class GangListFragment : BaseFragment(), StudyGangListViewHolder.StudyGangListIt
             if (!it?.errors!!) {
                 // Marks the item as requested in place (status 1) and updates the button
                 // without reloading the list.
-                gangData.joinStatus = 1
-                showHideJoinButton(activity!!, join, 1, false)
+                gangData.joinStatus = AppText.REQUESTED
+                showHideJoinButton(activity!!, join, AppText.REQUESTED, false)
                 displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), R.string.join_request_sent)
             } else {
                 displaySnakbar(view!!.findViewById<ConstraintLayout>(R.id.parentGangListLayout), it.message)

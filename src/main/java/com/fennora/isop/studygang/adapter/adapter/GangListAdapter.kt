@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennora.isop.R;
 import com.fennora.isop.elibrary.elibrarylist.adapter.LoadingVewHolder;
 import com.fennora.isop.elibrary.elibrarylist.datasource.NetworkState;
+import com.fennora.isop.helper.AppText;
 import com.fennora.isop.helper.CommonDiffUtils;
 import com.fennora.isop.studygang.adapter.viewholder.StudyGangListViewHolder;
 import com.fennora.isop.studygang.model.GangData;
@@ -79,12 +80,12 @@ class GangListAdapter(
     }
 
     /**
-     * Marks the item joined in place; a null placeholder is left alone but its row is still
+     * Marks the item requested in place; a null placeholder is left alone but its row is still
      * rebound.
      */
     fun updateAdapterData(position: Int) {
         getItem(position)?.run {
-            joinStatus = 1
+            joinStatus = AppText.REQUESTED
         }
         notifyItemChanged(position)
     }
