@@ -117,15 +117,15 @@ public final class StudyGangDataSource extends PageKeyedDataSource<Integer, Ques
      * initialLoad.
      */
     final void handleError(final Throwable throwable) {
-        NetworkState networkState1;
+        NetworkState error;
         if (throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException && ((com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable).response().code() == 404) {
-            networkState1 = NetworkState.Companion.error("No Questions Available");
+            error = NetworkState.Companion.error("No Questions Available");
         } else if (throwable instanceof UnknownHostException) {
-            networkState1 = NetworkState.Companion.error("No Internet Connected");
+            error = NetworkState.Companion.error("No Internet Connected");
         } else {
-            networkState1 = NetworkState.Companion.error("Sorry! Couldn't fetch data.");
+            error = NetworkState.Companion.error("Sorry! Couldn't fetch data.");
         }
-        networkState.postValue(networkState1);
+        networkState.postValue(error);
     }
 
     // Remembers the failed load so that retry() can run it again.
