@@ -465,11 +465,11 @@ class StudyGangProfileActivity : BaseActivity() {
 
     private fun showLoadingSpinner() {
         viewModel.run {
-            val provider = object : Observer<NetworkState> {
+            val observer = object : Observer<NetworkState> {
                 // Every network state change is forwarded to the base class loading indicator.
                 override fun onChanged(it: NetworkState?) = setInitialLoadingState(it)
             }
-            this@run.networkState.observe(this@StudyGangProfileActivity, provider)
+            this@run.networkState.observe(this@StudyGangProfileActivity, observer)
         }
     }
 
