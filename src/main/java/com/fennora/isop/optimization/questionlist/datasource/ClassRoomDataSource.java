@@ -77,8 +77,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                     @Override
                     public final void accept(Response<GeneralResponse> like) {
                         if (like.isSuccessful()) {
-                            GeneralResponse response = (GeneralResponse) like.body();
-                            ClassRoomDataSource.this.likedData.postValue(response);
+                            ClassRoomDataSource.this.likedData.postValue(like.body());
                         }
 
                     }
@@ -89,8 +88,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                     @Override
                     public final void accept(Response<GeneralResponse> like) {
                         if (like.isSuccessful()) {
-                            GeneralResponse response = (GeneralResponse) like.body();
-                            ClassRoomDataSource.this.likedData.postValue(response);
+                            ClassRoomDataSource.this.likedData.postValue(like.body());
                         }
 
                     }
@@ -112,13 +110,12 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
             Intrinsics.checkNotNull(answerId);
             this.compositeDisposable.add(this.classRoomService.deleteAnswer(questionId, answerId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
-                public final void accept(Response<GeneralResponse> d) {
-                    if (d.isSuccessful()) {
+                public final void accept(Response<GeneralResponse> response) {
+                    if (response.isSuccessful()) {
                         ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
-                        GeneralResponse response = (GeneralResponse) d.body();
-                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response);
+                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response.body());
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(null));
                     }
 
                 }
@@ -139,13 +136,9 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
     // Repeats the last failed page load, if there is one.
     public final void retry() {
         if (this.retryCompletable != null) {
-            CompositeDisposable disposable = this.compositeDisposable;
-            Completable completable = this.retryCompletable;
-            Intrinsics.checkNotNull(completable);
-
             // The stored load runs again here. Its own handlers publish the new state and reset or
             // clear the retry, so success needs no extra action.
-            disposable.add(completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpAction.NO_OP, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
+            this.compositeDisposable.add(this.retryCompletable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpAction.NO_OP, LoggingErrorHandler.LOGGING_ERROR_HANDLER));
         }
 
     }
@@ -190,11 +183,11 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
         if (this.classRoomService != null) {
             // The key is the page number to fetch. Only networkState changes here, so initial-load
             // observers are not affected by later pages.
-            this.compositeDisposable.add(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, (Integer) params.key).subscribe(new Consumer<AllQuestions>() {
+            this.compositeDisposable.add(this.classRoomService.getQuestionList(this.dynamicUrl, 10, type, params.key).subscribe(new Consumer<AllQuestions>() {
                 @Override
                 public final void accept(AllQuestions questions) {
                     // Example: key 3 fetches page 3 and hands on 4 as the next key.
-                    int nextKey = (Integer) params.key + 1;
+                    int nextKey = params.key + 1;
                     ClassRoomDataSource.this.setRetry(null);
                     ClassRoomDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
                     callback.onResult(questions.getQuestions(), nextKey);
@@ -216,20 +209,19 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
             Intrinsics.checkNotNull(replayId);
             this.compositeDisposable.add(this.classRoomService.deleteReply(questionId, answerId, replayId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
-                public final void accept(Response<GeneralResponse> d) {
-                    if (d.isSuccessful()) {
+                public final void accept(Response<GeneralResponse> response) {
+                    if (response.isSuccessful()) {
                         ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
-                        GeneralResponse response = (GeneralResponse) d.body();
-                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response);
+                        ClassRoomDataSource.this.getDeleteAnswer().postValue(response.body());
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(null));
                     }
 
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable throwable) {
-                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
+                    ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(null));
                 }
             }));
         }
@@ -249,13 +241,12 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
         if (this.classRoomService != null) {
             this.compositeDisposable.add(this.classRoomService.removePost(postId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<Remove>>() {
                 @Override
-                public final void accept(Response<Remove> d) {
-                    if (d.isSuccessful()) {
+                public final void accept(Response<Remove> response) {
+                    if (response.isSuccessful()) {
                         ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.getLOADED());
-                        Remove response = (Remove) d.body();
-                        ClassRoomDataSource.this.removePostState.postValue(response);
+                        ClassRoomDataSource.this.removePostState.postValue(response.body());
                     } else {
-                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error((String) null));
+                        ClassRoomDataSource.this.getInitialLoad().postValue(NetworkState.Companion.error(null));
                     }
 
                 }

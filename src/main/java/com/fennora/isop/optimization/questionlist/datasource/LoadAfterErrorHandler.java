@@ -37,7 +37,6 @@ final class LoadAfterErrorHandler<T> implements Consumer<Throwable> {
             networkError = NetworkState.Companion.error("Sorry! Couldn't fetch data.");
         }
 
-        NetworkState error = networkError;
-        this.dataSource.getNetworkState().postValue(error);
+        this.dataSource.getNetworkState().postValue(networkError);
     }
 }

@@ -35,9 +35,8 @@ final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
             networkError = NetworkState.Companion.error("Sorry! Couldn't fetch data.");
         }
 
-        NetworkState error = networkError;
-        this.dataSource.getNetworkState().postValue(error);
+        this.dataSource.getNetworkState().postValue(networkError);
         // The same state object goes to both streams, so both show the same message.
-        this.dataSource.getInitialLoad().postValue(error);
+        this.dataSource.getInitialLoad().postValue(networkError);
     }
 }
