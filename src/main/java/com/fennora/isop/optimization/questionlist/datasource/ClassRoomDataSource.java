@@ -165,7 +165,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                     // Page 1 is loaded here, so the next page key is 2.
                     callback.onResult(questions.getQuestions(), null, 2);
                 }
-            }, new LoadInitialErrorHandler<>(this, params, callback)));
+            }, new LoadInitialErrorHandler(this, params, callback)));
         }
 
     }
@@ -192,7 +192,7 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
                     ClassRoomDataSource.this.getNetworkState().postValue(NetworkState.Companion.getLOADED());
                     callback.onResult(questions.getQuestions(), nextKey);
                 }
-            }, new LoadAfterErrorHandler<>(this, params, callback)));
+            }, new LoadAfterErrorHandler(this, params, callback)));
         }
 
     }

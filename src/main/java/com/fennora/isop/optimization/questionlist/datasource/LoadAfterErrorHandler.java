@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Error handler for later pages. It keeps the page key and callback so the same page can be
  * fetched again.
  */
-final class LoadAfterErrorHandler<T> implements Consumer<Throwable> {
+final class LoadAfterErrorHandler implements Consumer<Throwable> {
     final ClassRoomDataSource dataSource;
     final PageKeyedDataSource.LoadParams params;
     final PageKeyedDataSource.LoadCallback callback;

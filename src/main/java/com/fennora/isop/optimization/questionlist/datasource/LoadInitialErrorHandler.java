@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Error handler for page 1. Unlike later pages, it publishes the error to both networkState and
  * initialLoad.
  */
-final class LoadInitialErrorHandler<T> implements Consumer<Throwable> {
+final class LoadInitialErrorHandler implements Consumer<Throwable> {
     final ClassRoomDataSource dataSource;
     final PageKeyedDataSource.LoadInitialParams params;
     final PageKeyedDataSource.LoadInitialCallback callback;
