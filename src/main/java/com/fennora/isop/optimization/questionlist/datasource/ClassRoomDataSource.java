@@ -201,13 +201,13 @@ public final class ClassRoomDataSource extends PageKeyedDataSource<Integer, Ques
      * Publishes to the same deleteAnswer stream as deleteAnswer(), so observers cannot tell the
      * two results apart. A thrown error is reported without a message.
      */
-    public final void deleteReply(String questionId, String answerId, String replayId) {
+    public final void deleteReply(String questionId, String answerId, String replyId) {
         this.initialLoad.postValue(NetworkState.Companion.getLOADING());
         if (this.classRoomService != null) {
             Intrinsics.checkNotNull(questionId);
             Intrinsics.checkNotNull(answerId);
-            Intrinsics.checkNotNull(replayId);
-            this.compositeDisposable.add(this.classRoomService.deleteReply(questionId, answerId, replayId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
+            Intrinsics.checkNotNull(replyId);
+            this.compositeDisposable.add(this.classRoomService.deleteReply(questionId, answerId, replyId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<GeneralResponse>>() {
                 @Override
                 public final void accept(Response<GeneralResponse> response) {
                     if (response.isSuccessful()) {
