@@ -21,8 +21,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Arrays;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Row for both the message list and the notification list. Which fields are shown is chosen by
  * displayPage at bind time, so one holder class serves both screens.
@@ -59,7 +57,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
     if (questions != null) {
       user = questions.getUser();
     }
-    if (Intrinsics.areEqual("MESSAGE", displayPage)) {
+    if ("MESSAGE".equals(displayPage)) {
       String userName = "%s %s";
       String name1 = null;
       String name2 = null;
@@ -78,8 +76,6 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
         // Both flags are checked for null because they are unboxed into the boolean parameters of
         // setSubscribeUser, where a null would throw.
         if (user.getPremium() != null && user.isMentor() != null) {
-          Context context = this.context;
-          View itemView = this.itemView;
           RoundedLetterView roundedLetterView = (RoundedLetterView) itemView
               .findViewById(R.id.tvSubscribeUser);
           setSubscribeUser(context, roundedLetterView, user.getPremium(), user.isMentor());
@@ -87,18 +83,16 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       }
 
       // Unseen messages are highlighted with a gray background.
-      if (Intrinsics.areEqual(Boolean.FALSE, questions != null ? questions.getMessageSeen() : null)) {
-        View itemView = this.itemView;
+      if (Boolean.FALSE.equals(questions != null ? questions.getMessageSeen() : null)) {
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
             .setBackgroundColor(ContextCompat.getColor(context, R.color.gray_14pc));
       } else {
         // Rows are recycled, so the background must be reset to transparent (0) here. Otherwise a
         // seen message could keep the gray left by an earlier item.
-        View itemView = this.itemView;
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
             .setBackgroundColor(0);
       }
-    } else if (Intrinsics.areEqual("notifications", displayPage)) {
+    } else if ("notifications".equals(displayPage)) {
       senderName = String.valueOf(questions != null ? questions.getNotification() : null);
       String dateFormat = context.getString(R.string.item_date);
       Object[] args = new Object[]{Utils.getDate(questions != null ? questions.getNotificationDate() : null), Utils.getTime(questions != null ? questions.getNotificationDate() : null)};
@@ -108,10 +102,8 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       // branches set the color for the same recycling reason as the message branch.
       boolean match2 = notificationStatus != null && 2 == notificationStatus;
       if (!match2) {
-        View itemView = this.itemView;
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout)).setBackgroundColor(0);
       } else {
-        View itemView = this.itemView;
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
             .setBackgroundColor(ContextCompat.getColor(context, R.color.gray_14pc));
       }
@@ -120,11 +112,9 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       senderName = null;
       msgReceived = "";
     }
-    View itemView = this.itemView;
     TextView senderNameView = (TextView) itemView.findViewById(R.id.senderName);
     senderNameView.setText(senderName);
-    View itemView1 = this.itemView;
-    TextView recentMessageView = (TextView) itemView1.findViewById(R.id.tvRecentMessage);
+    TextView recentMessageView = (TextView) itemView.findViewById(R.id.tvRecentMessage);
     recentMessageView.setText(msgReceived);
     if (user != null) {
       // Stays null when there is no profile image and is false for an empty string. Either way the
@@ -133,14 +123,11 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
     }
     // The placeholder is set explicitly so a recycled row never shows the previous item's photo.
     if (userprofileImage != null && userprofileImage) {
-      View itemView2 = this.itemView;
-      CircleImageView imageView = (CircleImageView) itemView2.findViewById(R.id.imageView);
+      CircleImageView imageView = (CircleImageView) itemView.findViewById(R.id.imageView);
       String profileImage = user.getProfileImage();
-      Intrinsics.checkNotNull(profileImage);
       ExtensionsKt.loadImageFromUrl(imageView, profileImage);
     } else {
-      View itemView2 = this.itemView;
-      ((CircleImageView) itemView2.findViewById(R.id.imageView))
+      ((CircleImageView) itemView.findViewById(R.id.imageView))
           .setImageResource(R.drawable.general_profile);
     }
   }
@@ -156,18 +143,15 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
         messageItemClickListener.wholeCardClicked(questions, getLayoutPosition());
       }
     });
-    View itemView = this.itemView;
     ((CircleImageView) itemView.findViewById(R.id.imageView))
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View it) {
 
-            CommonAdapterItemClickListener messageItemClickListener = MessageNotificationViewHolder.this.messageItemClickListener;
-            Questions questions1 = questions;
             // Passes null when the item or its user is missing, so the listener must accept a null
             // member id.
             messageItemClickListener.proFileImageClicked(
-                (questions1 != null ? questions1.getUser() : null) != null ? questions1.getUser()
+                (questions != null ? questions.getUser() : null) != null ? questions.getUser()
                     .getMemberId() : null);
           }
         });
