@@ -19,8 +19,6 @@ import com.fennora.isop.optimization.questionlist.model.Questions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.Arrays;
-
 /**
  * Row for both the message list and the notification list. Which fields are shown is chosen by
  * displayPage at bind time, so one holder class serves both screens.
@@ -49,7 +47,7 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
    * null-guarded and the row falls back to empty-looking values and the placeholder avatar.
    */
   private final void setAllData(Questions questions) {
-    Boolean userprofileImage = null;
+    Boolean hasProfileImage = null;
     UserData user = null;
 
     String senderName;
@@ -58,19 +56,17 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
       user = questions.getUser();
     }
     if ("MESSAGE".equals(displayPage)) {
-      String userName = "%s %s";
-      String name1 = null;
-      String name2 = null;
+      String firstName = null;
+      String lastName = null;
       if (user != null && user.getFirstName() != null) {
-        name1 = Utils.capFirstCharacter(user.getFirstName());
+        firstName = Utils.capFirstCharacter(user.getFirstName());
       }
       if (user != null && user.getLastName() != null) {
-        name2 = Utils.capFirstCharacter(user.getLastName());
+        lastName = Utils.capFirstCharacter(user.getLastName());
       }
       // A missing first or last name is still formatted, so it appears as the text "null" in the
       // sender line.
-      Object[] args = new Object[]{name1, name2};
-      senderName = String.format(userName, Arrays.copyOf(args, args.length));
+      senderName = String.format("%s %s", firstName, lastName);
       msgReceived = questions != null ? questions.getLastMessage() : null;
       if (user != null) {
         // Both flags are checked for null because they are unboxed into the boolean parameters of
@@ -95,13 +91,12 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
     } else if ("notifications".equals(displayPage)) {
       senderName = String.valueOf(questions != null ? questions.getNotification() : null);
       String dateFormat = context.getString(R.string.item_date);
-      Object[] args = new Object[]{Utils.getDate(questions != null ? questions.getNotificationDate() : null), Utils.getTime(questions != null ? questions.getNotificationDate() : null)};
-      msgReceived = String.format(dateFormat, Arrays.copyOf(args, args.length));
+      msgReceived = String.format(dateFormat, Utils.getDate(questions != null ? questions.getNotificationDate() : null), Utils.getTime(questions != null ? questions.getNotificationDate() : null));
       Integer notificationStatus = questions != null ? questions.getNotificationStatus() : null;
       // Only status 2 gets the gray highlight; a null or any other status stays transparent. Both
       // branches set the color for the same recycling reason as the message branch.
-      boolean match2 = notificationStatus != null && 2 == notificationStatus;
-      if (!match2) {
+      boolean isUnread = notificationStatus != null && 2 == notificationStatus;
+      if (!isUnread) {
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout)).setBackgroundColor(0);
       } else {
         ((RelativeLayout) itemView.findViewById(R.id.rooLayout))
@@ -119,10 +114,10 @@ public final class MessageNotificationViewHolder extends RecyclerView.ViewHolder
     if (user != null) {
       // Stays null when there is no profile image and is false for an empty string. Either way the
       // placeholder avatar is used.
-      userprofileImage = user.getProfileImage() != null ? user.getProfileImage().length() > 0 : null;
+      hasProfileImage = user.getProfileImage() != null ? user.getProfileImage().length() > 0 : null;
     }
     // The placeholder is set explicitly so a recycled row never shows the previous item's photo.
-    if (userprofileImage != null && userprofileImage) {
+    if (hasProfileImage != null && hasProfileImage) {
       CircleImageView imageView = (CircleImageView) itemView.findViewById(R.id.imageView);
       String profileImage = user.getProfileImage();
       ExtensionsKt.loadImageFromUrl(imageView, profileImage);
