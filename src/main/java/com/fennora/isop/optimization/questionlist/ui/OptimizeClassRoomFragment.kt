@@ -477,8 +477,8 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         }
     }
 
-    private fun openGangProfile(statusState: GangData?){
-        StudyGangProfileActivity.openStudyGangProfileActivity(activity!!,statusState)
+    private fun openGangProfile(gangData: GangData?){
+        StudyGangProfileActivity.openStudyGangProfileActivity(activity!!,gangData)
     }
 
     private fun updateMessageStatus(questions: Questions?, position: Int) {
