@@ -397,7 +397,7 @@ class OptimizeClassRoomFragment : BaseFragment(), CommonAdapterItemClickListener
         }
 
         intent.putExtra("INTENT_STATUS",status)
-        startActivityForResult(intent,1001)
+        startActivityForResult(intent,OptimizedGiveAnswerActivity.REQUEST_GIVE_OTHER_THAN_ANSWER)
 
     }
 
