@@ -350,8 +350,8 @@ class OptimizedGiveAnswerActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK; cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
             if (REQUEST_EDIT_QUESTION == requestCode) {
                 loadDataFromApi()
                 return
