@@ -128,7 +128,7 @@ class AnswerListViewHolder(
             // keeps the answer text read-only
             itemView.tvAnsGiven.keyListener = null
             itemView.tvAnsPostedDate.text =
-                java.lang.String.format(
+                String.format(
                     context.getString(R.string.item_date),
                     Utils.getDate(question.questionAnswerReplyPostedDate),
                     Utils.getTime(question.questionAnswerReplyPostedDate)

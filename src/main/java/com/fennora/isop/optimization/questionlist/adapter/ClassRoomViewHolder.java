@@ -146,7 +146,7 @@ public final class ClassRoomViewHolder extends RecyclerView.ViewHolder {
         ((TextView) itemView.findViewById(R.id.qn_poster_title)).setText(
                 question != null ? question.getQTitle() : null);
         ((TextView) itemView.findViewById(R.id.qn_subject)).setText(
-                new StringBuilder().append("Sub : ").append(question != null ? question.getQaSubject() : null).toString());
+                "Sub : " + (question != null ? question.getQaSubject() : null));
         ((TextView) itemView.findViewById(R.id.no_ans_given)).setText(
                 (question != null ? question.getQAnswerCount() : null) + " Answer");
         TextView questionDescription = (TextView) itemView.findViewById(R.id.question_description);
