@@ -25,19 +25,19 @@ public final class ClassRoomAdapter extends PagedListAdapter<Questions, Recycler
     public static final Companion Companion = new Companion();
     private static final DiffUtil.ItemCallback<Questions> UserDiffCallback = new DiffUtil.ItemCallback<Questions>() {
         @Override
-        public boolean areItemsTheSame(Questions oldUser, Questions newUser) {
+        public boolean areItemsTheSame(Questions oldItem, Questions newItem) {
             // Two items count as the same only if all four ids match, an unset id matching only an
             // unset one, so one callback serves questions, conversations, notifications and replies.
-            return Objects.equals(oldUser.getQId(), newUser.getQId())
-                    && Objects.equals(oldUser.getConversationId(), newUser.getConversationId())
-                    && Objects.equals(oldUser.getNotificationAndAnswerId(), newUser.getNotificationAndAnswerId())
-                    && Objects.equals(oldUser.getReplyId(), newUser.getReplyId());
+            return Objects.equals(oldItem.getQId(), newItem.getQId())
+                    && Objects.equals(oldItem.getConversationId(), newItem.getConversationId())
+                    && Objects.equals(oldItem.getNotificationAndAnswerId(), newItem.getNotificationAndAnswerId())
+                    && Objects.equals(oldItem.getReplyId(), newItem.getReplyId());
         }
 
         @Override
-        public boolean areContentsTheSame(Questions oldUser, Questions newUser) {
+        public boolean areContentsTheSame(Questions oldItem, Questions newItem) {
             // Contents are compared with Questions.equals, so any changed field rebinds the row.
-            return Objects.equals(oldUser, newUser);
+            return Objects.equals(oldItem, newItem);
         }
     };
 
