@@ -183,12 +183,12 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
      */
     override fun searchQuestionGangData(
         dynamicUrl: String,
-        page: Int,
-        type: String,
         perPage: Int,
+        type: String,
+        page: Int,
         search: String
     ): Flow<AllQuestions> = flow {
-        emit(apiService.searchQuestionGangData(dynamicUrl, page, type, perPage, search))
+        emit(apiService.searchQuestionGangData(dynamicUrl, perPage, type, page, search))
 
     }
 
@@ -199,10 +199,10 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
 
     override fun getChatListData(
         receiverId: String,
-        page: Int,
-        perPage: Int
+        perPage: Int,
+        page: Int
     ): Flow<ChatResponse> = flow {
-        emit(apiService.getChatListData(receiverId, page, perPage))
+        emit(apiService.getChatListData(receiverId, perPage, page))
     }
 
     override fun deleteQuestion(postId: String): Flow<GeneralResponse> = flow {
@@ -217,12 +217,12 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
 
     override fun getGangSearchedData(
         dynamicPath: String,
-        page: Int,
         perPage: Int,
+        page: Int,
         search: String
     ): Flow<AllGang> = flow {
         emit(
-            apiService.getGangSearchedData(dynamicPath, page, perPage, search)
+            apiService.getGangSearchedData(dynamicPath, perPage, page, search)
         )
 
     }
