@@ -6,7 +6,7 @@ package com.fennora.isop.helper;
 public final class AppText {
     /**
      * Header name used by VolleyUtils.getHeaders. Its value there is built from the two credential
-     * constants by p_2.a.
+     * constants by Credentials.basic.
      */
     public static final String AUTH_HEADER_YEK = "Authorization";
     public static final String ALL_GANG_LIST_URL_PATH = "all";
