@@ -111,7 +111,7 @@ public final class AppText {
         return NOTIFICATION_OPEN_FROM_SPLASH;
     }
 
-    public static final void setNOTIFICATION_OPEN_FROM_SPLASH(boolean z) {
-        NOTIFICATION_OPEN_FROM_SPLASH = z;
+    public static final void setNOTIFICATION_OPEN_FROM_SPLASH(boolean value) {
+        NOTIFICATION_OPEN_FROM_SPLASH = value;
     }
 }
