@@ -27,9 +27,9 @@ public class BaseActivity extends AppCompatActivity {
     public final void initialLoadingState(NetworkState networkState) {
         TextView textView = (TextView) findViewById(R.id.errorMessageTextView);
         Intrinsics.checkNotNullExpressionValue(textView, "errorMessageTextView");
-        // 0 is View.VISIBLE and 8 is View.GONE. A null state hides the message, the retry button
+        // A null state hides the message, the retry button
         // and the spinner.
-        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? 0 : 8);
+        textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? View.VISIBLE : View.GONE);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
             TextView textView2 = (TextView) findViewById(R.id.errorMessageTextView);
             Intrinsics.checkNotNullExpressionValue(textView2, "errorMessageTextView");
@@ -39,10 +39,10 @@ public class BaseActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(button, "retryLoadingButton");
         // Retry shows only for Status.ERROR and the spinner only for Status.LOADING. Any other
         // status hides both.
-        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? 0 : 8);
+        button.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.ERROR ? View.VISIBLE : View.GONE);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "loadingProgressBar");
-        progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? 0 : 8);
+        progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? View.VISIBLE : View.GONE);
         ((Button) findViewById(R.id.retryLoadingButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
