@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(progressBar, "loadingProgressBar");
         progressBar.setVisibility((networkState != null ? networkState.getStatus() : null) == Status.LOADING ? View.VISIBLE : View.GONE);
         ((Button) getView().findViewById(R.id.retryLoadingButton)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View v) {
                 refresh();
             }
