@@ -255,20 +255,20 @@ object Utils {
         }
     }
 
-    fun setSubscribeUser(b: Boolean, premium: Boolean, tv:RoundedLetterView?, context: Context) {
-        // Both flags show the premium label with a blue stroke, b alone shows it without a stroke,
-        // and premium alone shows the mentor label in blue. When tv is null nothing changes.
-        if (b && premium) {
+    fun setSubscribeUser(isPremium: Boolean, isMentor: Boolean, tv:RoundedLetterView?, context: Context) {
+        // Both flags show the premium label with a blue stroke, isPremium alone shows it without a
+        // stroke, and isMentor alone shows the mentor label in blue. When tv is null nothing changes.
+        if (isPremium && isMentor) {
             tv?.visibility = View.VISIBLE
             tv?.setTitleText(context.getString(R.string.premium))
             tv?.setBackgroundColor(ContextCompat.getColor(context, R.color.orange))
             tv?.setStrokeColor(ContextCompat.getColor(context, R.color.blue))
             tv?.setStrokeWidth(2)
-        } else if (b) {
+        } else if (isPremium) {
             tv?.visibility = View.VISIBLE
             tv?.setTitleText(context.getString(R.string.premium))
             tv?.setBackgroundColor(ContextCompat.getColor(context, R.color.orange))
-        } else if (premium) {
+        } else if (isMentor) {
             tv?.visibility = View.VISIBLE
             tv?.setTitleText(context.getString(R.string.mentor))
             tv?.setBackgroundColor(ContextCompat.getColor(context, R.color.blue))
