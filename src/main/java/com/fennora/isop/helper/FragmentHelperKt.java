@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentTransaction;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentHelperKt {
-    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int i, String simpleName) {
+    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int containerViewId, String simpleName) {
         Intrinsics.checkNotNullParameter(fragmentTransaction, "fragmentTransaction");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullParameter(simpleName, "simpleName");
-        fragmentTransaction.replace(i, fragment);
+        fragmentTransaction.replace(containerViewId, fragment);
         String backStackName = null;
         // An empty simpleName passes null to addToBackStack rather than "".
         if (!(simpleName.length() == 0)) {
@@ -20,11 +20,11 @@ public final class FragmentHelperKt {
         fragmentTransaction.commit();
     }
 
-    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int i) {
+    public static final void openFragment(FragmentTransaction fragmentTransaction, Fragment fragment, int containerViewId) {
         Intrinsics.checkNotNullParameter(fragmentTransaction, "fragmentTransaction");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         // Unlike the other overload, this one never calls addToBackStack.
-        fragmentTransaction.replace(i, fragment);
+        fragmentTransaction.replace(containerViewId, fragment);
         fragmentTransaction.commit();
     }
 }
