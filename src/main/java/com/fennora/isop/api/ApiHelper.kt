@@ -85,7 +85,7 @@ interface ApiHelper {
     * dynamicUrl picks the endpoint under the API base and may span several path segments. The body
     * is sent exactly as the caller builds it.
     */
-   fun postYourQuestion(getQuestOrGangDetail: RequestBody, dynamicUrl: String): Flow<GeneralResponse>
+   fun postYourQuestion(body: RequestBody, dynamicUrl: String): Flow<GeneralResponse>
 
     fun searchQuestionGangData(
             dynamicUrl: String,

@@ -71,11 +71,11 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
      * ApiService again if the returned flow is collected more than once.
      */
     override fun postYourQuestion(
-        file: RequestBody,
+        body: RequestBody,
         dynamicUrl: String
     ): Flow<GeneralResponse> =
         flow {
-            emit(apiService.postYourQuestion(file, dynamicUrl))
+            emit(apiService.postYourQuestion(body, dynamicUrl))
         }
 
     override fun socialLogin(provider: String, providerToken: String): Flow<LoginSignUpResponse> =
@@ -84,10 +84,10 @@ class ApiHelperImpl(private val apiService: ApiService) : ApiHelper {
         }
 
     override fun uploadYourProfileImage(
-        file: RequestBody
+        body: RequestBody
     ): Flow<GeneralResponse> =
         flow {
-            emit(apiService.uploadYourProfileImage(file))
+            emit(apiService.uploadYourProfileImage(body))
         }
 
     override fun uploadYourProfile(
