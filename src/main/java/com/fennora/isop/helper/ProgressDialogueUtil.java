@@ -30,8 +30,7 @@ public class ProgressDialogueUtil {
     public void getDialogInstance(Context context) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
-            String progressMsg = "Loading...";
-            setProgressDialogueMsgTag(context, progressMsg, "");
+            setProgressDialogueMsgTag(context, "Loading...", "");
         }
     }
 
