@@ -121,11 +121,10 @@ object Utils {
 
     @JvmStatic
     fun getScreenShot(context: Context, view: View) {
-        val screenView = view
         // The view must already be laid out; a zero width or height makes createBitmap throw.
-        val bitmap = Bitmap.createBitmap(screenView.width, screenView.height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         val bitmapCanvas = Canvas(bitmap)
-        screenView.draw(bitmapCanvas)
+        view.draw(bitmapCanvas)
         try {
             val image = FileUtil.getInstance(context).createImageFile()
             // IOException is only caught from creating the file; store handles its own failures,
