@@ -60,19 +60,19 @@ public final class BottomNavigationMainActivity extends AppCompatActivity implem
             }
             return;
         }
-        FragmentTransaction transaction_2 = this.fm.beginTransaction();
-        transaction_2.add(R.id.main_container, this.fragment3, "3");
-        transaction_2.hide(this.fragment3);
-        transaction_2.commit();
-        transaction_2 = this.fm.beginTransaction();
-        transaction_2.add(R.id.main_container, this.fragment2, "2");
-        transaction_2.hide(this.fragment2);
-        transaction_2.commit();
-        transaction_2 = this.fm.beginTransaction();
+        FragmentTransaction transaction = this.fm.beginTransaction();
+        transaction.add(R.id.main_container, this.fragment3, "3");
+        transaction.hide(this.fragment3);
+        transaction.commit();
+        transaction = this.fm.beginTransaction();
+        transaction.add(R.id.main_container, this.fragment2, "2");
+        transaction.hide(this.fragment2);
+        transaction.commit();
+        transaction = this.fm.beginTransaction();
         // fragment1 is added last with tag "1" and is the only one left out of the hide calls,
         // matching the initial value of active.
-        transaction_2.add(R.id.main_container, this.fragment1, "1");
-        transaction_2.commit();
+        transaction.add(R.id.main_container, this.fragment1, "1");
+        transaction.commit();
     }
 
     @Override
