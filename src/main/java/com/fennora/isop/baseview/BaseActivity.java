@@ -27,8 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void initialLoadingState(NetworkState networkState) {
         TextView textView = (TextView) findViewById(R.id.errorMessageTextView);
         Intrinsics.checkNotNullExpressionValue(textView, "errorMessageTextView");
-        // A null state hides the message, the retry button
-        // and the spinner.
+        // A null state hides the message, the retry button and the spinner.
         textView.setVisibility((networkState != null ? networkState.getMessage() : null) != null ? View.VISIBLE : View.GONE);
         if ((networkState != null ? networkState.getMessage() : null) != null) {
             TextView textView2 = (TextView) findViewById(R.id.errorMessageTextView);

@@ -46,9 +46,9 @@ public final class LoadingVewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null state hides all three views. The
-     * message shows only when it is non-null, the retry button only on ERROR, and the progress bar
-     * only on LOADING while disableNetworkRefreshing is false.
+     * A null state hides all three views. The message shows only when it is non-null, the retry
+     * button only on ERROR, and the progress bar only on LOADING while disableNetworkRefreshing is
+     * false.
      */
     public final void bindTo(NetworkState networkState, boolean disableNetworkRefreshing) {
         View view = this.itemView;
